@@ -1,0 +1,6 @@
+package hu.belnenia.miluklub.events
+
+/**
+ * Plain class with no fields, so two instances are equal only if they are the same object.
+ */
+class EventEditProfileSuccess

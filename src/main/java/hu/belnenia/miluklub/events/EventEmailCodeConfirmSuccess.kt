@@ -1,0 +1,6 @@
+package hu.belnenia.miluklub.events
+
+/**
+ * Carries no payload. Receivers learn only that the event occurred.
+ */
+class EventEmailCodeConfirmSuccess

@@ -1,0 +1,6 @@
+package hu.belnenia.miluklub.events
+
+/**
+ * Holds no token itself. Equality is by identity, not by value.
+ */
+class EventFacebookTokenAcquired

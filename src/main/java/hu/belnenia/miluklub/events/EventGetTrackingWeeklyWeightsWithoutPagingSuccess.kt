@@ -1,0 +1,10 @@
+package hu.belnenia.miluklub.events
+
+import hu.belnenia.miluklub.stub.WeeklyWeightModel
+
+import java.util.ArrayList
+
+/**
+ * Event which signals the successful processing of a weekly weight list without paging.
+ */
+data class EventGetTrackingWeeklyWeightsWithoutPagingSuccess(val weeklyWeights: ArrayList<WeeklyWeightModel>, val contentCount: Int)

@@ -1,0 +1,6 @@
+package hu.belnenia.miluklub.events
+
+/**
+ * Event which signals that a like was sent for a main comment.
+ */
+class EventLikeSentMainComment

@@ -1,0 +1,6 @@
+package hu.belnenia.miluklub.events
+
+/**
+ * Event which signals a successful logout.
+ */
+class EventLogoutSuccess

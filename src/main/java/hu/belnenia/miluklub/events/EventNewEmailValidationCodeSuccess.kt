@@ -1,0 +1,6 @@
+package hu.belnenia.miluklub.events
+
+/**
+ * Event which signals that a new e-mail validation code was requested successfully.
+ */
+class EventNewEmailValidationCodeSuccess

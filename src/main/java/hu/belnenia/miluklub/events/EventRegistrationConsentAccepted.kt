@@ -1,0 +1,6 @@
+package hu.belnenia.miluklub.events
+
+/**
+ * Marker with no fields; equality is by instance identity, not value.
+ */
+class EventRegistrationConsentAccepted

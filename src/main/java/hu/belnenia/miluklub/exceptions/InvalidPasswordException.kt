@@ -1,0 +1,8 @@
+package hu.belnenia.miluklub.exceptions
+
+import hu.belnenia.cvframeworklibrary.communication.exception.MobileAppException
+
+/**
+ * A MobileAppException subtype, so catch blocks for that type handle it.
+ */
+class InvalidPasswordException : MobileAppException()

@@ -1,0 +1,24 @@
+package hu.belnenia.miluklub.presentation.knowledgebase
+
+import hu.belnenia.miluklub.presentation.base.IBasePresenter
+
+/**
+ * Presenter for search. Each loader takes its own showLoader flag and page size.
+ */
+interface IKnowledgeBaseSearchPresenter : IBasePresenter {
+
+    fun isMessageLoadLocked() : Boolean
+    fun isReachedEndOfResults() : Boolean
+    fun emptyArticlesList()
+    fun resetPaging()
+    fun setReachedEndOfResults(reachedEndOfResults: Boolean)
+    fun setMessageLoadLocked(messageLoadLocked: Boolean)
+
+    /**
+     * categoryId is nullable, unlike childId in loadRelevantArticlesByChildId.
+     */
+    fun loadArticlesByCategoryIdWithPaging(categoryId: Long?, showLoader: Boolean, size: Int)
+    fun loadRelevantArticles(showLoader: Boolean, size: Int)
+    fun loadRelevantArticlesByChildId(childId: Long, showLoader: Boolean, size: Int)
+    fun loadArticlesBySearchStringWithPaging(searchString: String, showLoader: Boolean, size: Int)
+}

@@ -1,0 +1,13 @@
+package hu.belnenia.miluklub.presentation.tracking
+
+import hu.belnenia.miluklub.presentation.base.uicomponents.BaseInputFieldView
+
+/**
+ * A keyboard action listener that ignores presses of the keyboard action button.
+ */
+class InputChangeListener5: BaseInputFieldView.KeyboardActionListener {
+
+    override fun onKeyboardButtonClicked() {
+
+    }
+}

@@ -1,0 +1,8 @@
+package hu.belnenia.miluklub.stub
+
+/**
+ * Single constant; its name is its default JSON value.
+ */
+enum class ProductImageType {
+    MAIN
+}

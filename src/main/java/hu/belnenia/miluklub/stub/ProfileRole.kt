@@ -1,0 +1,9 @@
+package hu.belnenia.miluklub.stub
+
+/**
+ * Adding or reordering values changes ordinal() and compareTo results.
+ */
+enum class ProfileRole {
+    MOTHER,
+    FATHER
+}

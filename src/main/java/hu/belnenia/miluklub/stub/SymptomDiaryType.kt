@@ -1,0 +1,9 @@
+package hu.belnenia.miluklub.stub
+
+/**
+ * PARENT has ordinal 0 and CHILD 1. Reordering shifts both.
+ */
+enum class SymptomDiaryType {
+    PARENT,
+    CHILD
+}

@@ -1,0 +1,8 @@
+package hu.belnenia.miluklub.stub
+
+/**
+ * Single-value enum. Its ADMIN is a distinct type from UserRole.ADMIN.
+ */
+enum class UserRoles {
+    ADMIN
+}

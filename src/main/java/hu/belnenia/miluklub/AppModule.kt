@@ -57,8 +57,10 @@ object AppModule : IApplicationModule {
      * context. State kept in a presenter therefore outlives the screen that used it, and a
      * reopened screen gets the same instance. The order of the declarations does not matter
      * because no constructor pulls anything from the container.
+     * The program loads appModuleDefinition, which binds these presenters and every other type once.
      */
-    override val modules: Module = module {
+    override val modules: Module = appModuleDefinition
+    val presenterModule: Module = module {
 
         // Splash screen
         single<ISplashPresenter> { SplashPresenter() }

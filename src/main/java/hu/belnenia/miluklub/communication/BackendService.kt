@@ -59,7 +59,7 @@ class BackendService : CvBackendService(), IBackendService {
      * Created on first use and then reused by every call in this class.
      */
     private val service by lazy {
-        buildRetrofitForService("https://club-backend.example/api/", withAuthHeader = true).create(IRESTService::class.java)
+        buildRetrofitForService(System.getProperty("miluklub.serverUrl", "https://club-backend.example/api/")).create(IRESTService::class.java)
     }
 
     /**
@@ -525,7 +525,7 @@ class BackendService : CvBackendService(), IBackendService {
         pageNumber: Int,
         size: Int,
         showLoader: Boolean,
-        searchString: String?
+        searchString: String
     ): Response<ArrayList<ArticleModel>> {
         val serviceResponse =
             executeUsingRefreshToken(
@@ -825,7 +825,7 @@ class BackendService : CvBackendService(), IBackendService {
         pageNumber: Int,
         size: Int,
         showLoader: Boolean,
-        searchString: String?
+        searchString: String
     ): Response<ArrayList<ConversationModel>> {
         val serviceResponse =
             executeUsingRefreshToken(
@@ -1624,7 +1624,6 @@ class BackendService : CvBackendService(), IBackendService {
     /**
      * Overrides the base class value. The name gives the unit as seconds.
      */
-    override fun getRequestTimeoutSec(): Long {
-        return 20
-    }
+    override val requestTimeoutSec: Long
+        get() = 20
 }

@@ -58,8 +58,8 @@ interface IBackendService {
     fun registerWithThirdPartyAccount(
         thirdPartyRegistrationModel: ThirdPartyRegistrationModel,
         thirdPartyType: ThirdPartyType,
-        authToken: String,
-        pushNotificationToken: String
+        email: String?,
+        name: String?
     ): Boolean
 
     @Throws(MobileAppException::class)
@@ -115,7 +115,7 @@ interface IBackendService {
     fun getPublicConsents(consentType: ConsentType, showLoading: Boolean): ArrayList<ConsentModel>
 
     @Throws(MobileAppException::class)
-    fun getChildren(showLoading: Boolean): ArrayList<ChildModel>?
+    fun getChildren(showLoading: Boolean): ArrayList<ChildModel>
 
     @Throws(MobileAppException::class)
     fun getChild(childId: Long): ChildModel?
@@ -128,22 +128,22 @@ interface IBackendService {
      * result.
      */
     @Throws(MobileAppException::class)
-    fun addChildren(children: ArrayList<ChildModel>, showLoading: Boolean): ArrayList<ChildModel>?
+    fun addChildren(children: ArrayList<ChildModel>, showLoading: Boolean): ArrayList<ChildModel>
 
     @Throws(MobileAppException::class)
     fun removeChild(childId: Long): Boolean
 
     @Throws(MobileAppException::class)
-    fun getArticleCategories(depth: Int, showLoading: Boolean): ArrayList<ArticleCategoryModel>?
+    fun getArticleCategories(depth: Int, showLoading: Boolean): ArrayList<ArticleCategoryModel>
 
     @Throws(MobileAppException::class)
     fun getArticleCategoriesByParentCategoryId(
         parentId: Long?,
         showLoading: Boolean
-    ): ArrayList<ArticleCategoryModel>?
+    ): ArrayList<ArticleCategoryModel>
 
     @Throws(MobileAppException::class)
-    fun getArticleByUrl(url: String?, showLoading: Boolean): ArticleModel?
+    fun getArticleByUrl(url: String, showLoading: Boolean): ArticleModel?
 
     @Throws(MobileAppException::class)
     fun getArticlesWithPageNumberAndSize(
@@ -168,13 +168,13 @@ interface IBackendService {
     fun getConversationById(id: Long?, showLoading: Boolean): Response<ConversationModel>
 
     @Throws(MobileAppException::class)
-    fun getConversationCategories(depth: Int, showLoading: Boolean): ArrayList<ConversationCategoryModel>?
+    fun getConversationCategories(depth: Int, showLoading: Boolean): ArrayList<ConversationCategoryModel>
 
     @Throws(MobileAppException::class)
     fun getConversationCategoriesByParentCategoryId(
         parentId: Long?,
         showLoading: Boolean
-    ): ArrayList<ConversationCategoryModel>?
+    ): ArrayList<ConversationCategoryModel>
 
     @Throws(MobileAppException::class)
     fun getPopularConversationsWithPageNumberAndSize(
@@ -296,7 +296,7 @@ interface IBackendService {
     @Throws(MobileAppException::class)
     fun getMealsByChildIdWithPageAndSize(
         childId: Long,
-        date: String,
+        date: String?,
         sequence: Int?,
         page: Int?,
         size: Int?,
@@ -307,7 +307,7 @@ interface IBackendService {
     fun uploadMealWithChildId(childId: Long, mealModel: MealModel): Boolean
 
     @Throws(MobileAppException::class)
-    fun uploadTemporaryImage(filePart: MultipartBody.Part): String
+    fun uploadTemporaryImage(filePart: MultipartBody.Part): String?
 
     @Throws(MobileAppException::class)
     fun deleteTemporaryImage(filename: String)
@@ -458,7 +458,7 @@ interface IBackendService {
      * Returns the credential model directly and non-null, not wrapped in a Response.
      */
     @Throws(MobileAppException::class)
-    fun authorizeThirdPartyAccount(thirdPartyAuthorizationModel: ThirdPartyAuthorizationModel) : ThirdPartyCredentialModel
+    fun authorizeThirdPartyAccount(thirdPartyAuthorizationModel: ThirdPartyAuthorizationModel) : ThirdPartyCredentialModel?
 
     @Throws(MobileAppException::class)
     fun getCoupons() : Response<ArrayList<CouponModel>>

@@ -578,7 +578,7 @@ interface IRESTService {
     @GET("tracking/meals")
     fun getMealsByChildIdWithPageAndSize(
             @Query("childId") childId: Long,
-            @Query("date")    date   : String,
+            @Query("date")    date   : String?,
             @Query("sequence") sequence : Int?,
             @Query("page") page: Int?,
             @Query("size") size : Int?

@@ -214,7 +214,7 @@ interface IDateHelper {
         fun getDefaultLocale(): Locale {
             // Built from the language code only, with no country. This drives month and day names
             // for the MMMM and EEEE patterns.
-            return Locale(LanguageHelper.getActualLanguage())
+            return Locale(LanguageHelper.actualLanguage)
         }
 
         /**

@@ -52,10 +52,12 @@ class ImageHelper {
          */
         lateinit var currentPhotoPath: String
         lateinit var currentPhotoUri: Uri
+        @JvmName("getCurrentPhotoPathFn") fun getCurrentPhotoPath() = currentPhotoPath
+        @JvmName("getCurrentPhotoUriFn") fun getCurrentPhotoUri() = currentPhotoUri
 
         val preferences: IPreferences by inject()
 
-        private const val MILUKLUB_IMAGE_DEV_ENDPOINT = "https://images.example/api/images/"
+        private val MILUKLUB_IMAGE_DEV_ENDPOINT = System.getProperty("miluklub.imageUrl", "https://images.example/api/images/")
         /**
          * Milliseconds, passed as Glide's timeout for each request.
          */
@@ -65,7 +67,7 @@ class ImageHelper {
          * Returning false from both callbacks lets Glide carry on with its own handling, setting
          * the loaded drawable or the error image on the target.
          */
-        private val defaultImageLoadingCallback = object : RequestListener<Drawable> {
+        @get:JvmName("defaultImageLoadingCallbackValue") val defaultImageLoadingCallback = object : RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,

@@ -26,7 +26,7 @@ class ArticleInteractor : BaseInteractor(), IArticleInteractor {
         try {
             // Always page 1, size 4. This neither reads nor changes currentArticlePage, but it
             // still appends to the shared articles list.
-            val response = getBackendService().getRelevantArticlesWithPageNumberAndSize(1, 4, showLoader)
+            val response = backendService.getRelevantArticlesWithPageNumberAndSize(1, 4, showLoader)
             val articles = response.body()
             // The value from the x-content-count header is forwarded to listeners with the page.
             val numberOfElements = response.raw().header("x-content-count")!!.toInt()
@@ -48,11 +48,11 @@ class ArticleInteractor : BaseInteractor(), IArticleInteractor {
             // When both a search string and categoryId are given, the search string takes
             // precedence.
             if (searchString != null) {
-                response = getBackendService().getArticlesWithSearchStringPageNumberAndSize(currentArticlePage, size, showLoader, searchString)
+                response = backendService.getArticlesWithSearchStringPageNumberAndSize(currentArticlePage, size, showLoader, searchString)
                 // Posted only after the search request has returned without throwing.
                 eventBus.post(EventGetArticlesWithSearchStringForAnalytics(searchString))
             } else if (categoryId != null) {
-                response = getBackendService().getArticlesWithCategoryIdPageNumberAndSize(currentArticlePage, size, showLoader, categoryId)
+                response = backendService.getArticlesWithCategoryIdPageNumberAndSize(currentArticlePage, size, showLoader, categoryId)
             }
 
             val articles = response!!.body()
@@ -73,9 +73,9 @@ class ArticleInteractor : BaseInteractor(), IArticleInteractor {
 
     override fun getRelevantArticlesWithPaging(size: Int, showLoader: Boolean) {
         // When offline this returns without posting any event and without advancing the page.
-        if (!getNetworkHelper().isNetworkAvailable()) { return }
+        if (!networkHelper.isNetworkAvailable()) { return }
         try {
-            val response = getBackendService().getRelevantArticlesWithPageNumberAndSize(currentArticlePage, size, showLoader)
+            val response = backendService.getRelevantArticlesWithPageNumberAndSize(currentArticlePage, size, showLoader)
             val articles = response.body()
             val numberOfElements = response.raw().header("x-content-count")!!.toInt()
             val viewTypeHeaderParam = response.raw().header("x-viewtype")!!.toString()
@@ -96,9 +96,9 @@ class ArticleInteractor : BaseInteractor(), IArticleInteractor {
 
     override fun getRelevantArticlesByChildIdWithPaging(childId: Long, showLoader: Boolean, size: Int) {
         // When offline this returns without posting any event and without advancing the page.
-        if (!getNetworkHelper().isNetworkAvailable()) { return }
+        if (!networkHelper.isNetworkAvailable()) { return }
         try {
-            val response = getBackendService().getRelevantArticlesByChildIdWithPageNumberAndSize(childId, currentArticlePage, size, showLoader)
+            val response = backendService.getRelevantArticlesByChildIdWithPageNumberAndSize(childId, currentArticlePage, size, showLoader)
             val articles = response.body()
             val numberOfElements = response.raw().header("x-content-count")!!.toInt()
             val viewTypeHeaderParam = response.raw().header("x-viewtype")!!.toString()
@@ -121,12 +121,12 @@ class ArticleInteractor : BaseInteractor(), IArticleInteractor {
      * Unlike the other calls, exceptions here are not caught and no event is posted.
      */
     override fun markArticleAsOpened(id: Long) {
-        getBackendService().markArticleAsOpened(id)
+        backendService.markArticleAsOpened(id)
     }
 
     override fun markArticleAsRead(id: Long?, showLoader: Boolean) {
         try {
-            eventBus.post(EventArticleMarkedAsReadStateChangedSuccess(getBackendService().markArticleAsRead(id, showLoader)))
+            eventBus.post(EventArticleMarkedAsReadStateChangedSuccess(backendService.markArticleAsRead(id, showLoader)))
         } catch (e: MobileAppException) {
             eventBus.post(e)
         }
@@ -134,7 +134,7 @@ class ArticleInteractor : BaseInteractor(), IArticleInteractor {
 
     override fun getArticleByUrl(url: String, showLoader: Boolean) {
         try {
-            eventBus.post(EventGetArticleByUrlSuccess(getBackendService().getArticleByUrl(url, showLoader)))
+            eventBus.post(EventGetArticleByUrlSuccess(backendService.getArticleByUrl(url, showLoader)))
         } catch (e: MobileAppException) {
             eventBus.post(e)
         }
@@ -142,7 +142,7 @@ class ArticleInteractor : BaseInteractor(), IArticleInteractor {
 
     override fun getCategories(depth: Int, showLoader: Boolean) {
         try {
-            eventBus.post(EventGetArticleCategoriesSuccess(getBackendService().getArticleCategories(depth, showLoader)))
+            eventBus.post(EventGetArticleCategoriesSuccess(backendService.getArticleCategories(depth, showLoader)))
         } catch (e: MobileAppException) {
             eventBus.post(e)
         }
@@ -150,7 +150,7 @@ class ArticleInteractor : BaseInteractor(), IArticleInteractor {
 
     override fun getCategoriesByParentCategoryId(parentCategoryId: Long?, showLoader: Boolean) {
         try {
-            eventBus.post(EventGetArticleSubCategoriesSuccess(getBackendService().getArticleCategoriesByParentCategoryId(parentCategoryId, showLoader)))
+            eventBus.post(EventGetArticleSubCategoriesSuccess(backendService.getArticleCategoriesByParentCategoryId(parentCategoryId, showLoader)))
         } catch (e: MobileAppException) {
             eventBus.post(e)
         }
@@ -158,7 +158,7 @@ class ArticleInteractor : BaseInteractor(), IArticleInteractor {
 
     override fun getArticlesBySearchStringWithPaging(searchString: String?, showLoader: Boolean, size: Int) {
         // When offline this returns before any request and leaves the page unchanged.
-        if (!getNetworkHelper().isNetworkAvailable()) { return }
+        if (!networkHelper.isNetworkAvailable()) { return }
         getArticlesWithPaging(showLoader, searchString, null, size)
         // Advances after the call whether it succeeded or not. On failure above page 1 the
         // rollback inside cancels this out.
@@ -166,7 +166,7 @@ class ArticleInteractor : BaseInteractor(), IArticleInteractor {
     }
 
     override fun getArticlesByCategoryIdWithPaging(categoryId: Long?, showLoader: Boolean, size: Int) {
-        if (!getNetworkHelper().isNetworkAvailable()) { return }
+        if (!networkHelper.isNetworkAvailable()) { return }
         getArticlesWithPaging(showLoader, null, categoryId, size)
         // Same bookkeeping as the search variant: on failure above page 1 the inner rollback
         // cancels this out.

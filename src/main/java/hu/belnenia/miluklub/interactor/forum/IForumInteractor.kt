@@ -138,7 +138,7 @@ interface IForumInteractor {
 
     fun getTopCommentedConversations(showLoader: Boolean)
 
-    fun getConversationsBySearchStringWithPaging(searchString: String, showLoader: Boolean, size: Int)
+    fun getConversationsBySearchStringWithPaging(searchString: String?, showLoader: Boolean, size: Int)
 
     fun getFavouriteConversationsWithPaging(showLoader: Boolean, size: Int)
 

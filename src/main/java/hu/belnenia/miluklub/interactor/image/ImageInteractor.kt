@@ -12,11 +12,11 @@ class ImageInteractor : BaseInteractor(), IImageInteractor {
      */
     override fun deleteTemporaryImage(url: String) {
         try {
-            getBackendService().deleteTemporaryImage(url)
+            backendService.deleteTemporaryImage(url)
 
-            getEventBus().post(EventTemporaryImageDeleteSuccess())
+            eventBus.post(EventTemporaryImageDeleteSuccess())
         } catch (e: MobileAppException) {
-            getEventBus().post(e)
+            eventBus.post(e)
         }
     }
 

@@ -37,27 +37,27 @@ class ProfileInteractor : BaseInteractor(), IProfileInteractor {
     ) {
         // isAfterPopupLogin is not used here.
         try {
-            val response = getBackendService().getProfile(showLoader)
+            val response = backendService.getProfile(showLoader)
             profile = response
-            getEventBus().post(EventGetProfileSuccess(response))
+            eventBus.post(EventGetProfileSuccess(response))
         } catch (e: MobileAppException) {
-            getEventBus().post(e)
+            eventBus.post(e)
         }
     }
 
     override fun saveProfile(profile: ProfileModel, showLoader: Boolean) {
         try {
-            val isSuccessful = getBackendService().editProfile(profile, showLoader)
+            val isSuccessful = backendService.editProfile(profile, showLoader)
 
             // A false result posts nothing, so subscribers get neither a success event nor an
             // error.
             if (isSuccessful) {
                 // Caches the caller's object rather than a server response.
                 this.profile = profile
-                getEventBus().post(EventEditProfileSuccess())
+                eventBus.post(EventEditProfileSuccess())
             }
         } catch (e: MobileAppException) {
-            getEventBus().post(e)
+            eventBus.post(e)
         }
     }
 
@@ -67,13 +67,13 @@ class ProfileInteractor : BaseInteractor(), IProfileInteractor {
         isAfterPopupLogin: Boolean?
     ) {
         try {
-            val response = getBackendService().getChildren(showLoader)
+            val response = backendService.getChildren(showLoader)
             // The list is replaced, not merged, and the same instance is carried by the event.
             children = response
-            getEventBus().post(EventGetChildrenSuccess(response))
+            eventBus.post(EventGetChildrenSuccess(response))
 
         } catch (e: MobileAppException) {
-            getEventBus().post(e)
+            eventBus.post(e)
         }
     }
 
@@ -83,7 +83,7 @@ class ProfileInteractor : BaseInteractor(), IProfileInteractor {
         showLoader: Boolean
     ) {
         try {
-            val response = getBackendService().addChildren(children, showLoader)
+            val response = backendService.addChildren(children, showLoader)
             // Appends the server's returned children, not the input list, without checking for ids
             // already present.
             this.children.addAll(response)
@@ -92,25 +92,25 @@ class ProfileInteractor : BaseInteractor(), IProfileInteractor {
                 // Without the flag the previous value is kept, not cleared.
                 recentlyAddedChildren = response
 
-            getEventBus().post(EventAddChildrenSuccess(response))
+            eventBus.post(EventAddChildrenSuccess(response))
         } catch (e: MobileAppException) {
-            getEventBus().post(e)
+            eventBus.post(e)
         }
     }
 
     override fun getChild(childId: Long) {
         try {
-            val response = getBackendService().getChild(childId)
-            getEventBus().post(EventGetChildSuccess(response))
+            val response = backendService.getChild(childId)
+            eventBus.post(EventGetChildSuccess(response))
 
         } catch (e: MobileAppException) {
-            getEventBus().post(e)
+            eventBus.post(e)
         }
     }
 
     override fun editChild(child: ChildModel, itemPosition: Int) {
         try {
-            val isSuccessful = getBackendService().editChild(child)
+            val isSuccessful = backendService.editChild(child)
 
             if (isSuccessful) {
                 // Only name, gender and birthDate are copied into the cached entry. If the id is
@@ -122,16 +122,16 @@ class ProfileInteractor : BaseInteractor(), IProfileInteractor {
                 }
 
                 // itemPosition is passed through unchecked against the cached list.
-                getEventBus().post(EventEditChildSuccess(child, itemPosition))
+                eventBus.post(EventEditChildSuccess(child, itemPosition))
             }
         } catch (e: MobileAppException) {
-            getEventBus().post(e)
+            eventBus.post(e)
         }
     }
 
     override fun removeChild(childId: Long, itemPosition: Int) {
         try {
-            val isSuccessful = getBackendService().removeChild(childId)
+            val isSuccessful = backendService.removeChild(childId)
 
             if (isSuccessful) {
                 // Removes only the first entry with a matching id.
@@ -139,10 +139,10 @@ class ProfileInteractor : BaseInteractor(), IProfileInteractor {
                     children.remove(it)
                 }
 
-                getEventBus().post(EventRemoveChildSuccess(itemPosition))
+                eventBus.post(EventRemoveChildSuccess(itemPosition))
             }
         } catch (e: MobileAppException) {
-            getEventBus().post(e)
+            eventBus.post(e)
         }
     }
 
@@ -165,23 +165,23 @@ class ProfileInteractor : BaseInteractor(), IProfileInteractor {
     // Consents
     override fun getPublicConsents(consentType: ConsentType, showLoader: Boolean) {
         try {
-            val publicConsentList = getBackendService().getPublicConsents(consentType, showLoader)
+            val publicConsentList = backendService.getPublicConsents(consentType, showLoader)
             // An empty list posts nothing.
             if (publicConsentList.size > 0) {
-                getEventBus().post(EventGetPublicConsentsSuccess(publicConsentList))
+                eventBus.post(EventGetPublicConsentsSuccess(publicConsentList))
             }
         } catch (e: MobileAppException) {
-            getEventBus().post(e)
+            eventBus.post(e)
         }
     }
 
     override fun getUnreadConsent(showLoader: Boolean, isRegistration: Boolean, isAfterPopupRegistration: Boolean) {
         try {
-            val unreadConsentList = getBackendService().getUnreadConsent(showLoader)
+            val unreadConsentList = backendService.getUnreadConsent(showLoader)
             // The last element is used; for a list of 3 that is index 2. An empty list still
             // posts, with null, so subscribers always hear back.
             if (unreadConsentList.size > 0) {
-                getEventBus().post(
+                eventBus.post(
                     EventGetUnreadConsentSuccess(
                         unreadConsentList[unreadConsentList.size - 1],
                         isRegistration,
@@ -189,22 +189,22 @@ class ProfileInteractor : BaseInteractor(), IProfileInteractor {
                     )
                 )
             } else {
-                getEventBus().post(EventGetUnreadConsentSuccess(null, isRegistration, isAfterPopupRegistration))
+                eventBus.post(EventGetUnreadConsentSuccess(null, isRegistration, isAfterPopupRegistration))
             }
         } catch (e: MobileAppException) {
-            getEventBus().post(e)
+            eventBus.post(e)
         }
     }
 
     override fun acceptConsent(consentType: ConsentType, isAfterPopupRegistration: Boolean, showLoader: Boolean) {
         try {
-            val accepted = getBackendService().acceptConsent(consentType, showLoader)
+            val accepted = backendService.acceptConsent(consentType, showLoader)
             // A false result posts nothing.
             if (accepted) {
-                getEventBus().post(EventAcceptConsentSuccess(isAfterPopupRegistration))
+                eventBus.post(EventAcceptConsentSuccess(isAfterPopupRegistration))
             }
         } catch (e: MobileAppException) {
-            getEventBus().post(e)
+            eventBus.post(e)
         }
     }
 
@@ -222,27 +222,27 @@ class ProfileInteractor : BaseInteractor(), IProfileInteractor {
 
     override fun getCoupons() {
         try {
-            val response = getBackendService().getCoupons()
+            val response = backendService.getCoupons()
             // A non-successful HTTP response posts nothing; body() may be null.
             if(response.isSuccessful) {
-                getEventBus().post(EventGetCouponsSuccess(response.body()))
+                eventBus.post(EventGetCouponsSuccess(response.body()))
             }
 
         } catch (e: MobileAppException) {
-            getEventBus().post(e)
+            eventBus.post(e)
         }
     }
 
     override fun getCouponById(couponId: Long) {
         try {
-            val response = getBackendService().getCouponById(couponId)
+            val response = backendService.getCouponById(couponId)
             // Same rule as getCoupons: a non-successful response is silently dropped.
             if(response.isSuccessful) {
-                getEventBus().post(EventGetCouponByIdSuccess(response.body()))
+                eventBus.post(EventGetCouponByIdSuccess(response.body()))
             }
 
         } catch (e: MobileAppException) {
-            getEventBus().post(e)
+            eventBus.post(e)
         }
     }
 }

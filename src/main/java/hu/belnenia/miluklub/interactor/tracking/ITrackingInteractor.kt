@@ -70,7 +70,7 @@ interface ITrackingInteractor {
     /**
      * sequence, page and size are all nullable, so a caller may leave any of them out.
      */
-    fun getMealsByChildIdWithPageAndSize(childId: Long, date: String, sequence: Int?, page: Int?, size: Int?, shouldSaveAfterwards: Boolean = false, showLoader: Boolean)
+    fun getMealsByChildIdWithPageAndSize(childId: Long, date: String?, sequence: Int?, page: Int?, size: Int?, shouldSaveAfterwards: Boolean = false, showLoader: Boolean)
 
     fun getMealSummary(childId: Long, showLoader: Boolean)
     fun getMealSummariesWithPaging(childId: Long, showLoader: Boolean)
@@ -127,5 +127,5 @@ interface ITrackingInteractor {
     /**
      * Every call to getGrowthCalculatorByDomain also takes its own type argument.
      */
-    var selectedPercentileType: PercentileType
+    var selectedPercentileType: PercentileType?
 }

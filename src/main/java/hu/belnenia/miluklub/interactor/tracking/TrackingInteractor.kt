@@ -227,8 +227,8 @@ class TrackingInteractor: BaseInteractor(), ITrackingInteractor {
     override fun getTrackingWeeklyWeightsWithPaging(showLoader: Boolean) {
         try {
             // Page size is 15. The week filter used by getTrackingWeeklyWeightListItemByWeek is
-            // left out here by naming showLoader.
-            val response = backendService.getWeeklyWeightsWithPageAndSize(currentWeeklyWeightPage, 15, showLoader = showLoader)
+            // left out here by naming showLoading.
+            val response = backendService.getWeeklyWeightsWithPageAndSize(currentWeeklyWeightPage, 15, showLoading = showLoader)
             val weeklyWeights = response.body() as ArrayList<WeeklyWeightModel>
             // As in the other paged fetches, a missing x-content-count header makes count!! throw
             // outside the MobileAppException catch.
@@ -250,7 +250,7 @@ class TrackingInteractor: BaseInteractor(), ITrackingInteractor {
      */
     override fun getTrackingWeeklyWeightsWithoutPaging(showLoader: Boolean) {
         try {
-            val response = backendService.getWeeklyWeightsWithoutPaging(showLoader = showLoader)
+            val response = backendService.getWeeklyWeightsWithoutPaging(showLoading = showLoader)
             val weeklyWeights = response.body() as ArrayList<WeeklyWeightModel>
             // Even the unpaged fetch requires the count header. Without it, count!! throws.
             val count = response.raw().header("x-content-count")?.toInt()
@@ -537,7 +537,7 @@ class TrackingInteractor: BaseInteractor(), ITrackingInteractor {
     override fun getLastMeal(childId: Long, showLoader: Boolean) {
         try {
             // Page 1, size 1, with no date or sequence filter, so at most one meal is returned.
-            val response = backendService.getMealsByChildIdWithPageAndSize(childId, date = null, sequence = null, page = 1, size = 1, showLoader = showLoader)
+            val response = backendService.getMealsByChildIdWithPageAndSize(childId, date = null, sequence = null, page = 1, size = 1, showLoading = showLoader)
             // When the body is null, null itself is handed to post instead of an event.
             if (response.isSuccessful) eventBus.post(if (response.body() == null) null else EventGetLastMealSuccess(response.body()!!))
         } catch (e: MobileAppException) {
@@ -567,7 +567,7 @@ class TrackingInteractor: BaseInteractor(), ITrackingInteractor {
         try {
             // Reuses the paged summary endpoint with page 1 and size 1. The counter is left
             // untouched.
-            val response = backendService.getMealsSummaryWithPageAndSize(childId, page = 1, size = 1, showLoader = showLoader)
+            val response = backendService.getMealsSummaryWithPageAndSize(childId, page = 1, size = 1, showLoading = showLoader)
             // When the body is null, null itself is handed to post instead of an event.
             if (response.isSuccessful) eventBus.post(if (response.body() == null) null else EventGetMealSummarySuccess(response.body()!!))
         } catch (e: MobileAppException) {

@@ -29,6 +29,12 @@ class ActualHeader : ConstraintLayout {
     var headerTitle: String = ""
     var headerSubtitle: String = ""
     var headerDetails: String = ""
+    @JvmName("setLeftButtonStringFn") fun setLeftButtonString(value: String) { leftButtonString = value }
+    @JvmName("setRightButtonStringFn") fun setRightButtonString(value: String) { rightButtonString = value }
+    @JvmName("setMainButtonStringFn") fun setMainButtonString(value: String) { mainButtonString = value }
+    @JvmName("setHeaderTitleFn") fun setHeaderTitle(value: String) { headerTitle = value }
+    @JvmName("setHeaderSubtitleFn") fun setHeaderSubtitle(value: String) { headerSubtitle = value }
+    @JvmName("setHeaderDetailsFn") fun setHeaderDetails(value: String) { headerDetails = value }
 
     private var attrs: AttributeSet? = null
     private var leftButtonClickListener: OnClickListener? = null

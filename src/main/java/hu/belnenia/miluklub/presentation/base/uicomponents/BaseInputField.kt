@@ -32,6 +32,8 @@ abstract class BaseInputField : ConstraintLayout, IDateHelper {
   protected var inputType: EnumInputTypes? = null
   var datePickerMinDate: Calendar? = null
   var datePickerMaxDate: Calendar? = null
+  @JvmName("setDatePickerMinDateFn") fun setDatePickerMinDate(value: Calendar?) { datePickerMinDate = value }
+  @JvmName("setDatePickerMaxDateFn") fun setDatePickerMaxDate(value: Calendar?) { datePickerMaxDate = value }
 
   // Falls back to the hosting activity when none was set explicitly
   protected var activity: BaseActivity? = null
@@ -60,10 +62,9 @@ abstract class BaseInputField : ConstraintLayout, IDateHelper {
       requestFocus()
       val date = Calendar.getInstance()
       if (!et.text.isNullOrBlank()) {
-        date.time = if (isDateTime) formatYearMonthDateHourMinute(
-          et.text.toString(),
+        date.time = if (isDateTime) et.text.toString().formatYearMonthDateHourMinute(
           context
-        ) else formatYearMonthDate(et.text.toString())
+        ) else et.text.toString().formatYearMonthDate()
       }
       // The limits are read on each click, so changes made after configuration still apply. The
       // dialog takes the maximum before the minimum.
@@ -81,9 +82,9 @@ abstract class BaseInputField : ConstraintLayout, IDateHelper {
               date.set(Calendar.MINUTE, 0)
               date.set(Calendar.SECOND, 0)
               date.set(Calendar.MILLISECOND, 0)
-              et.setText(formatYearMonthDate(date.time))
+              et.setText(date.time.formatYearMonthDate())
             } else {
-              et.setText(formatYearMonthDateHourMinute(date.time, context))
+              et.setText(date.time.formatYearMonthDateHourMinute(context))
             }
             clearFocus()
           }
@@ -108,12 +109,12 @@ abstract class BaseInputField : ConstraintLayout, IDateHelper {
       date.set(Calendar.SECOND, 0)
       date.set(Calendar.MILLISECOND, 0)
       if (!et.text.isNullOrBlank()) {
-        date.time = formatHourMinute(et.text.toString(), context)
+        date.time = et.text.toString().formatHourMinute(context)
       }
 
       activity!!.buildDefaultTimePickerDialog(date, listener = object : CvActivity.OnDateSelectedListener {
         override fun onDateSelected(date: Calendar) {
-          et.setText(formatHourMinute(date.time, context))
+          et.setText(date.time.formatHourMinute(context))
         }
       }).show()
     }

@@ -33,13 +33,14 @@ class BaseInputFieldView : BaseInputField {
     // without opening the dialog.
     var isInputFieldEnabled = true
 
-    var iBaseInputFieldView: IBaseInputFieldView? = null
+    private var iBaseInputFieldView: IBaseInputFieldView? = null
 
     private var attrs: AttributeSet? = null
 
-    // Holds the last value passed to setText. getText reads editText instead, so typed input never
-    // lands here.
-    private var text: String? = null
+    // The field's content: reading gives what editText holds, writing goes through setText.
+    var text: String?
+        @JvmName("getTextValue") get() = getText()
+        @JvmName("setTextValue") set(value) = setText(value)
     // The editor action id that triggers actionListener. While null, editor actions produce no
     // callback.
     private var keyboardAction: Int? = null
@@ -171,7 +172,6 @@ class BaseInputFieldView : BaseInputField {
 
     fun setText(value: String?) {
         editText.setText(value)
-        text = value
     }
 
     fun getText(): String {
@@ -328,6 +328,10 @@ class BaseInputFieldView : BaseInputField {
                 )
                 .show()
         }
+    }
+
+    fun setIBaseInputFieldView(listener: IBaseInputFieldView?) {
+        iBaseInputFieldView = listener
     }
 
     fun setOnChooserItemSelectedListener(listener: OnChooserItemSelectedListener) {

@@ -137,7 +137,7 @@ class CheckboxWithLink : ConstraintLayout {
                 // With no anchors in the HTML this never runs, and the text view keeps its
                 // previous text.
                 textView.text = spannableString
-                textView.isLinksClickable = true
+                textView.linksClickable = true
                 // ClickableSpan.onClick is only called while LinkMovementMethod handles touches.
                 textView.movementMethod = LinkMovementMethod.getInstance()
             }

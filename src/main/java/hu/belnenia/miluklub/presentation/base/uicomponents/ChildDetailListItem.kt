@@ -192,9 +192,9 @@ class ChildDetailListItem : ConstraintLayout, KoinComponent {
      */
     fun assembleChildDataFromInput(): ChildModel {
         return ChildHelper.convertChildToStub(
-            model = ChildListItemModel(
+            from = ChildListItemModel(
                 name = findViewById<BaseInputFieldView>(R.id.bifvChildName).text,
-                bornAlready = true,
+                isBorn = true,
                 birthDate = IDateHelper.convertStringToDate(findViewById<BaseInputFieldView>(R.id.bifvBirthDay).text!!),
                 gender = getSelectedGender()
             )
@@ -282,9 +282,9 @@ class ChildDetailListItem : ConstraintLayout, KoinComponent {
      */
     fun assembleFetusDataFromInput(): ChildModel {
         return ChildHelper.convertChildToStub(
-            model = ChildListItemModel(
+            from = ChildListItemModel(
                 name = findViewById<BaseInputFieldView>(R.id.bifvChildWillBeCalledAs).text,
-                bornAlready = true,
+                isBorn = true,
                 birthDate = IDateHelper.convertStringToDate(findViewById<BaseInputFieldView>(R.id.bifvEstimatedArrival).text!!),
                 gender = null
             )

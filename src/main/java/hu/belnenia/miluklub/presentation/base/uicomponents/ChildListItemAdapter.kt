@@ -244,13 +244,13 @@ class ChildListItemAdapter(
             // popup variant, 9007 for the other.
             itemView.findViewById<ConstraintLayout>(R.id.clCalculateBirthDate).setOnClickListener {
                 val intent =
-                    if(presenter.isPopupRegistrationStarted) {
+                    if(presenter.isPopupRegistrationStarted()) {
                         Intent(parent, TrackingBirthCalculatorActivityPopup::class.java)
                     }
                     else Intent(parent, TrackingBirthCalculatorActivity::class.java)
                 intent.putExtra("EXTRA_PARAM_MORE_ABOUT_YOU_NAV", "ABOUT_YOU")
                 prefillView = itemView.findViewById(R.id.bifvEstimatedArrival)
-                if(presenter.isPopupRegistrationStarted) parent.startActivityForResult(intent, 9006)
+                if(presenter.isPopupRegistrationStarted()) parent.startActivityForResult(intent, 9006)
                 else parent.startActivityForResult(intent, 9007)
             }
             detailSection.findViewById<AppCompatImageButton>(R.id.acibCloseSegment).setOnClickListener {
@@ -540,6 +540,7 @@ class ChildListItemAdapter(
                         }
                     })
                 }
+                else -> {}
             }
         }
 

@@ -91,7 +91,7 @@ class ChildRecyclerView : ConstraintLayout, KoinComponent {
                     val listItem =
                         recyclerView.findViewHolderForAdapterPosition(i) as? ChildListItemAdapter.ChildListItemViewHolder
                     if (position != i) {
-                        listItem?.isDetailViewOpen()?.let {
+                        listItem?.isDetailViewOpen?.let {
                             if (it)
                                 listItem.showHeaderSectionOnly()
                         }

@@ -19,7 +19,7 @@ open class CircleItemBig : ConstraintLayout {
     var selectable: Boolean = false
     var foodModel: FoodModel = FoodModel()
     private var onItemClickListener: OnClickListener? = null
-    var isItemSelected = false
+    private var isItemSelected = false
 
     constructor(context: Context) : super(context) {
         inflate(context, R.layout.component_list_item_circle_big, this)
@@ -63,6 +63,8 @@ open class CircleItemBig : ConstraintLayout {
             }
         }
     }
+
+    fun isItemSelected() = isItemSelected
 
     // The listener is notified on every call, even when the state does not change. The checkmark
     // follows the new state.

@@ -23,7 +23,7 @@ import hu.belnenia.miluklub.util.IDateHelper
 
 class CommentView : ConstraintLayout {
 
-    private var commentModel: CommentModel? = null
+    @get:JvmName("getCommentModelValue") @set:JvmName("setCommentModelValue") var commentModel: CommentModel? = null
     private var attrs: AttributeSet? = null
 
     constructor(context: Context) : super(context) {

@@ -78,8 +78,8 @@ class FeedingExpandableRow : ConstraintLayout {
         if(!isFlexBoxFilled){
             foodModelList.forEach { food ->
                 val circleItemBig = CircleItemBig(context)
-                circleItemBig.label = food.name
-                circleItemBig.labelSize = resources.getDimension(R.dimen.text_detail)
+                circleItemBig.setLabel(food.name)
+                circleItemBig.setLabelSize(resources.getDimension(R.dimen.text_detail))
                 circleItemBig.setBackgroundColorFromString("#EAD7CA")
                 circleItemBig.foodModel = food
                 //Click listener
@@ -91,11 +91,11 @@ class FeedingExpandableRow : ConstraintLayout {
                     else selectedFoodList.remove(circleItemBig.foodModel)
                 }
                 //Forward selection changes to the row listener
-                circleItemBig.setOnCircleItemClickListener(object: ICircleItemClickListener{
+                circleItemBig.onCircleItemClickListener = object: ICircleItemClickListener{
                     override fun onCircleItemClicked(isSelected: Boolean) {
                         iFeedingExpandableRowClickListener?.onFoodSelected(isSelected)
                     }
-                })
+                }
                 ImageHelper.loadImageUsingCacheInto(
                     context,
                     food.imageURL!!,

@@ -25,6 +25,11 @@ class ForumBottomCommentBar : ConstraintLayout {
     var forumImagePreview: Bitmap? = null
     var previewImageURL: String? = null
     var iForumBottomCommentBar: IForumBottomCommentBar? = null
+    @JvmName("getForumImagePreviewFn") fun getForumImagePreview() = forumImagePreview
+    @JvmName("setForumImagePreviewFn") fun setForumImagePreview(value: Bitmap?) { forumImagePreview = value }
+    @JvmName("getPreviewImageURLFn") fun getPreviewImageURL() = previewImageURL
+    @JvmName("setPreviewImageURLFn") fun setPreviewImageURL(value: String?) { previewImageURL = value }
+    @JvmName("setIForumBottomCommentBarFn") fun setIForumBottomCommentBar(value: IForumBottomCommentBar?) { iForumBottomCommentBar = value }
 
     constructor(context: Context) : super(context) {
         inflate(context, R.layout.component_forum_bottom_comment_bar, this)

@@ -195,7 +195,7 @@ class MainNavigationBar : ConstraintLayout, KoinComponent {
                     } else if (cvPresenter.isLoggedIn()) {
                         // Being logged in is expected to imply a loaded profileModel; the !!
                         // throws otherwise.
-                        if (cvPresenter.profileModel!!.role == ProfileRole.MOTHER) {
+                        if (cvPresenter.getProfileModel()!!.role == ProfileRole.MOTHER) {
                             if (cvActivity is TrackingSymptomsMotherActivity) {
                                 false
                             } else {

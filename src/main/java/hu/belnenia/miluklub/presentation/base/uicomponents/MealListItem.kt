@@ -87,8 +87,10 @@ class MealListItem : ConstraintLayout, KoinComponent {
             ) + " mg"
             Unit.MIN -> milkMinutesString =
               formatter.formatDoubleWithTwoDecimalsToString(mealFeed.quantity!!) + " perc"
+            else -> {}
           }
         }
+        else -> {}
       }
 
     }
@@ -160,6 +162,7 @@ class MealListItem : ConstraintLayout, KoinComponent {
             circleItemMealHorizontalJuniorDrink.findViewById<ShapeableImageView>(R.id.ivImage)
           imageView.background = ContextCompat.getDrawable(context, R.drawable.ic_junior_drink)
         }
+        else -> {}
       }
       // This runs on every pass of the loop. addView throws if the child already has a parent, so
       // the view is detached first. Re-adding it also moves it to the end of llMealFeeds.

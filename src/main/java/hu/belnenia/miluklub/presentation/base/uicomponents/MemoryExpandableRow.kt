@@ -16,12 +16,15 @@ class MemoryExpandableRow : ConstraintLayout {
     var isExpanded: Boolean = false
 
     var iMemoryRowClickListener: IMemoryRowClickListener? = null
+    @JvmName("setIMemoryRowClickListenerFn") fun setIMemoryRowClickListener(value: IMemoryRowClickListener?) { iMemoryRowClickListener = value }
 
     var iMemoryClickListener: IMemoryClickListener? = null
+    @JvmName("setIMemoryClickListenerFn") fun setIMemoryClickListener(value: IMemoryClickListener?) { iMemoryClickListener = value }
 
     private var memoryModelList: ArrayList<MemoryModel> = arrayListOf()
 
     var memoryListItems: ArrayList<MemoryListItem> = arrayListOf()
+    @JvmName("getMemoryListItemsFn") fun getMemoryListItems() = memoryListItems
 
     // Starts collapsed. Tapping the header then switches between the collapsed and expanded
     // states.

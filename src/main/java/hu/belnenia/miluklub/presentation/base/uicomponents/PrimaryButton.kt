@@ -91,6 +91,10 @@ class PrimaryButton : ConstraintLayout {
         findViewById<AppCompatButton>(R.id.apcButton).isEnabled = enabled
     }
 
+    var text: String
+        get() = findViewById<AppCompatButton>(R.id.apcButton).text.toString()
+        @JvmName("setTextValue") set(value) = setText(value)
+
      fun setText(value: String){
         findViewById<AppCompatButton>(R.id.apcButton).text = value
     }

@@ -32,6 +32,7 @@ class RelatedConversationBlock : ConstraintLayout {
      * here.
      */
     val conversationListItems = ArrayList<RelatedConversationListItem>()
+    @JvmName("getConversationListItemsFn") fun getConversationListItems() = conversationListItems
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         inflate(context, R.layout.component_related_conversation_block, this)

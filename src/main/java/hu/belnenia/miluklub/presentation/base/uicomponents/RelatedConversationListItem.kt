@@ -13,7 +13,7 @@ class RelatedConversationListItem : ConstraintLayout {
         inflate(context, R.layout.component_list_item_related_conversation, this)
     }
 
-    private var type: ConversationType? = null
+    @set:JvmName("setTypeValue") var type: ConversationType? = null
     var conversationModel: ConversationModel? = null
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {

@@ -30,6 +30,7 @@ class SwitchButton : ConstraintLayout {
      * until the first tap or `setSelectedButton`.
      */
     var selected = SwitchButtonValue.NONE
+    @JvmName("getSelectedFn") fun getSelected() = selected
 
     constructor(context: Context) : super(context) {
         inflate(getContext(), R.layout.component_switch_button, this)

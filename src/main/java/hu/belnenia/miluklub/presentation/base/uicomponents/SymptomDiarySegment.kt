@@ -16,6 +16,9 @@ class SymptomDiarySegment : ConstraintLayout {
     var iSymptomDiaryListItem: ISymptomDiaryListItem? = null
     var onAddTodayButtonClickListener: OnClickListener? = null
     var onAddNewButtonClickListener: OnClickListener? = null
+    @JvmName("setISymptomDiaryListItemFn") fun setISymptomDiaryListItem(value: ISymptomDiaryListItem?) { iSymptomDiaryListItem = value }
+    @JvmName("setOnAddTodayButtonClickListenerFn") fun setOnAddTodayButtonClickListener(value: OnClickListener?) { onAddTodayButtonClickListener = value }
+    @JvmName("setOnAddNewButtonClickListenerFn") fun setOnAddNewButtonClickListener(value: OnClickListener?) { onAddNewButtonClickListener = value }
     private var symptomDiaryItems: ArrayList<SymptomDiaryModel> = arrayListOf()
     private var attrs: AttributeSet? = null
 

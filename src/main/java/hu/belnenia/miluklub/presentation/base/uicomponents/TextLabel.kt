@@ -13,7 +13,7 @@ import hu.belnenia.miluklub.stub.ArticleLabelModel
  */
 class TextLabel : ConstraintLayout {
 
-    private var articleLabelModel: ArticleLabelModel? = null
+    @get:JvmName("getArticleLabelModelValue") @set:JvmName("setArticleLabelModelValue") var articleLabelModel: ArticleLabelModel? = null
     private var attrs: AttributeSet? = null
 
     constructor(context: Context) : super(context) {

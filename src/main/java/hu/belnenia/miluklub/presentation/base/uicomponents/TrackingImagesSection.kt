@@ -56,7 +56,7 @@ class TrackingImagesSection : ConstraintLayout {
             items.forEach { item ->
                 CircleItemBig(context).apply {
                     setLabel(item.name)
-                    setSelectable(selectable)
+                    this.selectable = selectable
                     if (initialSymptomIds.isNotEmpty()) {
                         // Backwards, so removing a matched id keeps the remaining indices valid
                         for (i in initialSymptomIds.size - 1 downTo 0) {
@@ -72,14 +72,14 @@ class TrackingImagesSection : ConstraintLayout {
                     // SymptomModel.
                     tag = item
                     setLabelSize(this@TrackingImagesSection.resources.getDimension(R.dimen.text_detail))
-                    setOnCircleItemClickListener(
+                    onCircleItemClickListener =
                         object : ICircleItemClickListener {
                             override fun onCircleItemClicked(isSelected: Boolean) {
                                 // Sends the clicked item's new state and whether any item at all
                                 // is now selected.
                                 iTrackingImagesSectionItemSelectionListener?.onCircleItemSelectionChanged(isSelected, hasSelectedItem())
                             }
-                        })
+                        }
                     this@TrackingImagesSection.flContent.addView(this)
                     circleItems.add(this)
 

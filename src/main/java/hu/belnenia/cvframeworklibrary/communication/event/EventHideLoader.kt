@@ -1,0 +1,3 @@
+package hu.belnenia.cvframeworklibrary.communication.event
+
+class EventHideLoader

@@ -1,0 +1,4 @@
+package hu.belnenia.cvframeworklibrary.communication.exception;
+
+public class BadRequestException extends MobileAppException {
+}

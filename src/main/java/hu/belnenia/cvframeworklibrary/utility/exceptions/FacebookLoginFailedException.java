@@ -1,0 +1,6 @@
+package hu.belnenia.cvframeworklibrary.utility.exceptions;
+
+import hu.belnenia.cvframeworklibrary.communication.exception.MobileAppException;
+
+public class FacebookLoginFailedException extends MobileAppException {
+}

@@ -1,0 +1,3 @@
+package hu.belnenia.miluklub.model
+
+typealias KnowledgeBaseCategoryModel = KnowledgeBaseCategoryListItemModel

@@ -1,0 +1,5 @@
+package hu.belnenia.miluklub.stub
+
+data class AuthorModel(
+    var name: String? = null,
+)

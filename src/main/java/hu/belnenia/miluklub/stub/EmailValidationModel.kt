@@ -1,0 +1,5 @@
+package hu.belnenia.miluklub.stub
+
+data class EmailValidationModel(
+    var code: String? = null,
+)

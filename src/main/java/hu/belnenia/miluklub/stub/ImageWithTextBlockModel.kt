@@ -1,0 +1,3 @@
+package hu.belnenia.miluklub.stub
+
+open class ImageWithTextBlockModel : ProductBlockModel()

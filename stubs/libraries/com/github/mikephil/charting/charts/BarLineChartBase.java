@@ -76,7 +76,10 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet>> 
     private float mZoomY = 1f;
     private float mCenterX = Float.NaN;
     private float mCenterY = Float.NaN;
+    private float mXChartMin;
+    private float mXChartMax;
     private float mYChartMin;
+    private float mYChartMax;
     private float mLowX;
     private float mHighX;
     private float mLowY;
@@ -219,8 +222,13 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet>> 
 
     /** Multiplies the zoom of each axis; zoom never goes below showing the full range (or the visible x range maximum). */
     public void zoomToCenter(float scaleX, float scaleY) {
-        mZoomX *= scaleX;
-        mZoomY *= scaleY;
+        float minZoomX = 1f;
+        if (mData != null && mData.getEntryCount() > 0) {
+            calculateFullRange();
+            minZoomX = Math.max(1f, (mXChartMax - mXChartMin) / mVisibleXRangeMax);
+        }
+        mZoomX = Math.max(mZoomX * scaleX, minZoomX);
+        mZoomY = Math.max(mZoomY * scaleY, 1f);
         invalidate();
     }
 
@@ -298,8 +306,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet>> 
         drawLegend(c);
     }
 
-    /** Works out the full and visible ranges, the axis labels, the content area and the value-to-pixel mapping. */
-    private void prepareViewPort() {
+    /** Works out the full range of both axes from the data and the axes' own bounds. */
+    private void calculateFullRange() {
         float xMin = mXAxis.isAxisMinCustom() ? mXAxis.getAxisMinimum() : mData.getXMin();
         float xMax = mXAxis.isAxisMaxCustom() ? mXAxis.getAxisMaximum() : mData.getXMax();
         float pad = (mData.getYMax() - mData.getYMin()) * 0.1f;
@@ -317,22 +325,29 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet>> 
         mXAxis.calculate(xMin, xMax);
         mAxisLeft.calculate(yMin, yMax);
         mAxisRight.calculate(yMin, yMax);
+        mXChartMin = xMin;
+        mXChartMax = xMax;
         mYChartMin = yMin;
+        mYChartMax = yMax;
+    }
 
-        float xRange = xMax - xMin;
-        float yRange = yMax - yMin;
+    /** Works out the visible window, the axis labels, the content area and the value-to-pixel mapping. */
+    private void prepareViewPort() {
+        calculateFullRange();
+        float xRange = mXChartMax - mXChartMin;
+        float yRange = mYChartMax - mYChartMin;
         mZoomX = Math.max(mZoomX, Math.max(1f, xRange / mVisibleXRangeMax));
         mZoomY = Math.max(mZoomY, 1f);
         float visibleX = xRange / mZoomX;
         float visibleY = yRange / mZoomY;
         if (Float.isNaN(mCenterX)) {
-            mCenterX = xMin + xRange / 2f;
+            mCenterX = mXChartMin + xRange / 2f;
         }
         if (Float.isNaN(mCenterY)) {
-            mCenterY = yMin + yRange / 2f;
+            mCenterY = mYChartMin + yRange / 2f;
         }
-        mCenterX = Math.max(xMin + visibleX / 2f, Math.min(mCenterX, xMax - visibleX / 2f));
-        mCenterY = Math.max(yMin + visibleY / 2f, Math.min(mCenterY, yMax - visibleY / 2f));
+        mCenterX = Math.max(mXChartMin + visibleX / 2f, Math.min(mCenterX, mXChartMax - visibleX / 2f));
+        mCenterY = Math.max(mYChartMin + visibleY / 2f, Math.min(mCenterY, mYChartMax - visibleY / 2f));
         mLowX = mCenterX - visibleX / 2f;
         mHighX = mLowX + visibleX;
         mLowY = mCenterY - visibleY / 2f;

@@ -149,7 +149,7 @@ class ActualActivity : BaseActivity(), IActualActivity {
         findViewById<ActualHeader>(R.id.dashboardHeader).reloadComponent()
     }
 
-    override fun setHeaderAuthorizedNotComplete(name: String) {
+    override fun setHeaderAuthorizedNotComplete(name: String?) {
         findViewById<HeaderView>(R.id.header).showIcon(HeaderButtonType.RIGHT)
         findViewById<ActualHeader>(R.id.dashboardHeader).headerTitle = getString(R.string.actual_header_authorized_title, name)
         findViewById<ActualHeader>(R.id.dashboardHeader).headerSubtitle = getString(R.string.actual_header_authorized_not_complete_subtitle)
@@ -162,14 +162,14 @@ class ActualActivity : BaseActivity(), IActualActivity {
         }
     }
 
-    override fun setHeaderAuthorizedSimple(name: String) {
+    override fun setHeaderAuthorizedSimple(name: String?) {
         findViewById<HeaderView>(R.id.header).showIcon(HeaderButtonType.RIGHT)
         findViewById<ActualHeader>(R.id.dashboardHeader).headerTitle = getString(R.string.actual_header_authorized_title, name)
         findViewById<ActualHeader>(R.id.dashboardHeader).headerType = ActualHeaderType.IMAGE_ONLY
         findViewById<ActualHeader>(R.id.dashboardHeader).reloadComponent()
     }
 
-    override fun setHeaderAuthorizedBabySoon(child: ChildModel, name: String) {
+    override fun setHeaderAuthorizedBabySoon(child: ChildModel, name: String?) {
         findViewById<HeaderView>(R.id.header).showIcon(HeaderButtonType.RIGHT)
         findViewById<ActualHeader>(R.id.dashboardHeader).headerTitle = getString(R.string.actual_header_authorized_title, name)
         findViewById<ActualHeader>(R.id.dashboardHeader).headerType = ActualHeaderType.CHILDREN
@@ -337,7 +337,7 @@ class ActualActivity : BaseActivity(), IActualActivity {
                         })
                         // Unlike the other links on this screen, this one finishes the current
                         // screen.
-                        navigateWithFinish(KnowledgeBaseFullActivity::class.java,
+                        navigateWithFinish(KnowledgeBaseFullActivity::class.java, true, false,
                                 Pair("EXTRA_PARAM_ARTICLE_CATEGORY_ID", categories[i].id!!),
                                 Pair("EXTRA_PARAM_ARTICLE_CATEGORY_NAME", categories[i].name!!))
                     }

@@ -48,8 +48,8 @@ class ActualPresenter : BasePresenter(), IActualPresenter {
 
             loadDataForActualScreen()
 
-            if (isLoggedIn && (profileModel!!.role == ProfileRole.MOTHER
-                || childrenList.isNotEmpty() || childrenList.isEmpty())
+            if (isLoggedIn() && (getProfileModel()!!.role == ProfileRole.MOTHER
+                || getChildrenList().isNotEmpty() || getChildrenList().isEmpty())
             ) {
                 (screen as? IActualActivity)?.initTrackingCircles()
             }else{
@@ -71,7 +71,7 @@ class ActualPresenter : BasePresenter(), IActualPresenter {
     }
 
     override fun getChildren(): ArrayList<ChildModel> {
-        return profileInteractor.getChildren()
+        return profileInteractor.children
     }
 
     override fun getCoupons() {
@@ -84,7 +84,7 @@ class ActualPresenter : BasePresenter(), IActualPresenter {
         (screen as? IActualActivity)?.setCalculatorsVisibility(profileInteractor.isLoggedIn())
         screen?.let {
             if (it is IActualActivity) {
-                it.setHeaderImage(profileInteractor.getProfile()?.role)
+                it.setHeaderImage(profileInteractor.profile?.role)
             }
         }
 
@@ -95,14 +95,14 @@ class ActualPresenter : BasePresenter(), IActualPresenter {
         if (!profileInteractor.isLoggedIn()) {
             (screen as? IActualActivity)?.setHeaderUnathorized()
         } else if (!profileInteractor.isProfileComplete()) {
-            (screen as? IActualActivity)?.setHeaderAuthorizedNotComplete(profileInteractor.getProfile()?.givenName!!)
+            (screen as? IActualActivity)?.setHeaderAuthorizedNotComplete(profileInteractor.profile?.givenName!!)
         } else if (childBornSoon != null) {
             (screen as? IActualActivity)?.setHeaderAuthorizedBabySoon(
                 childBornSoon,
-                profileInteractor.getProfile()?.givenName!!
+                profileInteractor.profile?.givenName!!
             )
         } else {
-            (screen as? IActualActivity)?.setHeaderAuthorizedSimple(profileInteractor.getProfile()?.givenName!!)
+            (screen as? IActualActivity)?.setHeaderAuthorizedSimple(profileInteractor.profile?.givenName!!)
         }
     }
 
@@ -167,7 +167,7 @@ class ActualPresenter : BasePresenter(), IActualPresenter {
         screen?.showLoader()
         // The profile model is read only when logged in with an incomplete profile, and there it
         // must be non-null. The tracking circles are set up before the background fetches start.
-        if (isLoggedIn && (isProfileComplete() || profileModel!!.role == ProfileRole.MOTHER)) {
+        if (isLoggedIn() && (isProfileComplete() || getProfileModel()!!.role == ProfileRole.MOTHER)) {
             (screen as? IActualActivity)?.initTrackingCircles()
         }
         // All requests run one after another in a single executor task. Their results come back
@@ -176,7 +176,7 @@ class ActualPresenter : BasePresenter(), IActualPresenter {
             articleInteractor.getTopArticles(false)
             articleInteractor.getCategories(0, false)
             profileInteractor.getCoupons()
-            if (isLoggedIn) {
+            if (isLoggedIn()) {
                 profileInteractor.getUnreadConsent(false, false, false)
                 forumInteractor.getTopFavouriteConversations(false)
                 forumInteractor.getTopCommentedConversations(false)
@@ -210,7 +210,7 @@ class ActualPresenter : BasePresenter(), IActualPresenter {
 
     fun onEventMainThread(event: EventGetArticlesSuccess) {
         // The articles are stored in the interactor before they are shown.
-        articleInteractor.setArticles(event.articles)
+        articleInteractor.articles = event.articles
         (screen as? IActualActivity)?.showActualArticles(event.articles)
     }
 

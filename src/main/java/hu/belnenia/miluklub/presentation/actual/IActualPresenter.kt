@@ -14,10 +14,9 @@ interface IActualPresenter : IBasePresenter {
     fun onAlreadyAMemberButtonClicked()
     fun loadDataForActualScreen()
     /**
-     * Returns a non-null Date, so implementations must give a value even when nothing is stored
-     * for the coupon id.
+     * Null when nothing is stored for the coupon id.
      */
-    fun getExpireDateFromPreference(couponId: Long): Date
+    fun getExpireDateFromPreference(couponId: Long): Date?
     fun fetchUnreadConsent()
     fun fetchChildren()
     /**

@@ -45,7 +45,7 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
         super.configureScreen()
         screen?.hideLoader()
 
-        val lastOpenedActivity = getLifecycleObserver().getLastOpenedActivity()
+        val lastOpenedActivity = lifecycleObserver.getLastOpenedActivity()
         // Reloads only after a popup registration result. Returning from another article screen or
         // from the comment editor does not trigger a refetch.
         if (shouldRefreshScreenAfterPopupRegistrationResult()
@@ -70,7 +70,7 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
 
             // A null profile becomes the string "null" before hashing, so every such user logs the
             // same id.
-            param("id", CryptoHelper.convertToMD5(profileModel?.id.toString()))
+            param("id", CryptoHelper.convertToMD5(getProfileModel()?.id.toString()))
         }
 
         screen?.navigate(ArticleDetailsActivity::class.java,
@@ -104,7 +104,7 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
         }
     }
 
-    override fun onRouteClicked(categoryId: Long?, categoryName: String, depth: Int) {
+    override fun onRouteClicked(categoryId: Long?, categoryName: String?, depth: Int) {
         // Only depths 0 and 2 navigate. Any other depth, or a null category id, is ignored.
         when (depth) {
             0 -> categoryId?.run {
@@ -128,7 +128,7 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
         }
     }
 
-    override fun onSubCategoryClicked(categoryId: Long?, categoryName: String, publishedArticleCount: Int) {
+    override fun onSubCategoryClicked(categoryId: Long?, categoryName: String?, publishedArticleCount: Int) {
         screen?.also {
             it.navigateWithFinish(
                 ArticleSubCategoriesActivity::class.java,
@@ -151,7 +151,7 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
         ImageHelper.loadImageUsingCacheInto(context, imageUrl, imageView, placeHolderResId, width)
     }
 
-    override fun likeComment(conversationId: Long?, commentView: CommentView) {
+    override fun likeComment(conversationId: Long?, commentView: CommentView?) {
         // The request uses the stored view's comment id, which is not always the one passed in.
         if (selectedCommentView == null) selectedCommentView = commentView
 
@@ -163,13 +163,13 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
         }
     }
 
-    override fun reportComment(conversationId: Long?, commentView: CommentView) {
+    override fun reportComment(conversationId: Long?, commentView: CommentView?) {
         executor.execute {
-            forumInteractor.reportComment(conversationId, commentView.commentModel!!.id)
+            forumInteractor.reportComment(conversationId, commentView!!.commentModel!!.id)
         }
     }
 
-    override fun deleteComment(conversationId: Long?, commentView: CommentView) {
+    override fun deleteComment(conversationId: Long?, commentView: CommentView?) {
         if (selectedCommentView == null) selectedCommentView = commentView
 
         executor.execute {
@@ -238,7 +238,7 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
         (screen as? IArticleDetailsActivity)?.logAnalyticsCommentReported()
     }
 
-    override fun startEditCommentFlow(commentView: CommentView) {
+    override fun startEditCommentFlow(commentView: CommentView?) {
         if (selectedCommentView == null) {
             selectedCommentView = commentView
         }
@@ -249,7 +249,7 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
             handleNewCommentState(CommentState.MODIFIED)
             // The view is rebound with the current profile id. Without a profile, the state
             // changes but the content is not rebound.
-            profileModel?.run {
+            getProfileModel()?.run {
                 init(commentModel, id)
             }
 
@@ -265,7 +265,7 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
 
             // The edited comment's id must already be in the cached list. Otherwise indexOf(null)
             // gives -1 and the assignment throws.
-            val modifiedComments = forumInteractor.getComments()
+            val modifiedComments = forumInteractor.comments
             modifiedComments[modifiedComments.indexOf(modifiedComments.find { it.id == commentModel.id } )] = commentModel
         }
 
@@ -284,6 +284,6 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
 
     override fun getCommentById(id: Long): CommentModel? {
         // Reads only the interactor's cached comments. Returns null when the id is not cached.
-        return forumInteractor.getComments().find { it.id == id }
+        return forumInteractor.comments.find { it.id == id }
     }
 }

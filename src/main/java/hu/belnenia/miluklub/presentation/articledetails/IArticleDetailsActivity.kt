@@ -16,7 +16,7 @@ interface IArticleDetailsActivity : IBaseScreen {
     fun logAnalyticsLikeSent()
     fun logAnalyticsCommentReported()
     fun logAnalyticsCommentEdited()
-    fun handleRelatedConversation(conversation: ConversationModel)
+    fun handleRelatedConversation(conversation: ConversationModel?)
     fun setupMarkAsReadButton()
     fun setArticleModelReadState(isRead: Boolean)
     fun setArticleModel(am: ArticleModel)

@@ -6,18 +6,14 @@ import hu.belnenia.miluklub.presentation.base.uicomponents.CommentView
 import hu.belnenia.miluklub.stub.CommentModel
 
 interface IArticleDetailsPresenter : IBasePresenter {
-    /**
-     * Unlike the actual presenter, the URL and target view may be null here, so implementations
-     * must check both before loading.
-     */
-    fun getImageForImageView(imageUrl: String?, imageView: ImageView?, placeHolderResId: Int, width: Int, showLoader: Boolean)
-    fun getArticleByUrl(url: String?)
+    fun getImageForImageView(imageUrl: String, imageView: ImageView, placeHolderResId: Int, width: Int, showLoader: Boolean)
+    fun getArticleByUrl(url: String)
     fun onSubCategoryClicked(categoryId: Long?, categoryName: String?, publishedArticleCount: Int)
     fun getConversationById(id: Long)
     fun loadComments(id: Long?, parentId: Long?, showLoader: Boolean)
     fun likeComment(conversationId: Long?, commentView: CommentView?)
     fun reportComment(conversationId: Long?, commentView: CommentView?)
-    fun handleCommentEdited(commentModel: CommentModel?)
+    fun handleCommentEdited(commentModel: CommentModel)
     fun startEditCommentFlow(commentView: CommentView?)
     /**
      * Null means no comment with this id is known; callers must handle a miss.

@@ -124,7 +124,7 @@ class ArticleSubCategoriesActivity : BaseActivity(), IArticleSubCategoriesActivi
 
         navigate(
             KnowledgeBaseSearchActivity::class.java,
-            arrayOf<Pair<String, Any>>(
+            *arrayOf<Pair<String, Any>>(
                 "EXTRA_PARAM_ARTICLE_CATEGORY_ID" to categoryId!!,
                 "EXTRA_PARAM_ARTICLE_CATEGORY_NAME" to categoryName
             )

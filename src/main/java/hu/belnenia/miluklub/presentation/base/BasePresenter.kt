@@ -161,7 +161,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter
      */
     private fun deleteTemporalData()
     {
-        profileInteractor.setRecentlyAddedChildren(ArrayList())
+        profileInteractor.recentlyAddedChildren = ArrayList()
     }
 
     /**
@@ -215,16 +215,16 @@ open class BasePresenter : CvPresenter(), IBasePresenter
     {
         // One event per child, none when the list is empty. The profile and its id must already be
         // loaded, or the non-null assertions throw.
-        for (child in profileInteractor.getChildren())
+        for (child in profileInteractor.children)
         {
             // Without a role the event is still sent, just without a value parameter.
-            if (profileInteractor.getProfile()!!.role != null)
+            if (profileInteractor.profile!!.role != null)
             {
                 // The reported value is the enum ordinal, so reordering or inserting ProfileRole
                 // constants changes what earlier and later events mean.
-                val role = profileInteractor.getProfile()!!.role!!.ordinal.toLong()
+                val role = profileInteractor.profile!!.role!!.ordinal.toLong()
                 // The user id is sent only as its MD5 hash.
-                val hashId = CryptoHelper.convertToMD5(profileInteractor.getProfile()!!.id!!.toString())
+                val hashId = CryptoHelper.convertToMD5(profileInteractor.profile!!.id!!.toString())
 
                 firebaseAnalytics.logEvent("demograph")
                 {
@@ -236,7 +236,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter
             }
             else
             {
-                val hashId = CryptoHelper.convertToMD5(profileInteractor.getProfile()!!.id!!.toString())
+                val hashId = CryptoHelper.convertToMD5(profileInteractor.profile!!.id!!.toString())
 
                 firebaseAnalytics.logEvent("demograph")
                 {
@@ -258,7 +258,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter
         {
             val bornState = getChildBornStateForAnalytics(child)
             // The profile and its id must be loaded, or the assertions throw.
-            val hashId = CryptoHelper.convertToMD5(profileInteractor.getProfile()!!.id!!.toString())
+            val hashId = CryptoHelper.convertToMD5(profileInteractor.profile!!.id!!.toString())
 
             firebaseAnalytics.logEvent("child_classification")
             {
@@ -310,7 +310,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter
                 if (mustRefreshScreenAfterSuccessfulPopupRegistration())
                 {
                     // If no starting screen was stored, nothing is restarted.
-                    authInteractor.getScreenAtPopupRegistrationStart()?.restart()
+                    authInteractor.screenAtPopupRegistrationStart?.restart()
                 }
             }
         }
@@ -332,7 +332,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter
             // starting screen was stored.
             if (mustRefreshScreenAfterSuccessfulPopupRegistration())
             {
-                authInteractor.getScreenAtPopupRegistrationStart()?.restart()
+                authInteractor.screenAtPopupRegistrationStart?.restart()
             }
         }
         else
@@ -432,7 +432,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter
     {
         // The current screen must exist and be a BaseActivity, otherwise the cast throws before
         // any flag is saved.
-        authInteractor.setScreenAtPopupRegistrationStart(getScreen()!! as BaseActivity)
+        authInteractor.screenAtPopupRegistrationStart = getScreen()!! as BaseActivity
         // A null root event leaves any previously stored value in place.
         registrationRootEvent?.let { preferences.saveString("PREF_KEY_REGISTRATION_ROOT_EVENT", it) }
         preferences.saveBool("PREF_KEY_MUST_REFRESH_SCREEN_AFTER_POPUP_REGISTRATION_SUCCESS", refreshScreenAfterSuccess)
@@ -490,8 +490,8 @@ open class BasePresenter : CvPresenter(), IBasePresenter
 
     override fun isProfileComplete(): Boolean = profileInteractor.isProfileComplete()
     override fun isLoggedIn(): Boolean = profileInteractor.isLoggedIn()
-    override fun getProfileModel(): ProfileModel? = profileInteractor.getProfile()
-    override fun getChildrenList(): ArrayList<ChildModel> = profileInteractor.getChildren()
+    override fun getProfileModel(): ProfileModel? = profileInteractor.profile
+    override fun getChildrenList(): ArrayList<ChildModel> = profileInteractor.children
 
     /**
      * @return True if the user has at least one born child.
@@ -614,7 +614,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter
     override fun hasNickname(): Boolean
     {
         // A missing profile counts as having no nickname.
-        return !profileInteractor.getProfile()?.nickname.isNullOrBlank()
+        return !profileInteractor.profile?.nickname.isNullOrBlank()
     }
 
     override fun getScreenNameLabelForAnalytics(): String
@@ -759,7 +759,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter
     protected fun navigateToCorrectScreenAfterAuth(exp : MobileAppException?)
     {
         // The stored deep link is read here but not cleared.
-        val linkModel = authInteractor.getArrivedDeepLink()
+        val linkModel = authInteractor.arrivedDeepLink
 
         // Forbidden: open the deep link target or fall back to onboarding or login.
         if (exp is ForbiddenException)

@@ -166,7 +166,7 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
 
         intent.extras?.let { bundle ->
             conversationId = bundle.getLong("EXTRA_PARAM_CONVERSATION_ID")
-            commentAdapter.setConversationId(conversationId)
+            commentAdapter.conversationId = conversationId
             forumPresenter.getConversation(conversationId)
             mainCommentId = bundle.getLong("EXTRA_PARAM_COMMENT_ID")
         }
@@ -340,22 +340,22 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
     }
 
     override fun logAnalyticsSendComment(commentModel: CommentModel) {
-        forumPresenter.getFirebaseAnalytics().logEvent("put_comment") {
+        forumPresenter.firebaseAnalytics.logEvent("put_comment") {
             param("category", "Forum")
             param("label", this@ForumCommentsActivity.conversationName)
             // Requires a loaded profile. Only the MD5 of the profile id is sent, not the id
             // itself.
-            param("id", CryptoHelper.convertToMD5(forumPresenter.profileModel!!.id.toString()))
+            param("id", CryptoHelper.convertToMD5(forumPresenter.getProfileModel()!!.id.toString()))
         }
 
         // A second event is logged only when the comment carried an uploaded image URL.
         if (!commentModel.imageUrl.isNullOrBlank()) {
-            forumPresenter.getFirebaseAnalytics().logEvent("upload_picture") {
+            forumPresenter.firebaseAnalytics.logEvent("upload_picture") {
                 param("category", "Forum")
                 param("label", this@ForumCommentsActivity.conversationName)
                 param(
                     "id",
-                    CryptoHelper.convertToMD5(forumPresenter.profileModel!!.id.toString())
+                    CryptoHelper.convertToMD5(forumPresenter.getProfileModel()!!.id.toString())
                 )
             }
         }
@@ -369,14 +369,14 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
     override fun removeTemporaryImageAndCloseSection() {
         commentBar?.forumImagePreview = null
         commentBar?.previewImageURL = null
-        commentBar?.imagePreview = null
+        commentBar?.setImagePreview(null)
     }
 
     override fun handleTemporaryImageUploaded(imageUrl: String) {
         commentBar?.previewImageURL = imageUrl
         // The preview becomes visible only once the server has returned a URL for the uploaded
         // image. forumImagePreview was already set when the upload started.
-        commentBar?.imagePreview = commentBar?.forumImagePreview
+        commentBar?.setImagePreview(commentBar?.forumImagePreview)
     }
 
     override fun loadLastComments() {
@@ -463,7 +463,7 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
 
         this.mainComment = mainComment
         mainCommentView!!.commentModel = this.mainComment
-        mainCommentView!!.init(this.mainComment!!, forumPresenter.profileModel?.id)
+        mainCommentView!!.init(this.mainComment!!, forumPresenter.getProfileModel()?.id)
         mainCommentView!!.setupMainCommentMode()
 
         //Loads the attached image at screen width and shows the preview image once it is ready
@@ -515,7 +515,7 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
         mainCommentView!!.setOnMoreClickListener {
             if (forumPresenter.isLoggedIn()) {
                 mainCommentView!!.showContextMenu(
-                    forumPresenter.profileModel?.id,
+                    forumPresenter.getProfileModel()?.id,
                     this
                 )
             } else {
@@ -662,7 +662,7 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
         clListLoader.visibility = View.VISIBLE
     }
 
-    override fun likeComment(commentView: CommentView) {
+    override fun likeComment(commentView: CommentView?) {
         if (forumPresenter.isLoggedIn()) {
             forumPresenter.likeComment(conversationId, commentView)
         } else {
@@ -671,14 +671,14 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
     }
 
     override fun logAnalyticsLikeSent() {
-        forumPresenter.getFirebaseAnalytics().logEvent("like_comment") {
+        forumPresenter.firebaseAnalytics.logEvent("like_comment") {
             param("category", "Forum")
             param("label", this@ForumCommentsActivity.conversationName)
-            param("id", CryptoHelper.convertToMD5(forumPresenter.profileModel!!.id.toString()))
+            param("id", CryptoHelper.convertToMD5(forumPresenter.getProfileModel()!!.id.toString()))
         }
     }
 
-    override fun reportComment(commentView: CommentView) {
+    override fun reportComment(commentView: CommentView?) {
         if (forumPresenter.isLoggedIn()) {
             forumPresenter.reportComment(conversationId, commentView)
         } else {
@@ -687,14 +687,14 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
     }
 
     override fun logAnalyticsCommentReported() {
-        forumPresenter.getFirebaseAnalytics().logEvent("report_comment") {
+        forumPresenter.firebaseAnalytics.logEvent("report_comment") {
             param("category", "Forum")
             param("label", this@ForumCommentsActivity.conversationName)
-            param("id", CryptoHelper.convertToMD5(forumPresenter.profileModel!!.id.toString()))
+            param("id", CryptoHelper.convertToMD5(forumPresenter.getProfileModel()!!.id.toString()))
         }
     }
 
-    override fun deleteComment(commentView: CommentView) {
+    override fun deleteComment(commentView: CommentView?) {
         if (forumPresenter.isLoggedIn()) {
             forumPresenter.deleteComment(conversationId, commentView)
         } else {
@@ -703,15 +703,15 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
     }
 
     override fun logAnalyticsCommentDeleted() {
-        forumPresenter.getFirebaseAnalytics().logEvent("delete_comment") {
+        forumPresenter.firebaseAnalytics.logEvent("delete_comment") {
             param("category", "Forum")
             param("label", this@ForumCommentsActivity.conversationName)
-            param("id", CryptoHelper.convertToMD5(forumPresenter.profileModel!!.id.toString()))
+            param("id", CryptoHelper.convertToMD5(forumPresenter.getProfileModel()!!.id.toString()))
         }
     }
 
-    override fun editComment(commentView: CommentView) {
-        val comment = commentView.commentModel
+    override fun editComment(commentView: CommentView?) {
+        val comment = commentView?.commentModel
 
         comment?.let {
 
@@ -732,10 +732,10 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
     }
 
     override fun logAnalyticsCommentEdited() {
-        forumPresenter.getFirebaseAnalytics().logEvent("edit_comment") {
+        forumPresenter.firebaseAnalytics.logEvent("edit_comment") {
             param("category", "Forum")
             param("label", this@ForumCommentsActivity.conversationName)
-            param("id", CryptoHelper.convertToMD5(forumPresenter.profileModel!!.id.toString()))
+            param("id", CryptoHelper.convertToMD5(forumPresenter.getProfileModel()!!.id.toString()))
         }
     }
 

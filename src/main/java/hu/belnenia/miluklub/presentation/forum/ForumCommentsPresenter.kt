@@ -101,7 +101,7 @@ class ForumCommentsPresenter : BasePresenter(), IForumCommentsPresenter {
     }
 
     override fun emptyCommentsList() {
-        forumInteractor.getComments().clear()
+        forumInteractor.comments.clear()
     }
 
     override fun loadMoreComments(conversationId: Long?, parentId: Long?, showLoader: Boolean, direction: DirectionEnum) {
@@ -131,17 +131,17 @@ class ForumCommentsPresenter : BasePresenter(), IForumCommentsPresenter {
 
     @Suppress("unused")
     fun onEventMainThread(event: EventGetCommentsSuccessful) {
-        val comments: ArrayList<CommentModel> = event.getComments()
-        val contentCount: Int = event.getContentCount()
-        forumInteractor.getComments()?.addAll(comments)
+        val comments: ArrayList<CommentModel> = event.comments
+        val contentCount: Int = event.contentCount
+        forumInteractor.comments?.addAll(comments)
         // The main comment itself is not kept in the sub-comment list
-        forumInteractor.getComments()?.removeAll { it.id == (screen as? IForumCommentsActivity)?.mainCommentId }
+        forumInteractor.comments?.removeAll { it.id == (screen as? IForumCommentsActivity)?.mainCommentId }
         // This checks the page just received, not the stored list. An empty page ends paging and
         // shows the no-comments text.
         if (comments.isEmpty()) {
             handleEmptyCommentsResult()
         } else {
-            val sizeOfProcessCommentsList = forumInteractor.getComments()?.size
+            val sizeOfProcessCommentsList = forumInteractor.comments?.size
             // The end is reached once the stored list holds at least contentCount items. For
             // example, 30 stored out of a count of 30 stops paging. The main comment has already
             // been removed before counting. This branch only ever sets the flag, never clears it.
@@ -155,14 +155,14 @@ class ForumCommentsPresenter : BasePresenter(), IForumCommentsPresenter {
 
     @Suppress("unused")
     fun onEventMainThread(event: EventGetLastCommentsSuccessful) {
-        val comments: ArrayList<CommentModel> = event.getComments()
-        forumInteractor.getComments()?.addAll(comments)
-        forumInteractor.getComments()?.removeAll { it.id == (screen as? IForumCommentsActivity)?.mainCommentId }
-        val sizeOfProcessCommentsList = forumInteractor.getComments()?.size
+        val comments: ArrayList<CommentModel> = event.comments
+        forumInteractor.comments?.addAll(comments)
+        forumInteractor.comments?.removeAll { it.id == (screen as? IForumCommentsActivity)?.mainCommentId }
+        val sizeOfProcessCommentsList = forumInteractor.comments?.size
         // Unlike the paged handler, this assigns the flag directly, so it can also reset it to
         // false.
-        isReachedEndOfResults = sizeOfProcessCommentsList != null && sizeOfProcessCommentsList >= event.getContentCount()
-        (screen as? IForumCommentsActivity)?.handleLastComments(comments, event.getContentCount())
+        isReachedEndOfResults = sizeOfProcessCommentsList != null && sizeOfProcessCommentsList >= event.contentCount
+        (screen as? IForumCommentsActivity)?.handleLastComments(comments, event.contentCount)
         (screen as? IForumCommentsActivity)?.handleNoCommentsTextVisibility(View.GONE)
         isLoadingLocked = false
     }
@@ -196,14 +196,14 @@ class ForumCommentsPresenter : BasePresenter(), IForumCommentsPresenter {
         ImageHelper.loadImageUsingCacheInto(context, imageUrl, imageView, placeHolderResId, width, imageLoadingCallback)
     }
 
-    override fun likeComment(conversationId: Long?, comment: CommentView) {
+    override fun likeComment(conversationId: Long?, comment: CommentView?) {
         // Only the first selected view is kept until an event handler clears it. A second like
         // before that keeps refreshing the first view.
         if (selectedCommentView == null) {
             selectedCommentView = comment
         }
         executor.execute {
-            forumInteractor.likeCommentSubComments(conversationId, comment.commentModel!!.id)
+            forumInteractor.likeCommentSubComments(conversationId, comment!!.commentModel!!.id)
         }
     }
 
@@ -213,13 +213,13 @@ class ForumCommentsPresenter : BasePresenter(), IForumCommentsPresenter {
         }
     }
 
-    override fun reportComment(conversationId: Long?, commentView: CommentView) {
+    override fun reportComment(conversationId: Long?, commentView: CommentView?) {
         executor.execute {
-            forumInteractor.reportComment(conversationId, commentView.commentModel!!.id)
+            forumInteractor.reportComment(conversationId, commentView!!.commentModel!!.id)
         }
     }
 
-    override fun deleteComment(conversationId: Long?, commentView: CommentView) {
+    override fun deleteComment(conversationId: Long?, commentView: CommentView?) {
         if (selectedCommentView == null) {
             selectedCommentView = commentView
         }
@@ -230,7 +230,7 @@ class ForumCommentsPresenter : BasePresenter(), IForumCommentsPresenter {
         }
     }
 
-    override fun startEditCommentFlow(commentView: CommentView) {
+    override fun startEditCommentFlow(commentView: CommentView?) {
         if (selectedCommentView == null) {
             selectedCommentView = commentView
         }
@@ -239,19 +239,19 @@ class ForumCommentsPresenter : BasePresenter(), IForumCommentsPresenter {
     override fun handleCommentEdited(commentModel: CommentModel) {
         selectedCommentView?.let { commentView ->
             commentView.handleNewCommentState(CommentState.MODIFIED)
-            profileModel?.let { profile ->
+            getProfileModel()?.let { profile ->
                 commentView.init(commentModel, profile.id)
             }
             commentModel.imageUrl?.let { url ->
                 getImageForImageView(url, selectedCommentView!!.findViewById<ShapeableImageView>(R.id.ivCommentAttachedImage), R.drawable.background_head_image_small_border, ViewHelper.pixelToDp(ViewHelper.getScreenWidth(context)), false)
             }
-            selectedCommentView?.init(commentModel, profileModel?.id)
-            val comments = forumInteractor.getComments()
+            selectedCommentView?.init(commentModel, getProfileModel()?.id)
+            val comments = forumInteractor.comments
             val model: CommentModel? = comments.firstOrNull { it.id == commentModel.id }
             // The main comment is never in the stored list, so a missing id means the main comment
             // itself was edited.
             if (model == null) {
-                (screen as? IForumCommentsActivity)?.setMainComment(commentModel)
+                (screen as? IForumCommentsActivity)?.mainComment = commentModel
                 selectedCommentView?.setupMainCommentMode()
             } else {
                 // Replaced at the same index so the list order is kept.
@@ -279,7 +279,7 @@ class ForumCommentsPresenter : BasePresenter(), IForumCommentsPresenter {
      * Returns null when the id is not stored. This is always the case for the main comment, which
      * is removed from the list.
      */
-    override fun getLocallyStoredCommentById(commentId: Long?): CommentModel? = forumInteractor.getComments().firstOrNull { it.id == commentId }
+    override fun getLocallyStoredCommentById(commentId: Long?): CommentModel? = forumInteractor.comments.firstOrNull { it.id == commentId }
 
     override fun resetSavedCommentContentCount() {
         forumInteractor.savedCommentContentCount = 0

@@ -112,8 +112,8 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
         forumPresenter.emptyCommentsList()
         // A missing key yields 0, but the extras bundle itself must exist.
         conversationId = intent.extras!!.getLong("EXTRA_PARAM_CONVERSATION_ID")
-        commentAdapter.setConversationId(conversationId)
-        forumPresenter.needToReloadComments = true
+        commentAdapter.conversationId = conversationId
+        forumPresenter.isNeedToReloadComments = true
         forumPresenter.getConversationById(conversationId!!)
     }
 
@@ -169,7 +169,7 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
         commentBar?.setupIcons(::sendComment)
         commentBar?.setIForumBottomCommentBar(object : IForumBottomCommentBar {
             override fun onForumInputHasFocus(v: View) {
-                if (forumPresenter.isLoggedIn) {
+                if (forumPresenter.isLoggedIn()) {
                     // The rules screen opens until the preference is set to false, or when no
                     // nickname exists. Focus is cleared so the input is not left focused on
                     // return.
@@ -178,15 +178,15 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
                         navigate(ForumRulesAndAliasActivity::class.java)
                     }
                 } else {
-                    forumPresenter.startPopupRegistrationFlow(source = "forum")
+                    forumPresenter.startPopupRegistrationFlow(true, "forum")
                 }
             }
 
             override fun onInfoButtonPressed() {
-                if (forumPresenter.isLoggedIn) {
+                if (forumPresenter.isLoggedIn()) {
                     navigate(ForumRulesAndAliasActivity::class.java)
                 } else {
-                    forumPresenter.startPopupRegistrationFlow(source = "forum")
+                    forumPresenter.startPopupRegistrationFlow(true, "forum")
                 }
             }
         })
@@ -194,27 +194,27 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
         findViewById<LinearLayout>(R.id.llForumCommentBar).addView(commentBar)
 
         commentBar?.setOnCameraClickListener {
-            if (forumPresenter.isLoggedIn) {
+            if (forumPresenter.isLoggedIn()) {
                 handleCameraClicked()
             } else {
-                forumPresenter.startPopupRegistrationFlow(source = "forum")
+                forumPresenter.startPopupRegistrationFlow(true, "forum")
             }
         }
 
         commentBar?.setOnGalleryClickListener {
-            if (forumPresenter.isLoggedIn) {
+            if (forumPresenter.isLoggedIn()) {
                 handleGalleryClicked()
             } else {
-                forumPresenter.startPopupRegistrationFlow(source = "forum")
+                forumPresenter.startPopupRegistrationFlow(true, "forum")
             }
         }
         commentBar?.setOnTemporaryImageDeleteListener {
-            if (forumPresenter.isLoggedIn) {
+            if (forumPresenter.isLoggedIn()) {
                 commentBar?.getPreviewImageURL()?.let {
                     forumPresenter.deleteTemporaryImage(it)
                 }
             } else {
-                forumPresenter.startPopupRegistrationFlow(source = "forum")
+                forumPresenter.startPopupRegistrationFlow(true, "forum")
             }
         }
     }
@@ -411,10 +411,10 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
             it.setConversationTitle(conversationModel.title!!)
             it.setFavouriteVisible(conversationModel.setFavourite!!)
             it.setOnFavouriteClicked {
-                if (forumPresenter.isLoggedIn) {
+                if (forumPresenter.isLoggedIn()) {
                     forumPresenter.addFavouriteConversation(conversationModel.id)
                 } else {
-                    forumPresenter.startPopupRegistrationFlow(source = "forum")
+                    forumPresenter.startPopupRegistrationFlow(true, "forum")
                 }
             }
 
@@ -528,7 +528,7 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
 
             // The read-marking listener is attached once, together with the adapter, and only if
             // the user is logged in at that moment.
-            if ((forumPresenter as BasePresenter).isLoggedIn) {
+            if ((forumPresenter as BasePresenter).isLoggedIn()) {
                 attachScrollStateChangeListenerToMarkReadComments()
             }
         }
@@ -695,11 +695,11 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
         commentAdapter.clearList()
     }
 
-    override fun likeComment(commentView: CommentView) {
-        if (forumPresenter.isLoggedIn) {
+    override fun likeComment(commentView: CommentView?) {
+        if (forumPresenter.isLoggedIn()) {
             forumPresenter.likeComment(conversationId, commentView)
         } else {
-            forumPresenter.startPopupRegistrationFlow(source = "forum")
+            forumPresenter.startPopupRegistrationFlow(true, "forum")
         }
 
     }
@@ -712,11 +712,11 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
         }
     }
 
-    override fun reportComment(commentView: CommentView) {
-        if (forumPresenter.isLoggedIn) {
+    override fun reportComment(commentView: CommentView?) {
+        if (forumPresenter.isLoggedIn()) {
             forumPresenter.reportComment(conversationId, commentView)
         } else {
-            forumPresenter.startPopupRegistrationFlow(source = "forum")
+            forumPresenter.startPopupRegistrationFlow(true, "forum")
         }
     }
 
@@ -728,11 +728,11 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
         }
     }
 
-    override fun deleteComment(commentView: CommentView) {
-        if (forumPresenter.isLoggedIn) {
+    override fun deleteComment(commentView: CommentView?) {
+        if (forumPresenter.isLoggedIn()) {
             forumPresenter.deleteComment(conversationId, commentView)
         } else {
-            forumPresenter.startPopupRegistrationFlow(source = "forum")
+            forumPresenter.startPopupRegistrationFlow(true, "forum")
         }
     }
 
@@ -752,8 +752,8 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
         }
     }
 
-    override fun editComment(commentView: CommentView) {
-        commentView.getCommentModel()?.let { commentModel ->
+    override fun editComment(commentView: CommentView?) {
+        commentView?.getCommentModel()?.let { commentModel ->
             forumPresenter.startEditCommentFlow(commentView)
             val intent = Intent(this, ForumEditCommentActivity::class.java)
             intent.putExtra("EXTRA_PARAM_CONVERSATION_ID", conversationId!!)

@@ -34,7 +34,7 @@ import org.koin.core.inject
 
 class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDetailsPresenter {
 
-    private var isNeedToReloadComments = false
+    override var isNeedToReloadComments = false
 
     private val forumInteractor: IForumInteractor by inject()
 
@@ -48,41 +48,9 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
 
     /* == PAGING == */
 
-    private var isLoadingLocked: Boolean = true
-    private var isReachedEndOfResults: Boolean = false
-    private var currentLoadingDirection: DirectionEnum = DirectionEnum.DOWNWARD
-
-    override fun isLoadingLocked(): Boolean {
-        return isLoadingLocked
-    }
-
-    override fun setLoadingLocked(isLoadingLocked: Boolean) {
-        this.isLoadingLocked = isLoadingLocked
-    }
-
-    override fun isReachedEndOfResults(): Boolean {
-        return isReachedEndOfResults
-    }
-
-    override fun setReachedEndOfResults(isReachedEndOfResults: Boolean) {
-        this.isReachedEndOfResults = isReachedEndOfResults
-    }
-
-    override fun getCurrentLoadingDirection(): DirectionEnum {
-        return this.currentLoadingDirection
-    }
-
-    override fun setCurrentLoadingDirection(currentLoadingDirection: DirectionEnum) {
-        this.currentLoadingDirection = currentLoadingDirection
-    }
-
-    override fun isNeedToReloadComments(): Boolean {
-        return this.isNeedToReloadComments
-    }
-
-    override fun setNeedToReloadComments(isNeedToReloadComments: Boolean) {
-        this.isNeedToReloadComments = isNeedToReloadComments
-    }
+    override var isLoadingLocked: Boolean = true
+    override var isReachedEndOfResults: Boolean = false
+    override var currentLoadingDirection: DirectionEnum = DirectionEnum.DOWNWARD
 
     /* == PAGING == */
 
@@ -96,15 +64,15 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
         (getScreen() as? IForumConversationDetailsActivity)?.setupForumCommentBar()
 
         /* Refresh unless we came back from this screen, the comment editor or the image zoom screen */
-        if (shouldRefreshScreenBasedOnLastOpenedActivity(getLifecycleObserver().getLastOpenedActivity())) {
-            setCurrentLoadingDirection(DirectionEnum.DOWNWARD)
+        if (shouldRefreshScreenBasedOnLastOpenedActivity(lifecycleObserver.lastOpenedActivity)) {
+            currentLoadingDirection = DirectionEnum.DOWNWARD
             (getScreen() as? IForumConversationDetailsActivity)?.setRecyclerViewNestedScrollingTrue()
 
             /* We reload the comments of the current conversation to reflect any changes that happened */
-            setNeedToReloadComments(true)
+            isNeedToReloadComments = true
             // This throws if the screen is not an IForumConversationDetailsActivity or has no
             // conversation id.
-            getConversationById((getScreen() as? IForumConversationDetailsActivity)?.getConversationId()!!)
+            getConversationById((getScreen() as? IForumConversationDetailsActivity)?.conversationId!!)
         }
 
     }
@@ -121,13 +89,13 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
     }
 
     override fun reloadComments() {
-        setNeedToReloadComments(false)
+        isNeedToReloadComments = false
         resetPaging()
         emptyCommentsList()
         (getScreen() as? IForumConversationDetailsActivity)?.emptyCommentsRecyclerView()
         // This uses the direction set by the caller, which is DOWNWARD after configureScreen, so
         // paging restarts from page 1.
-        loadComments((getScreen() as? IForumConversationDetailsActivity)?.getConversationId(), null, false, getCurrentLoadingDirection())
+        loadComments((getScreen() as? IForumConversationDetailsActivity)?.conversationId, null, false, currentLoadingDirection)
     }
 
     override fun getConversationById(id: Long) {
@@ -135,13 +103,13 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
     }
 
     override fun loadComments(conversationId: Long?, parentId: Long?, showLoader: Boolean, direction: DirectionEnum) {
-        if (!isLoadingLocked() && !isReachedEndOfResults()) {
+        if (!isLoadingLocked && !isReachedEndOfResults) {
             (getScreen() as? IForumConversationDetailsActivity)?.showPagingLoader()
-            setCurrentLoadingDirection(direction)
+            currentLoadingDirection = direction
             getExecutor().execute { forumInteractor.getCommentsByParentIdWithPaging(conversationId, parentId, showLoader, direction) }
             // The lock is set here and released only by the result handlers, resetPaging or
             // detachScreen. This stops scrolling from starting a second page request meanwhile.
-            setLoadingLocked(true)
+            isLoadingLocked = true
         }
     }
 
@@ -150,16 +118,16 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
         // returns early.
         emptyCommentsList()
 
-        if (isLoadingLocked()) return
+        if (isLoadingLocked) return
         (getScreen() as? IForumConversationDetailsActivity)?.showPagingLoader()
-        setCurrentLoadingDirection(DirectionEnum.UPWARD)
+        currentLoadingDirection = DirectionEnum.UPWARD
 
         getExecutor().execute { forumInteractor.getLastCommentsByParentIdWithPaging(conversationId, parentId, showLoader) }
-        setLoadingLocked(true)
+        isLoadingLocked = true
     }
 
     override fun emptyCommentsList() {
-        forumInteractor.getComments().clear()
+        forumInteractor.comments.clear()
     }
 
     /**
@@ -167,22 +135,22 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
      * known page, and any other direction keeps the current page.
      */
     override fun resetPaging() {
-        if (getCurrentLoadingDirection() == DirectionEnum.DOWNWARD) {
-            forumInteractor.setCurrentCommentsPage(1)
-        } else if (getCurrentLoadingDirection() == DirectionEnum.UPWARD) {
-            forumInteractor.setCurrentCommentsPage(forumInteractor.getLastCommentsPage())
+        if (currentLoadingDirection == DirectionEnum.DOWNWARD) {
+            forumInteractor.currentCommentsPage = 1
+        } else if (currentLoadingDirection == DirectionEnum.UPWARD) {
+            forumInteractor.currentCommentsPage = forumInteractor.lastCommentsPage
         }
 
         // Paging starts locked, so no page loads until this, a result handler or detachScreen
         // unlocks it.
-        setLoadingLocked(false)
-        setReachedEndOfResults(false)
+        isLoadingLocked = false
+        isReachedEndOfResults = false
     }
 
     private fun handleEmptyCommentsResult() {
-        setReachedEndOfResults(true)
+        isReachedEndOfResults = true
         // An empty page unlocks loading, while the end flag blocks further page requests.
-        setLoadingLocked(false)
+        isLoadingLocked = false
         (getScreen() as? IForumConversationDetailsActivity)?.hidePagingLoader()
         (getScreen() as? IForumConversationDetailsActivity)?.handleNoCommentsVisibility(View.VISIBLE)
     }
@@ -211,7 +179,7 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
         getExecutor().execute { forumInteractor.setConversationFavourite(conversationId) }
     }
 
-    override fun likeComment(conversationId: Long?, commentView: CommentView) {
+    override fun likeComment(conversationId: Long?, commentView: CommentView?) {
         // The selection is only taken when the slot is empty. If an earlier action's result has
         // not arrived yet, that earlier view stays selected and its id is sent.
         if (selectedCommentView == null) selectedCommentView = commentView
@@ -219,13 +187,13 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
         getExecutor().execute { forumInteractor.likeCommentDetails(conversationId, selectedCommentView!!.getCommentModel()!!.id) }
     }
 
-    override fun reportComment(conversationId: Long?, commentView: CommentView) {
+    override fun reportComment(conversationId: Long?, commentView: CommentView?) {
         if (selectedCommentView == null) selectedCommentView = commentView
 
-        getExecutor().execute { forumInteractor.reportComment(conversationId, commentView.getCommentModel()!!.id!!) }
+        getExecutor().execute { forumInteractor.reportComment(conversationId, commentView!!.getCommentModel()!!.id!!) }
     }
 
-    override fun deleteComment(conversationId: Long?, commentView: CommentView) {
+    override fun deleteComment(conversationId: Long?, commentView: CommentView?) {
         // Same rule as likeComment: the id comes from the selected view, which may differ from the
         // passed view.
         if (selectedCommentView == null) selectedCommentView = commentView
@@ -233,7 +201,7 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
         getExecutor().execute { forumInteractor.deleteComment(conversationId, selectedCommentView!!.getCommentModel()!!.id) }
     }
 
-    override fun startEditCommentFlow(commentView: CommentView) {
+    override fun startEditCommentFlow(commentView: CommentView?) {
         this.selectedCommentView = commentView
     }
 
@@ -252,8 +220,8 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
 
             // The edited comment must already be in the cached list. indexOfFirst returns -1
             // otherwise, and the assignment below throws.
-            val indexOfEditedComment = forumInteractor.getComments().indexOfFirst { it.id == commentModel.id }
-            forumInteractor.getComments()[indexOfEditedComment] = commentModel
+            val indexOfEditedComment = forumInteractor.comments.indexOfFirst { it.id == commentModel.id }
+            forumInteractor.comments[indexOfEditedComment] = commentModel
         }
 
         // The selection is cleared even when no view was selected, so the next comment action
@@ -264,11 +232,11 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
     }
 
     override fun resetSavedCommentContentCount() {
-        forumInteractor.setSavedCommentContentCount(0)
+        forumInteractor.savedCommentContentCount = 0
     }
 
     override fun getCommentById(id: Long): CommentModel? {
-        return forumInteractor.getComments().firstOrNull { it.id == id }
+        return forumInteractor.comments.firstOrNull { it.id == id }
     }
 
     /* == EVENTS == */
@@ -278,7 +246,7 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
 
         // Reloading happens only when configureScreen asked for it. A posted comment clears the
         // flag to keep its last-page load.
-        if (isNeedToReloadComments()) reloadComments()
+        if (isNeedToReloadComments) reloadComments()
     }
 
     fun onEventMainThread(event: EventGetCommentsSuccessful) {
@@ -287,7 +255,7 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
 
         // Results are cached before the empty check, so an empty page adds nothing but still ends
         // paging.
-        forumInteractor.getComments().addAll(comments)
+        forumInteractor.comments.addAll(comments)
 
         if (comments.isEmpty()) {
             handleEmptyCommentsResult()
@@ -299,31 +267,31 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
 
         // The end is reached once the cached count meets the server total. For example, 25 cached
         // against contentCount 25 stops further loads.
-        if (forumInteractor.getComments().size >= contentCount) {
-            setReachedEndOfResults(true)
+        if (forumInteractor.comments.size >= contentCount) {
+            isReachedEndOfResults = true
             (getScreen() as? IForumConversationDetailsActivity)?.setRecyclerViewNestedScrollingTrue()
         }
 
-        setLoadingLocked(false)
+        isLoadingLocked = false
     }
 
     fun onEventMainThread(event: EventGetLastCommentsSuccessful) {
         val comments = event.comments
 
-        forumInteractor.getComments().addAll(comments)
+        forumInteractor.comments.addAll(comments)
 
         (getScreen() as? IForumConversationDetailsActivity)?.handleLastComments(comments, event.contentCount)
 
-        if (forumInteractor.getComments().size >= event.contentCount) {
-            setReachedEndOfResults(true)
+        if (forumInteractor.comments.size >= event.contentCount) {
+            isReachedEndOfResults = true
             (getScreen() as? IForumConversationDetailsActivity)?.setRecyclerViewNestedScrollingTrue()
         } else {
             // The end flag is explicitly cleared here, so paging can continue after a last-page
             // load that did not cover every comment.
-            setReachedEndOfResults(false)
+            isReachedEndOfResults = false
         }
 
-        setLoadingLocked(false)
+        isLoadingLocked = false
     }
 
     fun onEventMainThread(event: EventPostCommentSuccess) {
@@ -331,16 +299,16 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
         (getScreen() as? IForumConversationDetailsActivity)?.handleNoCommentsVisibility(View.GONE)
         (getScreen() as? IForumConversationDetailsActivity)?.logAnalyticsSendComment(event.commentModel)
 
-        (getScreen() as? IForumConversationDetailsActivity)?.getConversationId()?.let {
+        (getScreen() as? IForumConversationDetailsActivity)?.conversationId?.let {
             // When the saved comment count is a nonzero multiple of 10, the last page index moves
             // forward by one before the last page is loaded. For example, a count of 20 with last
             // page 2 loads page 3. A count of 0 never advances it.
-            if (forumInteractor.getSavedCommentContentCount() != 0 && forumInteractor.getSavedCommentContentCount() % 10 == 0) forumInteractor.setLastCommentsPage(forumInteractor.getLastCommentsPage() + 1)
+            if (forumInteractor.savedCommentContentCount != 0 && forumInteractor.savedCommentContentCount % 10 == 0) forumInteractor.lastCommentsPage = forumInteractor.lastCommentsPage + 1
             loadLastComments(it, null, false)
 
             // The flag is cleared before fetching the conversation, so its success event does not
             // call reloadComments and wipe the last page that was just requested.
-            setNeedToReloadComments(false)
+            isNeedToReloadComments = false
             getConversationById(it)
         }
     }
@@ -393,7 +361,7 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
     override fun detachScreen() {
         // The lock is released on detach so a request still pending here does not leave paging
         // locked.
-        setLoadingLocked(false)
+        isLoadingLocked = false
 
         super.detachScreen()
     }

@@ -47,8 +47,7 @@ class ForumEditCommentActivity : BaseActivity(), IForumEditCommentActivity {
     private var commentModel: CommentModel? = null
     private var conversationId: Long? = null
 
-    override val presenter: ICvPresenter
-        get() = commentPresenter
+    override fun getPresenter(): ICvPresenter = commentPresenter
 
     /**
      * handleIntentExtras must run before loadCommentImage and setupForumCommentBar, since both
@@ -114,7 +113,7 @@ class ForumEditCommentActivity : BaseActivity(), IForumEditCommentActivity {
         // comes back. The copy is shallow: profile and subComments are reassigned references, not
         // cloned.
         val commentEditModel = commentModel!!.copy()
-        commentEditModel.content = commentBar.content
+        commentEditModel.content = commentBar.getContent()
         // The profile is dropped from the outgoing model only. The copy's reference is cleared and
         // commentModel keeps its own.
         commentEditModel.profile = null
@@ -284,7 +283,7 @@ class ForumEditCommentActivity : BaseActivity(), IForumEditCommentActivity {
         commentBar.configureAutomaticHeightAdjustment()
 
         commentBar.setOnCameraClickListener {
-            if (commentPresenter.isLoggedIn) {
+            if (commentPresenter.isLoggedIn()) {
                 checkPermission()
             } else {
                 // Guests get the registration popup instead of the camera, gallery or delete
@@ -294,7 +293,7 @@ class ForumEditCommentActivity : BaseActivity(), IForumEditCommentActivity {
         }
 
         commentBar.setOnGalleryClickListener {
-            if (commentPresenter.isLoggedIn) {
+            if (commentPresenter.isLoggedIn()) {
                 val galleryIntent = Intent()
                 galleryIntent.type = "image/*"
                 galleryIntent.action = Intent.ACTION_GET_CONTENT
@@ -310,7 +309,7 @@ class ForumEditCommentActivity : BaseActivity(), IForumEditCommentActivity {
         }
 
         commentBar.setOnTemporaryImageDeleteListener {
-            if (commentPresenter.isLoggedIn) {
+            if (commentPresenter.isLoggedIn()) {
                 if (commentBar.previewImageURL != null) {
                     // An uploaded temporary image is deleted through the presenter. A preview that
                     // was only loaded from the existing comment is cleared locally.

@@ -24,7 +24,7 @@ class ForumEditCommentPresenter : BasePresenter(), IForumEditCommentPresenter {
      * matches.
      */
     override fun getCommentById(commentId: Long?): CommentModel? =
-            forumInteractor.getComments().firstOrNull { it.id == commentId }
+            forumInteractor.comments.firstOrNull { it.id == commentId }
 
     override fun updateComment(conversationId: Long, commentId: Long?, commentModel: CommentModel, showLoader: Boolean) {
         // Runs on the executor so the edit request does not block the calling thread.
@@ -44,7 +44,7 @@ class ForumEditCommentPresenter : BasePresenter(), IForumEditCommentPresenter {
     }
 
     override fun updateLocallyStoredComment(commentModel: CommentModel) {
-        val comments = forumInteractor.getComments()
+        val comments = forumInteractor.comments
         // Expects a stored comment with the same id; if none matches, the index is -1 and the
         // assignment throws instead of adding the comment.
         comments[comments.indexOfFirst { commentModel.id == it.id }] = commentModel

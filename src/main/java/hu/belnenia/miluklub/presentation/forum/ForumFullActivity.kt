@@ -161,6 +161,7 @@ class ForumFullActivity: BaseActivity(), IForumFullActivity, IConversationCatego
                     HeaderButtonType.RIGHT -> {
                         navigate(ProfileActivity::class.java)
                     }
+                    else -> {}
                 }
             }
         }, HeaderButtonType.RIGHT)

@@ -65,6 +65,7 @@ class ForumRelatedActivity : BaseActivity(), IForumRelatedActivity{
                         // We don't need to check isLoggedIn(), because button is hidden in case of not logged in state.
                         navigate(ProfileActivity::class.java)
                     }
+                    else -> {}
                 }
             }
         }, HeaderButtonType.RIGHT) // We interested only in right button.
@@ -123,7 +124,7 @@ class ForumRelatedActivity : BaseActivity(), IForumRelatedActivity{
 
         conversations.forEach { conversationModel ->
             val relatedConversationListItem = RelatedConversationListItem(this@ForumRelatedActivity)
-            relatedConversationListItem.setConversationModel(conversationModel)
+            relatedConversationListItem.conversationModel = conversationModel
             // Throws if a conversation has no title.
             relatedConversationListItem.setTitle(conversationModel.title!!)
             relatedConversationListItem.setCommentCountText(
@@ -278,7 +279,7 @@ class ForumRelatedActivity : BaseActivity(), IForumRelatedActivity{
         relatedConversationBlock.getConversationListItems().forEach { relatedConversationItem ->
             relatedConversationItem.addOnClickListener(View.OnClickListener {
                 // Items without a model ignore clicks. A model without an id throws here.
-                relatedConversationItem.getConversationModel()?.let { conversation ->
+                relatedConversationItem.conversationModel?.let { conversation ->
                     navigate(
                         ForumConversationDetailsActivity::class.java,
                         "EXTRA_PARAM_CONVERSATION_ID" to conversation.id!!

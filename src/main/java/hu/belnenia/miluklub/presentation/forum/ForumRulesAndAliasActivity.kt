@@ -64,7 +64,7 @@ class ForumRulesAndAliasActivity : BaseActivity(),
 
             // The nickname is written into the model before saving; if the server reports
             // NICKNAME_TAKEN, resetNickname restores the stored value.
-            presenter.profileModel?.apply {
+            presenter.getProfileModel()?.apply {
                 nickname = bifvNickname.text
                 presenter.saveProfile(this)
             }
@@ -211,7 +211,7 @@ class ForumRulesAndAliasActivity : BaseActivity(),
      * profileModel set here.
      */
     private fun initScreen() {
-        presenter.profileModel?.let {
+        presenter.getProfileModel()?.let {
             profileModel = it
             if (!it.nickname.isNullOrEmpty()) {
                 bifvNickname.setText(it.nickname)

@@ -146,6 +146,8 @@ class ForumSearchActivity : BaseActivity(), IForumSearchActivity {
     }
 
     override fun refreshConversationsData(conversations : ArrayList<ConversationModel>){
+        adapter.emptyList()
+        adapter.addConversations(conversations)
     }
 
     private fun setupRecyclerViewWithPaging(){
@@ -177,6 +179,7 @@ class ForumSearchActivity : BaseActivity(), IForumSearchActivity {
                             ConversationType.POPULAR -> {
                                 forumPresenter.loadPopularConversationsWithPaging(false, 10)
                             }
+                            else -> {}
                         }
                     } else {
                         forumPresenter.loadConversationsBySearchStringWithPaging(etSearch.text.toString(), false, 10)
@@ -318,7 +321,7 @@ class ForumSearchActivity : BaseActivity(), IForumSearchActivity {
      */
     private fun resetRecyclerViewAdapter(){
         adapter = ConversationModelRecyclerViewAdapter(this, forumPresenter)
-        adapter.adapterList.clear()
+        adapter.getAdapterList().clear()
         rvConversationModelList.adapter = adapter
     }
 }

@@ -22,10 +22,10 @@ class ForumSearchPresenter: BasePresenter(), IForumSearchPresenter {
 
     override fun configureScreen() {
         super.configureScreen()
-        (screen as? IForumSearchActivity)?.refreshConversationsData(forumInteractor.getConversations())
+        (screen as? IForumSearchActivity)?.refreshConversationsData(forumInteractor.conversations)
     }
 
-    override fun loadConversationsBySearchStringWithPaging(searchString: String, showLoader: Boolean, size: Int) {
+    override fun loadConversationsBySearchStringWithPaging(searchString: String?, showLoader: Boolean, size: Int) {
         // A load runs only when no request is pending and the total has not been reached. The
         // result handlers release the lock.
         if (!isMessageLoadLocked && !isReachedEndOfResults) {
@@ -82,7 +82,7 @@ class ForumSearchPresenter: BasePresenter(), IForumSearchPresenter {
 
     override fun resetPaging() {
         // Paging restarts from page 1 and both flags clear, so the next load call goes through.
-        forumInteractor.setCurrentConversationsPage(1)
+        forumInteractor.currentConversationsPage = 1
         isMessageLoadLocked = false
         isReachedEndOfResults = false
     }
@@ -90,7 +90,7 @@ class ForumSearchPresenter: BasePresenter(), IForumSearchPresenter {
     override fun emptyConversationsList() {
         // This clears the shared list that handleConversationResults counts against, so the
         // end-of-results check starts over.
-        forumInteractor.getConversations().clear()
+        forumInteractor.conversations.clear()
     }
 
     fun onEventMainThread(event: EventGetConversationsSuccess) {
@@ -109,7 +109,7 @@ class ForumSearchPresenter: BasePresenter(), IForumSearchPresenter {
     private fun handleConversationResults(conversations: ArrayList<ConversationModel>, contentCount: Int) {
         // The accumulated list is compared, not this page. For example, with contentCount 45, the
         // end is reached once the list holds 45 items.
-        if (forumInteractor.getConversations().size >= contentCount) {
+        if (forumInteractor.conversations.size >= contentCount) {
             isReachedEndOfResults = true
         }
 

@@ -15,15 +15,15 @@ interface IForumCommentsActivity : ICommentContextMenu {
     var mainCommentId: Long?
 
     fun emptyCommentsRecyclerView()
-    fun onMainCommentReceived(mainComment: CommentModel?)
-    fun handleConversationClosed(conversationModel: ConversationModel?)
-    fun showCommentsForMainComment(comments: ArrayList<CommentModel>?)
+    fun onMainCommentReceived(mainComment: CommentModel)
+    fun handleConversationClosed(conversationModel: ConversationModel)
+    fun showCommentsForMainComment(comments: ArrayList<CommentModel>)
     fun loadLastComments()
     /**
      * contentCount comes apart from the list, so it need not equal comments.size.
      */
-    fun handleLastComments(comments: ArrayList<CommentModel>?, contentCount: Int)
-    fun handleTemporaryImageUploaded(imageUrl: String?)
+    fun handleLastComments(comments: ArrayList<CommentModel>, contentCount: Int)
+    fun handleTemporaryImageUploaded(imageUrl: String)
     fun removeTemporaryImageAndCloseSection()
     fun setupForumCommentBar()
     fun resetBottomCommentBar()
@@ -32,7 +32,7 @@ interface IForumCommentsActivity : ICommentContextMenu {
     fun hidePagingLoader()
 
     //ANALYTICS
-    fun logAnalyticsSendComment(commentModel: CommentModel?)
+    fun logAnalyticsSendComment(commentModel: CommentModel)
     fun logAnalyticsLikeSent()
     fun logAnalyticsCommentEdited()
     fun logAnalyticsCommentReported()

@@ -18,22 +18,22 @@ interface IForumCommentsPresenter : IBasePresenter {
      */
     var isLoadingLocked: Boolean
     var isReachedEndOfResults: Boolean
-    var currentLoadingDirection: DirectionEnum?
+    var currentLoadingDirection: DirectionEnum
 
     fun loadDataForScreen()
     fun readComment(conversationId: Long, commentId: Long, showLoader: Boolean)
     fun resetPaging()
-    fun sendCommentWithParent(conversationId: Long?, commentModel: CommentModel?)
+    fun sendCommentWithParent(conversationId: Long?, commentModel: CommentModel)
     fun getConversation(conversationId: Long?)
     fun likeMainComment(conversationId: Long?, commentId: Long?)
     /**
      * Implementations inherit this default callback; Kotlin overrides cannot restate a default
      * value.
      */
-    fun getImageForImageView(imageUrl: String?, imageView: ImageView?, placeHolderResId: Int, width: Int, showLoader: Boolean, imageLoadingCallback: RequestListener<Drawable> = ImageHelper.defaultImageLoadingCallback)
-    fun loadMoreComments(id: Long?, parentId: Long?, showLoader: Boolean, direction: DirectionEnum?)
-    fun uploadTemporaryImage(imagePreview: MultipartBody.Part?)
-    fun deleteTemporaryImage(url: String?)
+    fun getImageForImageView(imageUrl: String, imageView: ImageView, placeHolderResId: Int, width: Int, showLoader: Boolean, imageLoadingCallback: RequestListener<Drawable> = ImageHelper.defaultImageLoadingCallback)
+    fun loadMoreComments(id: Long?, parentId: Long?, showLoader: Boolean, direction: DirectionEnum)
+    fun uploadTemporaryImage(imagePreview: MultipartBody.Part)
+    fun deleteTemporaryImage(url: String)
     fun getCommentById(conversationId: Long?, commentId: Long?)
     fun startEditCommentFlow(commentView: CommentView?)
     fun loadLastComments(id: Long?, parentId: Long?, showLoader: Boolean)
@@ -47,5 +47,5 @@ interface IForumCommentsPresenter : IBasePresenter {
     fun resetSavedCommentContentCount()
     fun deleteComment(conversationId: Long?, commentView: CommentView?)
     fun emptyCommentsList()
-    fun handleCommentEdited(commentModel: CommentModel?)
+    fun handleCommentEdited(commentModel: CommentModel)
 }

@@ -9,7 +9,7 @@ import hu.belnenia.miluklub.stub.ConversationModel
 interface IForumConversationDetailsActivity : ICommentContextMenu {
     var conversationId: Long?
 
-    fun handleComments(comments: ArrayList<CommentModel>?)
+    fun handleComments(comments: ArrayList<CommentModel>)
     fun emptyCommentsRecyclerView()
     fun handleConversationReceived(conversation: ConversationModel?)
     fun handleNoCommentsVisibility(visibility: Int)
@@ -19,8 +19,8 @@ interface IForumConversationDetailsActivity : ICommentContextMenu {
     /**
      * contentCount comes apart from the list, so it need not equal comments.size.
      */
-    fun handleLastComments(comments: ArrayList<CommentModel>?, contentCount: Int)
-    fun handleTemporaryImageUploaded(url: String?)
+    fun handleLastComments(comments: ArrayList<CommentModel>, contentCount: Int)
+    fun handleTemporaryImageUploaded(url: String)
     fun removeTemporaryImageAndCloseSection()
     fun setupForumCommentBar()
     fun resetBottomCommentBar()
@@ -28,7 +28,7 @@ interface IForumConversationDetailsActivity : ICommentContextMenu {
     fun conversationAddedToFavourites()
 
     //ANALYTICS
-    fun logAnalyticsSendComment(commentModel: CommentModel?)
+    fun logAnalyticsSendComment(commentModel: CommentModel)
     fun logAnalyticsLikeSent()
     fun logAnalyticsCommentEdited()
     fun logAnalyticsCommentReported()

@@ -12,16 +12,16 @@ interface IForumConversationDetailsPresenter : IBasePresenter {
     //PROPERTIES
     var isLoadingLocked: Boolean
     var isReachedEndOfResults: Boolean
-    var currentLoadingDirection: DirectionEnum?
+    var currentLoadingDirection: DirectionEnum
     var isNeedToReloadComments: Boolean
 
     //FUNCTIONS
-    fun loadComments(id: Long?, parentId: Long?, showLoader: Boolean, direction: DirectionEnum?)
+    fun loadComments(id: Long?, parentId: Long?, showLoader: Boolean, direction: DirectionEnum)
     fun addFavouriteConversation(id: Long?)
     fun getConversationById(id: Long)
     fun resetPaging()
-    fun uploadTemporaryImage(imagePreview: MultipartBody.Part?)
-    fun deleteTemporaryImage(url: String?)
+    fun uploadTemporaryImage(imagePreview: MultipartBody.Part)
+    fun deleteTemporaryImage(url: String)
     fun startEditCommentFlow(commentView: CommentView?)
     fun readComment(conversationId: Long, commentId: Long, showLoader: Boolean)
     /**
@@ -35,12 +35,12 @@ interface IForumConversationDetailsPresenter : IBasePresenter {
      * conversationId is non-null here, while the comments presenter's sendCommentWithParent
      * accepts a null one.
      */
-    fun sendComment(conversationId: Long, commentModel: CommentModel?)
+    fun sendComment(conversationId: Long, commentModel: CommentModel)
     /**
      * No loading callback parameter here, unlike the comments and edit presenters.
      */
-    fun getImageForImageView(imageUrl: String?, imageView: ImageView?, placeHolderResId: Int, width: Int, showLoader: Boolean)
-    fun handleCommentEdited(commentModel: CommentModel?)
+    fun getImageForImageView(imageUrl: String, imageView: ImageView, placeHolderResId: Int, width: Int, showLoader: Boolean)
+    fun handleCommentEdited(commentModel: CommentModel)
     fun reloadComments()
     fun likeComment(conversationId: Long?, commentView: CommentView?)
     fun reportComment(conversationId: Long?, commentView: CommentView?)

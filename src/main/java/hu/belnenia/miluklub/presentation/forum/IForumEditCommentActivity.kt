@@ -7,7 +7,7 @@ import hu.belnenia.miluklub.stub.CommentModel
  * Extends only IBaseScreen, not ICommentContextMenu, so no per-comment actions apply here.
  */
 interface IForumEditCommentActivity : IBaseScreen {
-    fun handleEditCommentResult(commentModel: CommentModel?)
-    fun handleTemporaryImageUploaded(url: String?)
+    fun handleEditCommentResult(commentModel: CommentModel)
+    fun handleTemporaryImageUploaded(url: String)
     fun removeTemporaryImageAndCloseSection()
 }

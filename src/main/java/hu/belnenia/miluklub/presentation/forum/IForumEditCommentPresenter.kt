@@ -9,14 +9,14 @@ import hu.belnenia.miluklub.util.ImageHelper
 import okhttp3.MultipartBody
 
 interface IForumEditCommentPresenter : IBasePresenter {
-    fun uploadTemporaryImage(imagePreview: MultipartBody.Part?)
-    fun deleteTemporaryImage(url: String?)
+    fun uploadTemporaryImage(imagePreview: MultipartBody.Part)
+    fun deleteTemporaryImage(url: String)
     /**
      * Implementations inherit this default callback; Kotlin overrides cannot restate it.
      */
-    fun loadCommentImage(imageUrl: String?, imageView: ImageView?, placeHolderResId: Int, width: Int, imageLoadingCallback: RequestListener<Drawable> = ImageHelper.defaultImageLoadingCallback)
-    fun updateComment(conversationId: Long, commentId: Long?, commentModel: CommentModel?, showLoader: Boolean)
-    fun updateLocallyStoredComment(commentModel: CommentModel?)
+    fun loadCommentImage(imageUrl: String, imageView: ImageView, placeHolderResId: Int, width: Int, imageLoadingCallback: RequestListener<Drawable> = ImageHelper.defaultImageLoadingCallback)
+    fun updateComment(conversationId: Long, commentId: Long?, commentModel: CommentModel, showLoader: Boolean)
+    fun updateLocallyStoredComment(commentModel: CommentModel)
     /**
      * Accepts a null commentId and may return null.
      */

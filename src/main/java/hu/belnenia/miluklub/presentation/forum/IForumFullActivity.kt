@@ -4,13 +4,12 @@ import hu.belnenia.miluklub.presentation.base.IBaseScreen
 import hu.belnenia.miluklub.stub.ConversationCategoryModel
 
 interface IForumFullActivity : IBaseScreen {
-    fun loadCategoriesToAdapter(categories: ArrayList<ConversationCategoryModel>?)
+    fun loadCategoriesToAdapter(categories: ArrayList<ConversationCategoryModel>)
     fun handleAdapterCategoriesExpandedState()
     /**
-     * Sends the chosen sub-category's id, name, conversation count and parent name together; both
-     * names may be null.
+     * Sends the chosen sub-category's id, name, conversation count and parent name together.
      */
-    fun subCategorySelected(id: Long, name: String?, conversationCount: Int, mainCategoryName: String?)
+    fun subCategorySelected(id: Long, name: String, conversationCount: Int, mainCategoryName: String)
     fun showProfileIcon()
     fun hideProfileIcon()
 }

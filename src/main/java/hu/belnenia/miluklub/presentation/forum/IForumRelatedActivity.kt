@@ -6,10 +6,10 @@ import hu.belnenia.miluklub.stub.ConversationModel
 interface IForumRelatedActivity : IBaseScreen {
     fun handleNotLoggedInState()
     fun handleLoggedInState()
-    fun updateTopFavouriteConversations(conversations: ArrayList<ConversationModel>?)
-    fun updateTopCommentedConversations(conversations: ArrayList<ConversationModel>?)
+    fun updateTopFavouriteConversations(conversations: ArrayList<ConversationModel>)
+    fun updateTopCommentedConversations(conversations: ArrayList<ConversationModel>)
     /**
      * One method serves both lists; isRelevant tells which list the conversations belong to.
      */
-    fun updateTopRelevantOrPopularConversations(conversations: ArrayList<ConversationModel>?, isRelevant: Boolean)
+    fun updateTopRelevantOrPopularConversations(conversations: ArrayList<ConversationModel>, isRelevant: Boolean)
 }

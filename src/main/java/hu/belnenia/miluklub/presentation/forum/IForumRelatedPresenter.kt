@@ -7,6 +7,6 @@ interface IForumRelatedPresenter : IBasePresenter {
     /**
      * No loading callback parameter, unlike the comments presenter's version.
      */
-    fun getImageForImageView(imageUrl: String?, imageView: ImageView?, placeHolderResId: Int, width: Int, showLoader: Boolean)
+    fun getImageForImageView(imageUrl: String, imageView: ImageView, placeHolderResId: Int, width: Int, showLoader: Boolean)
     fun loadDataForScreen()
 }

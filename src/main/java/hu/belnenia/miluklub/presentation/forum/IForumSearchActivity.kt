@@ -7,9 +7,9 @@ interface IForumSearchActivity : IBaseScreen {
     /**
      * contentCount comes apart from the list and need not equal its size.
      */
-    fun showConversationsSearchResult(conversations : ArrayList<ConversationModel>?, contentCount: Int)
+    fun showConversationsSearchResult(conversations : ArrayList<ConversationModel>, contentCount: Int)
     fun setNoDataTextVisibility(visible: Int)
-    fun refreshConversationsData(conversations: ArrayList<ConversationModel>?)
+    fun refreshConversationsData(conversations: ArrayList<ConversationModel>)
     fun showPagingLoader()
     fun hidePagingLoader()
 }

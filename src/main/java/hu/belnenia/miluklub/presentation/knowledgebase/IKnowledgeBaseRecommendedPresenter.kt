@@ -8,18 +8,15 @@ import hu.belnenia.miluklub.stub.ViewType
  */
 interface IKnowledgeBaseRecommendedPresenter : IBasePresenter {
 
-    fun isMessageLoadLocked() : Boolean
-    fun isReachedEndOfResults() : Boolean
+    var isMessageLoadLocked: Boolean
+    var isReachedEndOfResults: Boolean
     fun emptyArticlesList()
     fun resetPaging()
-    fun setReachedEndOfResults(reachedEndOfResults: Boolean)
-    fun setMessageLoadLocked(messageLoadLocked: Boolean)
-    fun setViewType(viewType: ViewType)
-    fun getViewType(): ViewType
+    var viewType: ViewType?
     /**
-     * getActualViewType is kept separate from getViewType.
+     * getActualViewType is kept separate from viewType.
      */
-    fun getActualViewType(): ViewType
+    fun getActualViewType(): ViewType?
     fun loadArticles(showLoader: Boolean)
     fun onAlreadyAMemberButtonClicked()
     fun onWantToBeAMemberButtonClicked()

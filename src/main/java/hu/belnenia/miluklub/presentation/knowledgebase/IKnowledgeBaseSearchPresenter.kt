@@ -7,12 +7,10 @@ import hu.belnenia.miluklub.presentation.base.IBasePresenter
  */
 interface IKnowledgeBaseSearchPresenter : IBasePresenter {
 
-    fun isMessageLoadLocked() : Boolean
-    fun isReachedEndOfResults() : Boolean
+    var isMessageLoadLocked: Boolean
+    var isReachedEndOfResults: Boolean
     fun emptyArticlesList()
     fun resetPaging()
-    fun setReachedEndOfResults(reachedEndOfResults: Boolean)
-    fun setMessageLoadLocked(messageLoadLocked: Boolean)
 
     /**
      * categoryId is nullable, unlike childId in loadRelevantArticlesByChildId.
@@ -20,5 +18,5 @@ interface IKnowledgeBaseSearchPresenter : IBasePresenter {
     fun loadArticlesByCategoryIdWithPaging(categoryId: Long?, showLoader: Boolean, size: Int)
     fun loadRelevantArticles(showLoader: Boolean, size: Int)
     fun loadRelevantArticlesByChildId(childId: Long, showLoader: Boolean, size: Int)
-    fun loadArticlesBySearchStringWithPaging(searchString: String, showLoader: Boolean, size: Int)
+    fun loadArticlesBySearchStringWithPaging(searchString: String?, showLoader: Boolean, size: Int)
 }

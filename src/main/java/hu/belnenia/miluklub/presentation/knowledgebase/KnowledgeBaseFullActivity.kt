@@ -76,7 +76,7 @@ class KnowledgeBaseFullActivity : BaseActivity(), IKnowledgeBaseFullActivity, IK
             categoryIdToExpandByAfterGettingToThisScreen = it.getLong("EXTRA_PARAM_ARTICLE_CATEGORY_ID")
             // If the list is already bound, the expansion is applied now. Otherwise the id waits
             // in the field.
-            if (adapter.isEveryItemBound()) {
+            if (adapter.isEveryItemBound) {
                 handleAdapterCategoriesExpandedState()
             }
         }

@@ -20,6 +20,7 @@ import hu.belnenia.miluklub.enums.HeaderButtonType
 import hu.belnenia.miluklub.enums.KnowledgeBaseSection
 import hu.belnenia.miluklub.presentation.articledetails.ArticleDetailsActivity
 import hu.belnenia.miluklub.presentation.base.BaseActivity
+import hu.belnenia.miluklub.presentation.base.BasePresenter
 import hu.belnenia.miluklub.presentation.base.uicomponents.ArticleCollapsed
 import hu.belnenia.miluklub.presentation.base.uicomponents.ArticleExpanded
 import hu.belnenia.miluklub.presentation.base.uicomponents.HeaderView
@@ -51,7 +52,7 @@ class KnowledgeBaseRecommendedActivity : BaseActivity(), IKnowledgeBaseRecommend
         setContentView(R.layout.activity_knowledge_base_recommended)
 
         setupHeader()
-        bottomNavigation.initWithContext(this, presenter)
+        bottomNavigation.initWithContext(this, presenter as BasePresenter)
         // Paging is wired before the presenter is reset, and the view type is read only once, so
         // only the scroll source chosen here ever triggers loadArticles.
         setupPaging()
@@ -211,6 +212,7 @@ class KnowledgeBaseRecommendedActivity : BaseActivity(), IKnowledgeBaseRecommend
                         }
                     }
             }
+            null -> Unit
         }
     }
 

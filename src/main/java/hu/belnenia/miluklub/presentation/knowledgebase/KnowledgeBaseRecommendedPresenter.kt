@@ -47,9 +47,9 @@ class KnowledgeBaseRecommendedPresenter: BasePresenter(), IKnowledgeBaseRecommen
 
     private fun setHeaderByProfileStatus() {
         when {
-            !profileInteractor.isLoggedIn ->
+            !profileInteractor.isLoggedIn() ->
                 (screen as? IKnowledgeBaseRecommendedActivity)?.setHeaderUnathorized()
-            !profileInteractor.isProfileComplete ->
+            !profileInteractor.isProfileComplete() ->
                 (screen as? IKnowledgeBaseRecommendedActivity)?.setHeaderAuthorizedNotComplete(profileInteractor.profile?.givenName!!)
             else ->
                 (screen as? IKnowledgeBaseRecommendedActivity)?.setHeaderAuthorizedSimple(profileInteractor.profile?.givenName!!)

@@ -289,7 +289,7 @@ class KnowledgeBaseSearchActivity : BaseActivity(), IKnowledgeBaseSearchActivity
     private fun resetRecyclerViewAdapter() {
         adapter = ArticleModelRecyclerViewAdapter(this, presenter)
         // The new adapter starts with an empty list, so rows from an earlier search are not shown.
-        adapter.adapterList.clear()
+        adapter.getAdapterList().clear()
         rvArticleModelList.adapter = adapter
     }
 

@@ -22,15 +22,14 @@ class KnowledgeBaseSearchPresenter : BasePresenter(), IKnowledgeBaseSearchPresen
     override var isMessageLoadLocked: Boolean = true
 
     private val koin: Koin = getKoin()
-    private val scope = currentScope()
+    private val scope = koin.rootScope
 
     /**
-     * Resolved from this component's scope on first use, not when the presenter is built.
+     * Resolved from the Koin root scope on first use, not when the presenter is built.
      */
     private val articleInteractor by lazy {
-        koin.get<IArticleInteractor>(qualifier = null,
-                                     scope = scope,
-                                     parameters = null)
+        scope.get<IArticleInteractor>(qualifier = null,
+                                      parameters = null)
     }
 
     override fun configureScreen() {
@@ -89,8 +88,8 @@ class KnowledgeBaseSearchPresenter : BasePresenter(), IKnowledgeBaseSearchPresen
         (getScreen() as? IKnowledgeBaseSearchActivity)?.showPagingLoader()
 
         getExecutor().execute {
-            articleInteractor.getRelevantArticlesWithPaging(contentLimit = size,
-                                                            withoutSearch = false)
+            articleInteractor.getRelevantArticlesWithPaging(size,
+                                                            false)
         }
 
         // Lock message load
@@ -189,7 +188,7 @@ class KnowledgeBaseSearchPresenter : BasePresenter(), IKnowledgeBaseSearchPresen
      */
     private fun checkIfResultsAreForCorrectSearchString(searchedString: String?): Boolean {
         if (searchedString != null){
-            if (searchedString != (getScreen() as? IKnowledgeBaseSearchActivity)?.stringToSearchBy){
+            if (searchedString != (getScreen() as? IKnowledgeBaseSearchActivity)?.getStringToSearchBy()){
                 return false
             }
         }
@@ -205,7 +204,7 @@ class KnowledgeBaseSearchPresenter : BasePresenter(), IKnowledgeBaseSearchPresen
     fun onEventMainThread(successEvent: EventGetArticlesWithSearchStringForAnalytics) {
         val eventName = "article_search"
         // Each search is logged under a fixed category, with the search string as label.
-        getFirebaseAnalytics().logEvent(eventName) {
+        firebaseAnalytics.logEvent(eventName) {
             param("category", "Knowledgebase")
             param("label", successEvent.searchString)
         }

@@ -16,10 +16,10 @@ internal class FormatterInjection(private val callbacks: ComponentCallbacks,
                                                   private val qualifier: Qualifier?, private val scope: Scope, private val parameters: ParametersDefinition?
 ) : () -> IFormatter? {
     /**
-     * Each call asks the component's Koin container again, keyed by the interface type; nothing is
+     * Each call asks the given scope of the Koin container again, keyed by the interface type; nothing is
      * cached here.
      */
     override fun invoke(): IFormatter? {
-        return callbacks.getKoin().get<IFormatter>(IFormatter::class, qualifier, scope, parameters)
+        return scope.get<IFormatter>(IFormatter::class, qualifier, parameters)
     }
 }

@@ -7,11 +7,8 @@ import java.util.ArrayList
 
 interface ITrackingChildMealActivity : IBaseScreen {
     fun loadMealData(mealModel:MealModel)
-    /**
-     * Nullable, so implementations must handle a null category list as well as an empty one.
-     */
-    fun handleFoodCategoriesResult(foodCategories: ArrayList<FoodCategoryModel>?)
-    fun handleMealModelResult(mealModel: MealModel, shouldSaveAfterwards: Boolean)
+    fun handleFoodCategoriesResult(foodCategories: ArrayList<FoodCategoryModel>)
+    fun handleMealModelResult(mealModel: MealModel?, shouldSaveAfterwards: Boolean)
     fun deleteLocallyStoredMealModelId()
     /**
      * Overrides cannot restate this default, so calls through this interface always get false when

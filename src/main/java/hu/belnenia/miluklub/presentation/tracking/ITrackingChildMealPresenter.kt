@@ -16,7 +16,7 @@ interface ITrackingChildMealPresenter : IBasePresenter {
      */
     fun getMealsByDate(
         childId: Long,
-        date: Date,
+        date: Date?,
         sequence: Int?,
         page: Int?,
         size: Int?,

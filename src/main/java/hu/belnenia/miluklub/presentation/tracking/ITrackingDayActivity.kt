@@ -16,6 +16,6 @@ interface ITrackingDayActivity : IBaseScreen {
     var type: SymptomDiaryType
     fun loadCategories(symptomCategories: ArrayList<SymptomCategoryModel>)
     var childId:Long?
-    fun handleSymptomDiaryForDateResult(symptomDiaryResult: SymptomDiaryModel, shouldSaveAfterwards: Boolean)
+    fun handleSymptomDiaryForDateResult(symptomDiaryResult: SymptomDiaryModel?, shouldSaveAfterwards: Boolean)
     fun handleSaveSequence()
 }

@@ -7,7 +7,7 @@ interface ITrackingMotherWeeklyWeightDetailsActivity : IBaseScreen {
     /**
      * Defaults to false; overriding implementations cannot declare a different default.
      */
-    fun handleWeeklyWeightForDateResult(weeklyWeightModelResult: WeeklyWeightModel, shouldSaveAfterwards: Boolean = false)
+    fun handleWeeklyWeightForDateResult(weeklyWeightModelResult: WeeklyWeightModel?, shouldSaveAfterwards: Boolean = false)
     fun setCalendarClosed()
     fun handleSaveSequence()
 }

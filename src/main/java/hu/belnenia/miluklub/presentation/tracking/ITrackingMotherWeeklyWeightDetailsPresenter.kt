@@ -7,10 +7,9 @@ interface ITrackingMotherWeeklyWeightDetailsPresenter : IBasePresenter {
     fun getWeeklyWeightListItemByWeek(week: Int, shouldSaveAfterwards: Boolean = false)
     fun uploadWeeklyWeightModel(wwm: WeeklyWeightModel)
     /**
-     * Returns a non-null model directly rather than through a screen callback, so implementations
-     * must return a value or throw.
+     * Returns the model directly rather than through a screen callback; null when no id matches.
      */
-    fun getWeeklyWeightListItemById(id: Long): WeeklyWeightModel
+    fun getWeeklyWeightListItemById(id: Long): WeeklyWeightModel?
     fun deleteWeeklyWeightListItem(
         id: Long,
         shouldSaveAfterwards: Boolean = false,

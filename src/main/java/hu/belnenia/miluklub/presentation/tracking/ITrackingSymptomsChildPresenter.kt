@@ -12,7 +12,7 @@ import java.util.ArrayList
 interface ITrackingSymptomsChildPresenter : IBasePresenter {
     fun onAlreadyAMemberButtonClicked()
     fun onWantToBeAMemberButtonClicked()
-    val profileGivenName: String
+    fun getProfileGivenName(): String?
     /**
      * showLoader has no default, so every caller decides whether the loader is shown.
      */
@@ -46,10 +46,10 @@ interface ITrackingSymptomsChildPresenter : IBasePresenter {
 
     fun loadTopSymptomDiaries()
     fun loadMeals()
-    val selectedPercentileType: PercentileType
+    fun getSelectedPercentileType(): PercentileType?
     fun selectPercentileType(percentileType: PercentileType)
     fun loadMemoryCategories(showLoader: Boolean)
-    val children: ArrayList<ChildModel>
+    fun getChildren(): ArrayList<ChildModel>
     /**
      * The image location is passed as a String and the target is the list item, not an ImageView.
      */

@@ -7,7 +7,8 @@ import hu.belnenia.miluklub.stub.MemoryCategoryModel
 import java.util.ArrayList
 
 interface ITrackingSymptomsFetusActivity : IBaseScreen {
-    var tabPosition:Int
+    fun getTabPosition(): Int
+    fun setTabPosition(position: Int)
     fun setupTabLayout()
     fun selectFirstTab()
     fun selectCorrectTab()
@@ -16,10 +17,11 @@ interface ITrackingSymptomsFetusActivity : IBaseScreen {
     fun setHeaderUnathorized()
     fun setupExpectedBirthDate()
     /**
-     * Non-null, so the screen is only called when a size model exists.
+     * A null size (no size model for the week) hides the size section.
      */
-    fun setChildSize(size: BabySizeModel)
-    var child: ChildModel?
+    fun setChildSize(size: BabySizeModel?)
+    fun getChild(): ChildModel?
+    fun setChild(child: ChildModel?)
     fun setEmptyViews()
     fun refreshMemoryCategories(memoryCategories: ArrayList<MemoryCategoryModel>)
     fun handleMemoryCategoriesResult(memoryCategories: ArrayList<MemoryCategoryModel>)

@@ -11,7 +11,7 @@ import java.util.ArrayList
 interface ITrackingSymptomsFetusPresenter : IBasePresenter {
     fun onAlreadyAMemberButtonClicked()
     fun onWantToBeAMemberButtonClicked()
-    val profileGivenName: String
+    fun getProfileGivenName(): String?
 
     fun saveImageToGallery(
         context: Context,
@@ -31,7 +31,7 @@ interface ITrackingSymptomsFetusPresenter : IBasePresenter {
      * Result is delivered through the screen's setChildSize, not returned.
      */
     fun getFetusSize(weeks: Int)
-    val children: ArrayList<ChildModel>
+    fun getChildren(): ArrayList<ChildModel>
     fun loadThumbnailImageToMemoryListItem(imageUriAsString: String, memoryListItem: MemoryListItem)
     fun refreshMemoryCategories()
 }

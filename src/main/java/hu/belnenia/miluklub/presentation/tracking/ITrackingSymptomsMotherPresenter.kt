@@ -9,8 +9,8 @@ interface ITrackingSymptomsMotherPresenter : IBasePresenter {
 
     fun onAlreadyAMemberButtonClicked()
     fun onWantToBeAMemberButtonClicked()
-    val profileGivenName: String
-    val children: ArrayList<ChildModel>
+    fun getProfileGivenName(): String?
+    fun getChildren(): ArrayList<ChildModel>
     fun getImageForImageView(
         imageUrl: String,
         imageView: ImageView,

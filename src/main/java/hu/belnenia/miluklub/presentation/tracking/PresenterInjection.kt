@@ -14,10 +14,10 @@ internal class PresenterInjection(private val callbacks: ComponentCallbacks,
                                                   private val qualifier: Qualifier?, private val scope: Scope, private val parameters: ParametersDefinition?
 ) : () -> ITrackingChildMealPresenter? {
     /**
-     * Each call asks the component's Koin container again, keyed by the interface type; nothing is
+     * Each call asks the given scope of the Koin container again, keyed by the interface type; nothing is
      * cached here.
      */
     override fun invoke(): ITrackingChildMealPresenter? {
-        return callbacks.getKoin().get<ITrackingChildMealPresenter>(ITrackingChildMealPresenter::class, qualifier, scope, parameters)
+        return scope.get<ITrackingChildMealPresenter>(ITrackingChildMealPresenter::class, qualifier, parameters)
     }
 }

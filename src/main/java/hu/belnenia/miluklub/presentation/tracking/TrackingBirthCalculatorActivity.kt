@@ -30,7 +30,8 @@ import org.koin.android.ext.android.inject
 
 open class TrackingBirthCalculatorActivity : BaseActivity(), ITrackingBirthCalculatorActivity, IPopupBehavior {
 
-    override val presenter: ITrackingBirthCalculatorPresenter by inject()
+    private val presenter: ITrackingBirthCalculatorPresenter by inject()
+    override fun getPresenter() = presenter
     private var aboutYou = ""
 
     override fun initContent() {
@@ -62,10 +63,10 @@ open class TrackingBirthCalculatorActivity : BaseActivity(), ITrackingBirthCalcu
             // Logged-out users can save only once popup registration has started or when
             // MoreAboutYouActivity was the last opened screen; otherwise registration starts
             // instead.
-            if (presenter.isLoggedIn) {
+            if (presenter.isLoggedIn()) {
                 handleSaveSequence()
             } else {
-                if (presenter.isPopupRegistrationStarted || lifecycleObserver.getLastOpenedActivity() is MoreAboutYouActivity) {
+                if (presenter.isPopupRegistrationStarted() || lifecycleObserver.getLastOpenedActivity() is MoreAboutYouActivity) {
                     handleSaveSequence()
                 } else {
                     presenter.startPopupRegistrationFlow(false, "fetus_birthdate")
@@ -174,7 +175,7 @@ open class TrackingBirthCalculatorActivity : BaseActivity(), ITrackingBirthCalcu
     }
 
     internal fun logAnalyticsCalculatorUsed() {
-        val analytics = presenter.getFirebaseAnalytics()
+        val analytics = presenter.firebaseAnalytics
 
         val bundle = ParametersBuilder()
         bundle.param("category", "Fetus")

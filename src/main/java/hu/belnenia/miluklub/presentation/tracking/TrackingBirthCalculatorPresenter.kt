@@ -14,7 +14,7 @@ class TrackingBirthCalculatorPresenter : BasePresenter(), ITrackingBirthCalculat
         executor.execute {
             // Runs on the executor. first throws NoSuchElementException when childrenList has no
             // child with this id.
-            profileInteractor.editChild(childrenList.first { child ->
+            profileInteractor.editChild(getChildrenList().first { child ->
                 child.id == childId
             }, 0)
         }
@@ -26,7 +26,7 @@ class TrackingBirthCalculatorPresenter : BasePresenter(), ITrackingBirthCalculat
      */
     fun onEventMainThread(event: EventEditChildSuccess) {
         sendChildChangeStatistics(arrayListOf(event.child))
-        fetus?.birthDate = event.child.birthDate
+        getFetus()?.birthDate = event.child.birthDate
         (screen as? ITrackingBirthCalculatorActivity)?.setChildResult(event.child)
     }
 }

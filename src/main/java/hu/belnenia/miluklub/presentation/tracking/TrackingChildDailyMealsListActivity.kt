@@ -14,13 +14,12 @@ import hu.belnenia.miluklub.presentation.tracking.adapter.TrackingChildDailyMeal
 import hu.belnenia.miluklub.stub.MealModel
 import kotlinx.android.synthetic.main.activity_tracking_child_daily_meals_list.*
 import org.koin.android.ext.android.getKoin
-import org.koin.core.scope.Scope
 import java.util.ArrayList
 
 class TrackingChildDailyMealsListActivity : BaseActivity(), ITrackingChildDailyMealsListActivity {
 
     private val presenter: ITrackingChildDailyMealsListPresenter by lazy {
-        getKoin().get<ITrackingChildDailyMealsListPresenter>(scope = Scope.GLOBAL)
+        getKoin().get<ITrackingChildDailyMealsListPresenter>()
     }
     override fun getPresenter(): ICvPresenter = presenter
     override var childId: Long? = null
@@ -32,8 +31,8 @@ class TrackingChildDailyMealsListActivity : BaseActivity(), ITrackingChildDailyM
      */
     private val adapter =
         TrackingChildDailyMealListItemAdapter(
-            baseActivity = this,
-            basePresenter = presenter as BasePresenter
+            parent = this,
+            presenter = presenter as BasePresenter
         )
 
     override fun initContent() {
@@ -132,7 +131,7 @@ class TrackingChildDailyMealsListActivity : BaseActivity(), ITrackingChildDailyM
      */
     override fun handleMealDeleted(position: Int) {
         adapter.deleteMealFromPosition(position)
-        if(adapter.adapterList.isEmpty()) {
+        if(adapter.getAdapterList().isEmpty()) {
             handleNoDailyMealsTextVisibility(View.VISIBLE)
         } else {
             handleNoDailyMealsTextVisibility(View.GONE)

@@ -14,9 +14,9 @@ class TrackingChildDailyMealsListPresenter: BasePresenter(),
      * The scope is taken once when the presenter is built. The interactor is fetched from it on
      * first use.
      */
-    private val scope = currentScope()
+    private val scope = getKoin().rootScope
     private val trackingInteractor: ITrackingInteractor by lazy {
-        getKoin().get<ITrackingInteractor>(scope = scope)
+        scope.get<ITrackingInteractor>()
     }
 
     override fun configureScreen() {

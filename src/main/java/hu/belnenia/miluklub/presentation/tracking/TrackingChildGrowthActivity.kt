@@ -146,8 +146,8 @@ class TrackingChildGrowthActivity : BaseActivity(), ITrackingChildGrowthActivity
             trackingPresenter.getGrowthDiaryByMonth(
                     childId!!,
                     month,
-                    showProgressDialog = false,
-                    shouldSaveAfterwards = true
+                    shouldSaveAfterwards = false,
+                    showLoader = false
             )
         }
     }
@@ -179,8 +179,8 @@ class TrackingChildGrowthActivity : BaseActivity(), ITrackingChildGrowthActivity
                                     trackingPresenter.deleteGrowthDiaryById(
                                             growthDiaryModel!!.id!!,
                                             childId!!,
-                                            showProgressDialog = true,
-                                            shouldCreateSaveAfterwards = true
+                                            shouldSaveAfterwards = true,
+                                            showLoader = true
                                     )
                                 } else {
                                     handleSaveSequence()
@@ -244,7 +244,7 @@ class TrackingChildGrowthActivity : BaseActivity(), ITrackingChildGrowthActivity
                     validateInput()
                     if (trackingPresenter.isLoggedIn()){
                         //load saved growth diary data for this month
-                        childId?.let { trackingPresenter.getGrowthDiaryByMonth(it, month, showProgressDialog = false, shouldSaveAfterwards = true) }
+                        childId?.let { trackingPresenter.getGrowthDiaryByMonth(it, month, shouldSaveAfterwards = false, showLoader = false) }
                     }
                 }
             }
@@ -347,7 +347,7 @@ class TrackingChildGrowthActivity : BaseActivity(), ITrackingChildGrowthActivity
                 AlertDialog.BUTTON_POSITIVE,
                 getLanguageString(R.string.yes)
         ) { _, _ ->
-            trackingPresenter.deleteGrowthDiaryById(growthDiaryId, childId, shouldCreateSaveAfterwards = true)
+            trackingPresenter.deleteGrowthDiaryById(growthDiaryId, childId, showLoader = true)
         }
         dialog.show()
     }
@@ -401,7 +401,7 @@ class TrackingChildGrowthActivity : BaseActivity(), ITrackingChildGrowthActivity
         trackingPresenter.saveGrowthDiaryModel(
                 childId = childId!!,
                 growthDiaryModel = assembleGrowthDiaryModelFromInput(),
-                showProgressDialog = true
+                showLoader = true
         )
     }
 

@@ -69,7 +69,7 @@ class TrackingChildGrowthListActivity : BaseActivity(), ITrackingChildGrowthList
         // the !! operators throw.
         findViewById<HeaderView>(R.id.header).setTitle(String.format(
             getString(R.string.tracking_title_growth),
-            presenter.childrenList.find { it.id == childId!! }!!.name
+            presenter.getChildrenList().find { it.id == childId!! }!!.name
         ))
     }
 
@@ -113,7 +113,7 @@ class TrackingChildGrowthListActivity : BaseActivity(), ITrackingChildGrowthList
         // The value is copied now, so a later change to childId does not reach the adapter.
         trackingChildGrowthDiaryAdapter.childId = childId
 
-        trackingChildGrowthDiaryAdapter.setIDeleteGrowthDiary( object : IDeleteGrowthDiary {
+        trackingChildGrowthDiaryAdapter.iDeleteGrowthDiary = ( object : IDeleteGrowthDiary {
             override fun onDeleteGrowthDiaryRequested(position: Int, growthDiaryId: Long) {
                 showDeleteGrowthDiaryConfirmationDialog(position, growthDiaryId)
             }
@@ -153,7 +153,7 @@ class TrackingChildGrowthListActivity : BaseActivity(), ITrackingChildGrowthList
     override fun handleGrowthDiaryDeleted(position: Int) {
         // The row is removed first, so the emptiness check below counts the remaining items.
         trackingChildGrowthDiaryAdapter.deleteGrowthDiariesFromList(position)
-        if (trackingChildGrowthDiaryAdapter.adapterList.isEmpty()) {
+        if (trackingChildGrowthDiaryAdapter.getAdapterList().isEmpty()) {
             handleNoGrowthDiariesTextVisibility(View.VISIBLE)
         } else {
             handleNoGrowthDiariesTextVisibility(View.GONE)

@@ -56,7 +56,7 @@ class TrackingChildGrowthListPresenter : BasePresenter(), ITrackingChildGrowthLi
         }
 
     override fun resetPaging() {
-        trackingInteractor.setCurrentGrowthDiaryPage(1)
+        trackingInteractor.currentGrowthDiaryPage = 1
         isLoadingLocked = false
         isReachedEndOfResults = false
     }

@@ -49,7 +49,7 @@ class TrackingChildGrowthPresenter : BasePresenter(), ITrackingChildGrowthPresen
             // The ordinal is sent, so reordering PercentileType changes the reported values.
             param("value", percentileType.ordinal.toString())
             // The profile id is sent only as an MD5 hash; a null profileModel throws here.
-            param("id", CryptoHelper.convertToMD5(profileModel!!.id.toString()))
+            param("id", CryptoHelper.convertToMD5(getProfileModel()!!.id.toString()))
         }
     }
 

@@ -83,7 +83,7 @@ class TrackingChildHasArrivedActivity : BaseActivity(), ITrackingChildHasArrived
         // The id arrives as a String and is parsed with toLong, so a non-numeric value throws. If
         // several children share the id, the last match wins.
         extras.getString("EXTRA_PARAM_CHILD_ID")!!.let {
-            presenter.childrenList.forEach { childModel ->
+            presenter.getChildrenList().forEach { childModel ->
                 if (childModel.id == it.toLong()) {
                     child = childModel
                 }
@@ -92,7 +92,7 @@ class TrackingChildHasArrivedActivity : BaseActivity(), ITrackingChildHasArrived
     }
 
     private fun setupHeader() {
-        header.title = child.name + " megérkezett"
+        header.setTitle(child.name + " megérkezett")
 
         header.setOnHeaderButtonClickedListener(object : HeaderView.HeaderButtonClickedListener {
             override fun onClick(button: HeaderButtonType) {

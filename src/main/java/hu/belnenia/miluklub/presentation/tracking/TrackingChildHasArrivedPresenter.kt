@@ -37,7 +37,7 @@ class TrackingChildHasArrivedPresenter : BasePresenter(), ITrackingChildHasArriv
                 param("category", "Arrived")
                 param("label", "actual")
                 // profileModel must be non-null here. Only an MD5 of its id is logged.
-                param("id", CryptoHelper.convertToMD5(profileModel!!.id.toString()))
+                param("id", CryptoHelper.convertToMD5(getProfileModel()!!.id.toString()))
             }
         }
         sendChildChangeStatistics(arrayListOf(event.child))

@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
 import hu.belnenia.cvframeworklibrary.presentation.base.ICvPresenter
 import hu.belnenia.miluklub.R
@@ -130,7 +131,7 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
      */
     private fun setupInputChangeListeners() {
         bifvMilkAmount.setOnKeyboardActionListener(object : BaseInputFieldView.KeyboardActionListener {
-            override fun onKeyboardAction() {
+            override fun onKeyboardButtonClicked() {
                 hideKeyboardAndRemoveFocusFrom(clMainSection)
             }
         }, EditorInfo.IME_ACTION_DONE)
@@ -145,7 +146,7 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
         })
 
         bifvFormulaAmount.setOnKeyboardActionListener(object : BaseInputFieldView.KeyboardActionListener {
-            override fun onKeyboardAction() {
+            override fun onKeyboardButtonClicked() {
                 hideKeyboardAndRemoveFocusFrom(clMainSection)
             }
         }, EditorInfo.IME_ACTION_DONE)
@@ -160,7 +161,7 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
         })
 
         bifvJuniorDrinkAmount.setOnKeyboardActionListener(object : BaseInputFieldView.KeyboardActionListener {
-            override fun onKeyboardAction() {
+            override fun onKeyboardButtonClicked() {
                 hideKeyboardAndRemoveFocusFrom(clMainSection)
             }
         }, EditorInfo.IME_ACTION_DONE)
@@ -183,7 +184,7 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
      */
     private fun setupFoodChangeListeners() {
         rowList.forEach { row ->
-            row.setIFeedingExpandableRowClickListener(object : IFeedingExpandableRowClickListener {
+            row.iFeedingExpandableRowClickListener = (object : IFeedingExpandableRowClickListener {
                 override fun onFoodSelected(isSelected: Boolean) {
                     shouldWarnBeforeLeavingScreen = true
                     validateInput()
@@ -685,8 +686,8 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
                         trackingPresenter.deleteMealModel(
                             mealModel!!.id!!,
                             child!!.id!!,
-                            useDeleteAndSave = true,
-                            shouldSaveAfterDeletion = true
+                            shouldSaveAfterwards = true,
+                            showLoader = true
                         )
                     } else {
                         handleSaveSequence(true)
@@ -699,8 +700,8 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
                     trackingPresenter.deleteMealModel(
                         mealModel!!.id!!,
                         child!!.id!!,
-                        useDeleteAndSave = true,
-                        shouldSaveAfterDeletion = true
+                        shouldSaveAfterwards = true,
+                        showLoader = true
                     )
                 } else {
                     handleSaveSequence()
@@ -828,7 +829,7 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
         val foodModels = ArrayList<FoodModel>()
 
         rowList.forEach { row ->
-            row.getSelectedFoodList().forEach { model ->
+            row.selectedFoodList.forEach { model ->
                 foodModels.add(model)
             }
         }
@@ -975,7 +976,7 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
 
     private fun hasSelectedFood(): Boolean {
         rowList.forEach { row ->
-            row.getFoodCircleItems().forEach { foodCircleItem ->
+            row.foodCircleItems.forEach { foodCircleItem ->
                 if (foodCircleItem.isItemSelected()) {
                     return true
                 }
@@ -1167,7 +1168,7 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
             trackingPresenter.deleteMealModel(
                 mealModelId!!,
                 child!!.id!!,
-                shouldSaveAfterDeletion = true
+                showLoader = true
             )
         }
         dialog.show()
@@ -1255,7 +1256,7 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
         rowList.forEach { row ->
             row.deselectEveryFood()
             row.closeSection()
-            row.getFoodModelList().forEach { foodModel ->
+            row.foodModelList.forEach { foodModel ->
                 mealFoods.forEach { mealFood ->
                     if (foodModel.id == mealFood.id) {
                         row.selectFood(foodModel)

@@ -61,26 +61,22 @@ class TrackingChildMealPresenter : BasePresenter(), ITrackingChildMealPresenter 
         }
     }
 
-    override fun setFeedingPreference(isClicked: Boolean) {
-        // This key must match the one read in getFeedingPreference, or the saved value is never
-        // read back.
-        preferences.saveBool("PREF_KEY_FEEDING", isClicked)
-    }
-
-    override fun getFeedingPreference(): Boolean {
+    override var feedingPreference: Boolean
         // Throws if the preference store yields null for this key.
-        return preferences.getBoolDefaultFalse("PREF_KEY_FEEDING")!!
-    }
+        get() = preferences.getBoolDefaultFalse("PREF_KEY_FEEDING")!!
+        set(isClicked) {
+            // This key must match the one read in the getter, or the saved value is never
+            // read back.
+            preferences.saveBool("PREF_KEY_FEEDING", isClicked)
+        }
 
-    override fun setJuniorDrinkPreference(isClicked: Boolean) {
-        // This key must match the one read in getJuniorDrinkPreference, or the saved value is
-        // never read back.
-        preferences.saveBool("PREF_KEY_JUNIOR_DRINK", isClicked)
-    }
-
-    override fun getJuniorDrinkPreference(): Boolean {
-        return preferences.getBoolDefaultFalse("PREF_KEY_JUNIOR_DRINK")!!
-    }
+    override var juniorDrinkPreference: Boolean
+        get() = preferences.getBoolDefaultFalse("PREF_KEY_JUNIOR_DRINK")!!
+        set(isClicked) {
+            // This key must match the one read in the getter, or the saved value is
+            // never read back.
+            preferences.saveBool("PREF_KEY_JUNIOR_DRINK", isClicked)
+        }
 
     /**
      * Each handler acts only when the screen is the meal activity; otherwise the event is dropped.
@@ -98,7 +94,7 @@ class TrackingChildMealPresenter : BasePresenter(), ITrackingChildMealPresenter 
                 param("label", IDateHelper.formatDateToString(event.mealModel.date!!))
                 param("value", event.mealModel.sequence.toString())
                 // The profile id is sent as an MD5 hash, not in plain form.
-                param("id", CryptoHelper.convertToMD5(profileModel!!.id.toString()))
+                param("id", CryptoHelper.convertToMD5(getProfileModel()!!.id.toString()))
             }.bundle
         )
         // The screen closes only after the analytics event has been logged.

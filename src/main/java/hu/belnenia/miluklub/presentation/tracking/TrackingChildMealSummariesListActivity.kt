@@ -110,6 +110,6 @@ class TrackingChildMealSummariesListActivity : BaseActivity(), ITrackingChildMea
         if (rvMealSummaries.adapter == null) {
             rvMealSummaries.adapter = adapter
         }
-        adapter.setChildId(childId)
+        adapter.childId = childId
     }
 }

@@ -48,18 +48,18 @@ class TrackingChildMealSummariesListPresenter : BasePresenter(), ITrackingChildM
     }
 
     override fun resetPaging() {
-        trackingInteractor.setCurrentMealSummaryPage(1)
+        trackingInteractor.currentMealSummaryPage = 1
         isLoadingLocked = false
         isReachedEndOfResults = false
     }
 
     override fun emptyMealSummariesList() {
-        trackingInteractor.getMealSummaries().clear()
+        trackingInteractor.mealSummaries.clear()
     }
 
     fun onEventMainThread(event: EventGetMealSummariesSuccess) {
-        val mealSummaries = event.getMealSummaries()
-        val contentCount = event.getContentCount()
+        val mealSummaries = event.mealSummaries
+        val contentCount = event.contentCount
 
         // An empty page ends paging and shows the no-data text.
         if (mealSummaries.isEmpty()) {
@@ -67,10 +67,10 @@ class TrackingChildMealSummariesListPresenter : BasePresenter(), ITrackingChildM
             return
         }
 
-        trackingInteractor.getMealSummaries().addAll(mealSummaries)
+        trackingInteractor.mealSummaries.addAll(mealSummaries)
 
         // With contentCount 25, a first page of 20 keeps paging open, and the next 5 close it.
-        if (trackingInteractor.getMealSummaries().size >= contentCount) {
+        if (trackingInteractor.mealSummaries.size >= contentCount) {
             isReachedEndOfResults = true
         }
 

@@ -53,11 +53,11 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
      * be null.
      */
     private var diaryId: Long? = -1
-    private var childId: Long? = null
-    private var symptomDiaryModel: SymptomDiaryModel? = null
+    override var childId: Long? = null
+    override var symptomDiaryModel: SymptomDiaryModel? = null
     private var children: ArrayList<ChildModel> = ArrayList()
     private val categoriesSection: ArrayList<TrackingImagesSection> = ArrayList()
-    private var type: SymptomDiaryType = SymptomDiaryType.PARENT
+    override var type: SymptomDiaryType = SymptomDiaryType.PARENT
     private var isReadyToSave: Boolean = false
     private var datePickerChangeListener: TextWatcher? = null
     private var previouslySelectedDate: String? = null
@@ -67,30 +67,6 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
 
     override fun getPresenter(): ICvPresenter {
         return trackingDayPresenter
-    }
-
-    override fun getSymptomDiaryModel(): SymptomDiaryModel? {
-        return symptomDiaryModel
-    }
-
-    override fun setSymptomDiaryModel(symptomDiaryModel: SymptomDiaryModel?) {
-        this.symptomDiaryModel = symptomDiaryModel
-    }
-
-    override fun getType(): SymptomDiaryType {
-        return type
-    }
-
-    override fun setType(type: SymptomDiaryType) {
-        this.type = type
-    }
-
-    override fun getChildId(): Long? {
-        return childId
-    }
-
-    override fun setChildId(childId: Long?) {
-        this.childId = childId
     }
 
     override fun initContent() {
@@ -109,7 +85,7 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
             // The mode is matched against enum ordinals. A missing key reads as 0, and no match
             // leaves type unchanged (PARENT by default).
             if (extras.getInt("EXTRA_PARAM_SYMPTOM_DIARY_MODE") == type.ordinal) {
-                setType(type)
+                this.type = type
                 break
             }
         }
@@ -181,7 +157,7 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
             trackingDayPresenter.deleteSymptomDiary(
                 diaryId!!,
                 childId,
-                closeScreen = true
+                showLoader = true
             )
         }
         dialog.show()
@@ -270,14 +246,14 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
                             }
                         }
                         // When a loaded diary's date was changed, the presenter is asked to delete
-                        // the diary under the old date and close the screen, instead of saving
+                        // the diary under the old date and save it afterwards, instead of saving
                         // from here.
                         if (shouldPreviouslySelectedDiaryBeDeleted()) {
                             trackingDayPresenter.deleteSymptomDiary(
                                 symptomDiaryModel!!.id!!,
                                 childId,
-                                shouldPreviouslySelectedDateBeDeleted = true,
-                                closeScreen = true
+                                shouldSaveAfterwards = true,
+                                showLoader = true
                             )
                         } else {
                             handleSaveSequence()
@@ -413,13 +389,13 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
         symptomCategories.forEach { category ->
             val newSection = TrackingImagesSection(this)
             newSection.setTitle(category.name)
-            newSection.setData(category.symptoms, selectedSymptomIds, allowMultipleSelection = true)
-            newSection.setITrackingImagesSectionItemSelectionListener(object : ITrackingImagesSectionItemSelectionListener {
+            newSection.setData(category.symptoms, selectedSymptomIds, selectable = true)
+            newSection.iTrackingImagesSectionItemSelectionListener = object : ITrackingImagesSectionItemSelectionListener {
                 override fun onCircleItemSelectionChanged(isSelected: Boolean, hasSelectedItem: Boolean) {
                     shouldWarnBeforeLeavingScreen = true
                     validateInput()
                 }
-            })
+            }
             newSection.getCircleItems().forEach { circleItem ->
                 ImageHelper.loadImageUsingCacheInto(
                     this,
@@ -439,7 +415,7 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
     }
 
     override fun loadDiary(symptomDiary: SymptomDiaryModel) {
-        setSymptomDiaryModel(symptomDiary)
+        symptomDiaryModel = symptomDiary
         isReadyToSave = true
         diaryId = symptomDiaryModel!!.id
         getCategories()

@@ -38,8 +38,7 @@ class TrackingDayListActivity : BaseActivity(), ITrackingDayListActivity {
     private var children: ArrayList<ChildModel> = ArrayList()
     private var childName: String? = null
 
-    override val presenter: ICvPresenter
-        get() = trackingPresenter.value
+    override fun getPresenter(): ICvPresenter = trackingPresenter.value
     override var childId: Long? = null
 
     override fun initContent() {
@@ -90,6 +89,7 @@ class TrackingDayListActivity : BaseActivity(), ITrackingDayListActivity {
                     HeaderButtonType.LEFT -> {
                         onBackPressed()
                     }
+                    else -> {}
                 }
             }
         }, HeaderButtonType.LEFT)
@@ -129,11 +129,11 @@ class TrackingDayListActivity : BaseActivity(), ITrackingDayListActivity {
             rvTrackingHistoryDays.adapter = trackingSymptomDiaryListItemAdapter
         }
 
-        trackingSymptomDiaryListItemAdapter.setIDeleteSymptomDiary(object : IDeleteSymptomDiary {
+        trackingSymptomDiaryListItemAdapter.iDeleteSymptomDiary = object : IDeleteSymptomDiary {
             override fun onDiaryDeleteRequested(position: Int, id: Long) {
                 showDeleteSymptomDiaryConfirmationDialog(position, id)
             }
-        })
+        }
     }
 
     private fun showDeleteSymptomDiaryConfirmationDialog(position: Int, id: Long) {

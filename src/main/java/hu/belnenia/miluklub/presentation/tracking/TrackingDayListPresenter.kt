@@ -49,13 +49,13 @@ class TrackingDayListPresenter : BasePresenter(), ITrackingDayListPresenter {
 
     override fun resetPaging() {
         // Paging restarts from page 1.
-        trackingInteractor.setCurrentSymptomDiaryPage(1)
+        trackingInteractor.currentSymptomDiaryPage = 1
         isLoadingLocked = false
         isReachedEndOfResults = false
     }
 
     override fun emptySymptomDiariesList() {
-        trackingInteractor.getSymptomDiaries().clear()
+        trackingInteractor.symptomDiaries.clear()
     }
 
     override fun deleteSymptomDiary(id: Long, childId: Long?, position: Int, showLoader: Boolean) {
@@ -65,14 +65,14 @@ class TrackingDayListPresenter : BasePresenter(), ITrackingDayListPresenter {
     }
 
     fun onEventMainThread(event: EventGetTrackingSymptomsDiarySuccess) {
-        val symptomDiaries = event.getSymptomDiaries()
-        val totalSymptomDiaries = event.getContentCount()
+        val symptomDiaries = event.symptomDiaries
+        val totalSymptomDiaries = event.contentCount
 
         if (symptomDiaries.isNotEmpty()) {
-            trackingInteractor.getSymptomDiaries().addAll(symptomDiaries)
+            trackingInteractor.symptomDiaries.addAll(symptomDiaries)
             // Paging stops once the accumulated count reaches the server total. For example, 20 of
             // 25 keeps paging, while 25 of 25 stops.
-            if (trackingInteractor.getSymptomDiaries().size >= totalSymptomDiaries) {
+            if (trackingInteractor.symptomDiaries.size >= totalSymptomDiaries) {
                 isReachedEndOfResults = true
             }
             (screen as? ITrackingDayListActivity)?.handleSymptomDiariesResult(symptomDiaries)
@@ -85,7 +85,7 @@ class TrackingDayListPresenter : BasePresenter(), ITrackingDayListPresenter {
     }
 
     fun onEventMainThread(event: EventDeleteSymptomDiarySuccess) {
-        event.getPosition()?.let {
+        event.position?.let {
             (screen as? ITrackingDayListActivity)?.handleSymptomDiaryDeleted(it)
         }
     }

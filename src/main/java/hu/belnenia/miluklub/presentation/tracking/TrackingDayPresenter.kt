@@ -32,7 +32,7 @@ class TrackingDayPresenter : BasePresenter(), ITrackingDayPresenter {
         // away from this activity
         if (isLoggedIn() &&
             (this.screen as? ITrackingDayActivity)?.type == SymptomDiaryType.PARENT &&
-            (this.profileModel!!.role == ProfileRole.FATHER || this.profileModel!!.role == null)
+            (this.getProfileModel()!!.role == ProfileRole.FATHER || this.getProfileModel()!!.role == null)
         ) {
             screen?.navigateWithFinish(ActualActivity::class.java)
         }
@@ -122,7 +122,7 @@ class TrackingDayPresenter : BasePresenter(), ITrackingDayPresenter {
         )
         // The profile id is sent only as an MD5 hash. The !! throws if no profile is loaded when a
         // save succeeds.
-        bundle.param("id", CryptoHelper.convertToMD5(this.profileModel!!.id.toString()))
+        bundle.param("id", CryptoHelper.convertToMD5(this.getProfileModel()!!.id.toString()))
         this.firebaseAnalytics.logEvent(eventName, bundle.bundle)
     }
 

@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import hu.belnenia.cvframeworklibrary.presentation.base.ICvPresenter
 import hu.belnenia.cvframeworklibrary.utility.ViewHelper
 import hu.belnenia.miluklub.R
 import hu.belnenia.miluklub.enums.HeaderButtonType
@@ -20,7 +21,8 @@ import org.koin.android.ext.android.inject
 
 class TrackingMotherAddBodyModelActivity : BaseActivity(), ITrackingMotherAddBodyModelActivity {
 
-    override val presenter: ITrackingMotherAddBodyModelPresenter by inject()
+    private val presenter: ITrackingMotherAddBodyModelPresenter by inject()
+    override fun getPresenter(): ICvPresenter = presenter
     private val formatter: IFormatter by inject()
 
     private var basicBodyModel = BasicBodyModel()
@@ -237,7 +239,7 @@ class TrackingMotherAddBodyModelActivity : BaseActivity(), ITrackingMotherAddBod
     override fun handleSuccessfulUpload() {
         navigate(
             TrackingSymptomsMotherActivity::class.java,
-            arrayOf(
+            *arrayOf(
                 Pair("EXTRA_PARAM_BASIC_BODY_HEIGHT", basicBodyModel.height!!),
                 Pair("EXTRA_PARAM_BASIC_BODY_WEIGHT", basicBodyModel.weight!!),
                 Pair("EXTRA_PARAM_BASIC_BODY_TWINS", basicBodyModel.twins!!)

@@ -123,17 +123,17 @@ class TrackingMotherWeeklyWeightDetailsActivity :
                             validateInput()
                             if (shouldPreviouslySelectedWeeklyWeightListItemBeDeleted()) {
                                 trackingPresenter.deleteWeeklyWeightListItem(
-                                    weeklyWeightId = weeklyWeightModel!!.id!!,
-                                    shouldCheckForNextCandidateForFocus = true,
-                                    shouldGoBackAfterDeletion = true
+                                    id = weeklyWeightModel!!.id!!,
+                                    shouldSaveAfterwards = true,
+                                    showLoader = true
                                 )
                             } else {
                                 handleSaveSequence()
                             }
                         } else {
                             trackingPresenter.startPopupRegistrationFlow(
-                                isComingFromNavigation = false,
-                                registrationSource = "mother_weight"
+                                false,
+                                "mother_weight"
                             )
                         }
                     }
@@ -325,11 +325,11 @@ class TrackingMotherWeeklyWeightDetailsActivity :
     override fun handleSaveSequence() {
         // isReadyToSave becomes true only when the presenter reports no entry for the week, or
         // when an existing entry is loaded. Otherwise the week is checked first, with
-        // isUnderCreation set.
+        // shouldSaveAfterwards set.
         if (isReadyToSave) {
             saveWeeklyWeightModel()
         } else {
-            trackingPresenter.getWeeklyWeightListItemByWeek(week, isUnderCreation = true)
+            trackingPresenter.getWeeklyWeightListItemByWeek(week, shouldSaveAfterwards = true)
         }
     }
 
@@ -525,7 +525,7 @@ class TrackingMotherWeeklyWeightDetailsActivity :
         ) { _, _ ->
             trackingPresenter.deleteWeeklyWeightListItem(
                 weeklyWeightId,
-                shouldGoBackAfterDeletion = true
+                showLoader = true
             )
         }
         dialog.show()

@@ -24,7 +24,7 @@ class TrackingMotherWeeklyWeightDetailsPresenter: BasePresenter(), ITrackingMoth
     override fun uploadWeeklyWeightModel(wwm: WeeklyWeightModel) {
         executor.execute {
             trackingInteractor.uploadWeeklyWeightModel(
-                weeklyWeightModel = wwm
+                wwm = wwm
             )
         }
     }
@@ -37,7 +37,7 @@ class TrackingMotherWeeklyWeightDetailsPresenter: BasePresenter(), ITrackingMoth
         executor.execute {
             trackingInteractor.deleteWeeklyWeightListItemById(
                 id = id,
-                saveAfterwards = shouldSaveAfterwards,
+                shouldSaveAfterwards = shouldSaveAfterwards,
                 showLoader = showLoader
             )
         }
@@ -57,13 +57,13 @@ class TrackingMotherWeeklyWeightDetailsPresenter: BasePresenter(), ITrackingMoth
     override fun getWeeklyWeightListItemById(id: Long): WeeklyWeightModel? {
         // This runs on the calling thread, not the executor. It searches only the weekly weights
         // the interactor already holds. It returns null when no id matches.
-        return trackingInteractor.getWeeklyWeights().firstOrNull { it.getId() == id }
+        return trackingInteractor.weeklyWeights.firstOrNull { it.id == id }
     }
 
     fun onEventMainThread(event: EventWeeklyWeightUploadSuccess) {
         firebaseAnalytics.logEvent("add_mother_weight") {
             param("category", "Diary")
-            param("value", event.weeklyWeightModel.getWeek().toString())
+            param("value", event.weeklyWeightModel.week.toString())
             // The profile id is MD5-hashed before it goes to analytics. The !! throws if no
             // profile model is loaded when the event arrives.
             param("id", CryptoHelper.convertToMD5(getProfileModel()!!.id.toString()))
@@ -84,7 +84,7 @@ class TrackingMotherWeeklyWeightDetailsPresenter: BasePresenter(), ITrackingMoth
 
     fun onEventMainThread(event: EventGetTrackingWeeklyWeightByWeekSuccess) {
         (screen as? ITrackingMotherWeeklyWeightDetailsActivity)?.handleWeeklyWeightForDateResult(
-            weeklyWeightModel = event.weeklyWeightModel,
+            weeklyWeightModelResult = event.weeklyWeightModel,
             shouldSaveAfterwards = event.shouldSaveAfterwards
         )
     }

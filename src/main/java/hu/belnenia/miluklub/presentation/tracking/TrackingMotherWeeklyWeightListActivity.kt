@@ -88,7 +88,7 @@ class TrackingMotherWeeklyWeightListActivity: BaseActivity(), ITrackingMotherWee
         if (rvTrackingWeeklyWeightList.adapter == null) {
             rvTrackingWeeklyWeightList.adapter = trackingWeeklyWeightListItemAdapter
         }
-        trackingWeeklyWeightListItemAdapter.setIDeleteWeeklyWeightListItem(object :
+        trackingWeeklyWeightListItemAdapter.iDeleteWeeklyWeightListItem = (object :
             IDeleteWeeklyWeightListItem {
             override fun onDeleteWeeklyWeightListItemRequested(position: Int, id: Long) {
                 showDeleteWeeklyWeightListItemConfirmationDialog(position, id)
@@ -110,7 +110,8 @@ class TrackingMotherWeeklyWeightListActivity: BaseActivity(), ITrackingMotherWee
             trackingPresenter.deleteWeeklyWeightListItem(
                 id = id,
                 position = position,
-                saveAfterwards = true
+                shouldSaveAfterwards = true,
+                showLoader = true
             )
         }
         dialog.show()
@@ -133,7 +134,7 @@ class TrackingMotherWeeklyWeightListActivity: BaseActivity(), ITrackingMotherWee
         trackingWeeklyWeightListItemAdapter.deleteWeeklyWeightListItemFromList(position)
         // The empty check runs after the removal, so deleting the last item shows the no-data text
         // and hides the title.
-        if (trackingWeeklyWeightListItemAdapter.adapterList.isEmpty()) {
+        if (trackingWeeklyWeightListItemAdapter.getAdapterList().isEmpty()) {
             handleNoWeeklyWeightsTextVisibility(View.VISIBLE)
         } else {
             handleNoWeeklyWeightsTextVisibility(View.GONE)

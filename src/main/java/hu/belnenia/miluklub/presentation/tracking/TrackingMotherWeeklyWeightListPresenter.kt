@@ -86,7 +86,7 @@ class TrackingMotherWeeklyWeightListPresenter : BasePresenter(), ITrackingMother
         }
 
         (screen as? ITrackingMotherWeeklyWeightListActivity)?.handleWeeklyWeightsResult(
-            lisItems = weeklyWeights
+            weeklyWeights = weeklyWeights
         )
 
         (screen as? ITrackingMotherWeeklyWeightListActivity)?.handleNoWeeklyWeightsTextVisibility(

@@ -289,9 +289,9 @@ class TrackingSymptomsChildActivity :
 
 		section.setData(
 			title = title,
-			imgUrl = img,
-			description = description,
-			buttonText = buttonText
+			subtitle = img,
+			content = description,
+			buttonLabel = buttonText
 		)
 
 		section.setOnButtonClickListener {
@@ -359,9 +359,9 @@ class TrackingSymptomsChildActivity :
 
 		section.setData(
 			title = title,
-			imgUrl = img,
-			description = description,
-			buttonText = buttonText
+			subtitle = img,
+			content = description,
+			buttonLabel = buttonText
 		)
 
 		section.setOnButtonClickListener {
@@ -391,7 +391,7 @@ class TrackingSymptomsChildActivity :
 		} else {
 			val symptomDiarySegment = SymptomDiarySegment(this)
 
-			symptomDiarySegment.setData(symptomDiaries = symptomDiaries)
+			symptomDiarySegment.setData(items = symptomDiaries)
 
 			symptomDiarySegment.setTodayButtonText(getString(R.string.symptom_diary_new_data_child))
 			symptomDiarySegment.setTitle(String.format(getString(R.string.symptom_diary_list_item_title_child), child?.name))
@@ -451,9 +451,9 @@ class TrackingSymptomsChildActivity :
 		val buttonText = getString(R.string.add_new_meal)
 		emptyMealTrackingSection!!.setData(
 			title = title,
-			imgUrl = img,
-			description = description,
-			buttonText = buttonText
+			subtitle = img,
+			content = description,
+			buttonLabel = buttonText
 		)
 		emptyMealTrackingSection!!.setOnButtonClickListener {
 			if (child != null) {
@@ -479,21 +479,21 @@ class TrackingSymptomsChildActivity :
 				if (this.selectedMeasurementUnit != PercentileType.WEIGHT) {
 					trackingPresenter.getGrowthCalculatorByDomain(child!!.id!!, 0, 36, PercentileType.WEIGHT, false)
 				}
-				this.setSelectedMeasurementUnit(PercentileType.WEIGHT)
+				this.selectedMeasurementUnit = PercentileType.WEIGHT
 				trackingPresenter.selectPercentileType(PercentileType.WEIGHT)
 			}
 			setHeightMeasurementUnitClickListener {
 				if (this.selectedMeasurementUnit != PercentileType.HEIGHT) {
 					trackingPresenter.getGrowthCalculatorByDomain(child!!.id!!, 0, 36, PercentileType.HEIGHT, false)
 				}
-				this.setSelectedMeasurementUnit(PercentileType.HEIGHT)
+				this.selectedMeasurementUnit = PercentileType.HEIGHT
 				trackingPresenter.selectPercentileType(PercentileType.HEIGHT)
 			}
 			setHeadCircumMeasurementUnitClickListener {
 				if (this.selectedMeasurementUnit != PercentileType.HEADCIRCUM) {
 					trackingPresenter.getGrowthCalculatorByDomain(child!!.id!!, 0, 36, PercentileType.HEADCIRCUM, false)
 				}
-				this.setSelectedMeasurementUnit(PercentileType.HEADCIRCUM)
+				this.selectedMeasurementUnit = PercentileType.HEADCIRCUM
 				trackingPresenter.selectPercentileType(PercentileType.HEADCIRCUM)
 			}
 			setOnAddNewDataClickListener {
@@ -745,6 +745,7 @@ class TrackingSymptomsChildActivity :
 							item.value!!.toFloat()
 						)
 					)
+					else -> {}
 				}
 			}
 			value.growthDiaryValue?.toDouble()?.let {
@@ -1325,6 +1326,7 @@ class TrackingSymptomsChildActivity :
 					addEmptySymptomDiarySection()
 				}
 			}
+			else -> {}
 		}
 		selectTab(tabPosition)
 	}
@@ -1430,7 +1432,7 @@ class TrackingSymptomsChildActivity :
 	}
 
 	private fun logMemoryAnalytics() {
-		trackingPresenter.getFirebaseAnalytics().logEvent("upload_memory",
+		trackingPresenter.firebaseAnalytics.logEvent("upload_memory",
 			ParametersBuilder().apply {
 				param("category", "Memory")
 				// The profile id is sent only as its MD5 hash.
@@ -1438,7 +1440,7 @@ class TrackingSymptomsChildActivity :
 			}.bundle
 		)
 
-		trackingPresenter.getFirebaseAnalytics().logEvent("popular_memory",
+		trackingPresenter.firebaseAnalytics.logEvent("popular_memory",
 			ParametersBuilder().apply {
 				param("category", "Memory")
 				// With no memory selected, the label is the string "null".

@@ -30,6 +30,7 @@ import hu.belnenia.miluklub.presentation.base.uicomponents.MemoryListItem
 import hu.belnenia.miluklub.presentation.login.LoginActivity
 import hu.belnenia.miluklub.presentation.registration.RegistrationActivity
 import hu.belnenia.miluklub.stub.ChildModel
+import hu.belnenia.miluklub.stub.MemoryRelevantType
 import hu.belnenia.miluklub.stub.PercentileType
 import hu.belnenia.miluklub.util.ImageHelper
 
@@ -90,7 +91,7 @@ class TrackingSymptomsChildPresenter : BasePresenter(), ITrackingSymptomsChildPr
         // The id may be null when no child is selected. firstOrNull then finds nothing, so the
         // empty views are shown.
         val id = (screen as? ITrackingSymptomsChildActivity)?.child?.id
-        val currentChild = childrenList.firstOrNull { it.id == id }
+        val currentChild = getChildrenList().firstOrNull { it.id == id }
 
         if (currentChild != null) {
             if (hasChild(currentChild)) {
@@ -205,7 +206,7 @@ class TrackingSymptomsChildPresenter : BasePresenter(), ITrackingSymptomsChildPr
 
     override fun loadMemoryCategories(showLoader: Boolean) {
         executor.execute {
-            trackingInteractor.getMemoryCategories(null, showLoader)
+            trackingInteractor.getMemoryCategories(MemoryRelevantType.BABY, showLoader)
         }
     }
 
@@ -273,7 +274,7 @@ class TrackingSymptomsChildPresenter : BasePresenter(), ITrackingSymptomsChildPr
     }
 
     private fun hasChild(childModel: ChildModel): Boolean {
-        return childrenList.any { it.id == childModel.id }
+        return getChildrenList().any { it.id == childModel.id }
     }
 
 
@@ -348,5 +349,6 @@ class TrackingSymptomsChildPresenter : BasePresenter(), ITrackingSymptomsChildPr
     }
 
     fun onEventMainThread(event: EventScrollDown) {
+        (screen as? ITrackingSymptomsChildActivity)?.scrollDown()
     }
 }

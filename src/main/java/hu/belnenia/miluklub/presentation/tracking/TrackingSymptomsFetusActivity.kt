@@ -88,7 +88,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
         setupHeader()
         // Children must be loaded before handleIntentExtras, which looks up the child id in this
         // list.
-        children = trackingPresenter.children
+        children = trackingPresenter.getChildren()
         handleIntentExtras()
 
         setupExpectedBirthDate()
@@ -110,7 +110,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
     override fun setupExpectedBirthDate() {
         // The fallback section is rebuilt on every call, so old views are removed first.
         llExpectedBirthSection.removeAllViews()
-        if (trackingPresenter.fetus != null && trackingPresenter.fetus!!.birthDate != null) {
+        if (trackingPresenter.getFetus() != null && trackingPresenter.getFetus()!!.birthDate != null) {
             tvExpectedBirthDateTitle.visibility = View.VISIBLE
             tvExpectedBirthDate.visibility = View.VISIBLE
             tvFetusAge.visibility = View.VISIBLE
@@ -120,9 +120,9 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
 
             //kiszamolni, hogy milyen magzatkorban vagyok
             tvExpectedBirthDate.text =
-                IDateHelper.formatDateToStringWithMonthName(trackingPresenter.fetus!!.birthDate!!)
+                IDateHelper.formatDateToStringWithMonthName(trackingPresenter.getFetus()!!.birthDate!!)
             val cal: Calendar = Calendar.getInstance()
-            cal.time = trackingPresenter.fetus!!.birthDate!!
+            cal.time = trackingPresenter.getFetus()!!.birthDate!!
             // 280 days is 40 weeks, so this moves the calendar from the expected birth date back
             // to the start of the pregnancy; the age is counted from that point.
             cal.add(Calendar.DATE, -280)
@@ -141,9 +141,9 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
                 tvFetusAge.text = "0 hetes 0 napos"
             }
 
-            pbHasArrived.text = "${trackingPresenter.fetus!!.name} megérkezett"
+            pbHasArrived.text = "${trackingPresenter.getFetus()!!.name} megérkezett"
             //adatok
-            tvSizeOfFetusLabel.text = "Ekkora most ${trackingPresenter.fetus!!.name}"
+            tvSizeOfFetusLabel.text = "Ekkora most ${trackingPresenter.getFetus()!!.name}"
             // This passes the number of weeks left until week 40. For example, at 14 weeks the
             // value is 26. It must run after fetusAgeWeek is computed above.
             trackingPresenter.getFetusSize(40 - fetusAgeWeek)
@@ -176,7 +176,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
 
                 //nem engedem lekérni a képeket, ha nem vagyok bejelentkezve
                 expandableRow.getMemoryListItems().forEach { memoryListItem ->
-                    if (!trackingPresenter.isLoggedIn) {
+                    if (!trackingPresenter.isLoggedIn()) {
                         // Without a login, thumbnails are cleared even before a row is expanded.
                         memoryListItem.setImage(null)
                     }
@@ -187,11 +187,11 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
                         //thumbnail betöltése, ha leellenőrzöm, hogy volt-e performálva az eseményre ksép
                         memoryExpandableRow.getMemoryListItems().forEach { memoryListItem ->
                             //nem engedem adatbázisban tárolt képeket betöltni, ha nem vagyunk bejelentkezve.
-                            if (trackingPresenter.isLoggedIn && trackingPresenter.hasFetus()) {
+                            if (trackingPresenter.isLoggedIn() && trackingPresenter.hasFetus()) {
                                 // The key combines the profile, child and memory ids. Preferences
                                 // map each key to the stored image path for that memory.
                                 val memoryKey = formatter.assembleMemoryKey(
-                                    trackingPresenter.profileModel!!.id!!,
+                                    trackingPresenter.getProfileModel()!!.id!!,
                                     child!!.id!!,
                                     memoryListItem.memoryModel!!.id!!
                                 )
@@ -214,7 +214,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
 
                 expandableRow.setIMemoryClickListener(object : IMemoryClickListener {
                     override fun onMemoryListItemClicked(memoryListItem: MemoryListItem) {
-                        if (!trackingPresenter.isLoggedIn) {
+                        if (!trackingPresenter.isLoggedIn()) {
                             trackingPresenter.startPopupRegistrationFlow()
                         } else if (!trackingPresenter.hasFetus()) {
                             trackingPresenter.showAddFetusPopup()
@@ -224,7 +224,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
                             // selectedMemoryId and selectedMemoryListItem.
                             selectMemoryListItem(memoryListItem)
                             val memoryKey = formatter.assembleMemoryKey(
-                                trackingPresenter.profileModel!!.id!!,
+                                trackingPresenter.getProfileModel()!!.id!!,
                                 child!!.id!!,
                                 selectedMemoryId!!
                             )
@@ -263,7 +263,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
             //thumbnail betöltése, ha leellenőrzöm, hogy volt-e performálva az eseményre ksép
             it.getMemoryListItems().forEach { memoryListItem ->
                 val memoryKey = formatter.assembleMemoryKey(
-                    trackingPresenter.profileModel!!.id!!,
+                    trackingPresenter.getProfileModel()!!.id!!,
                     getChild()!!.id!!,
                     memoryListItem.memoryModel!!.id!!
                 )
@@ -344,7 +344,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
     }
 
     override fun selectCorrectTab() {
-        if (!trackingPresenter.isLoggedIn || getChild() == null) {
+        if (!trackingPresenter.isLoggedIn() || getChild() == null) {
             if (tabList.size > 0) {
                 // The loop keeps the last matching index. If nothing matches, tabPosition keeps
                 // its old value, which starts at -1. getTabAt then returns null and selectTab does
@@ -456,12 +456,12 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
         tabLayout.removeAllTabs()
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         tabList = ArrayList()
-        children = trackingPresenter.children
+        children = trackingPresenter.getChildren()
 
         // The mother tab is shown when there is no profile yet, or when the profile's role is
         // MOTHER.
-        if (trackingPresenter.profileModel == null || trackingPresenter.profileModel!!.role == ProfileRole.MOTHER) {
-            if (trackingPresenter.profileGivenName == null) {
+        if (trackingPresenter.getProfileModel() == null || trackingPresenter.getProfileModel()!!.role == ProfileRole.MOTHER) {
+            if (trackingPresenter.getProfileGivenName() == null) {
                 // TabLayout.addTab(tab) without a flag selects the tab only when it is the first
                 // one added, which is always the case here.
                 tabLayout.addTab(
@@ -471,7 +471,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
             } else {
                 tabLayout.addTab(
                     tabLayout.newTab()
-                        .setText(trackingPresenter.profileGivenName!!),
+                        .setText(trackingPresenter.getProfileGivenName()!!),
                     true
                 )
             }
@@ -631,7 +631,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
         header.setOnHeaderButtonClickedListener(object : HeaderView.HeaderButtonClickedListener {
             override fun onClick(button: HeaderButtonType) {
             // The right header button opens the profile only for a logged-in user.
-            if (button == HeaderButtonType.RIGHT && trackingPresenter.isLoggedIn ) {
+            if (button == HeaderButtonType.RIGHT && trackingPresenter.isLoggedIn() ) {
                     navigate(ProfileActivity::class.java)
                 }
             }
@@ -649,7 +649,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
                 val copy = imageBitmap.copy(imageBitmap.config, true)
 
                 val memoryKey = formatter.assembleMemoryKey(
-                    trackingPresenter.profileModel!!.id!!,
+                    trackingPresenter.getProfileModel()!!.id!!,
                     getChild()!!.id!!,
                     selectedMemoryId!!
                 )
@@ -676,7 +676,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
                     val imageUri = data.data
                     if (imageUri != null) {
                         val memoryKey = formatter.assembleMemoryKey(
-                            trackingPresenter.profileModel!!.id!!,
+                            trackingPresenter.getProfileModel()!!.id!!,
                             getChild()!!.id!!,
                             selectedMemoryId!!
                         )
@@ -715,14 +715,14 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
     }
 
     private fun logMemoryAnalytics() {
-        trackingPresenter.getFirebaseAnalytics().logEvent("upload_memory",
+        trackingPresenter.firebaseAnalytics.logEvent("upload_memory",
             ParametersBuilder().apply {
                 param("category", "Memory")
                 // The profile id is sent as an MD5 hash, not as the raw value.
-                param("id", CryptoHelper.convertToMD5(trackingPresenter.profileModel!!.id.toString()))
+                param("id", CryptoHelper.convertToMD5(trackingPresenter.getProfileModel()!!.id.toString()))
             }.bundle)
 
-        trackingPresenter.getFirebaseAnalytics().logEvent("popular_memory",
+        trackingPresenter.firebaseAnalytics.logEvent("popular_memory",
             ParametersBuilder().apply {
                 param("category", "Memory")
                 // With no memory selected, toString() on null sends the text "null".

@@ -38,7 +38,7 @@ class TrackingSymptomsFetusPresenter : BasePresenter(), ITrackingSymptomsFetusPr
 
     override fun configureScreen() {
         super.configureScreen()
-        val lastOpenedActivity: CvActivity? = getLifecycleObserver().getLastOpenedActivity()
+        val lastOpenedActivity: CvActivity? = lifecycleObserver.getLastOpenedActivity()
         // Every visitor gets a header, so this runs before the login check below.
         setHeaderByProfileStatus() //by default header is created for everyone (logged in and not logged in too)
         (getScreen() as? ITrackingSymptomsFetusActivity)?.setupExpectedBirthDate()
@@ -88,11 +88,11 @@ class TrackingSymptomsFetusPresenter : BasePresenter(), ITrackingSymptomsFetusPr
             (getScreen() as? ITrackingSymptomsFetusActivity)?.setHeaderUnathorized()
         } else if (!profileInteractor.isProfileComplete()) {
             (getScreen() as? ITrackingSymptomsFetusActivity)?.setHeaderAuthorizedNotComplete(
-                profileInteractor.getProfile()?.givenName!!
+                profileInteractor.profile?.givenName!!
             )
         } else {
             (getScreen() as? ITrackingSymptomsFetusActivity)?.setHeaderAuthorizedSimple(
-                profileInteractor.getProfile()?.givenName!!
+                profileInteractor.profile?.givenName!!
             )
         }
     }
@@ -104,7 +104,7 @@ class TrackingSymptomsFetusPresenter : BasePresenter(), ITrackingSymptomsFetusPr
         return child != null
     }
 
-    override fun getChildren(): ArrayList<ChildModel> = profileInteractor.getChildren()
+    override fun getChildren(): ArrayList<ChildModel> = profileInteractor.children
 
     override fun onAlreadyAMemberButtonClicked() {
         getScreen()?.navigate(LoginActivity::class.java)
@@ -115,7 +115,7 @@ class TrackingSymptomsFetusPresenter : BasePresenter(), ITrackingSymptomsFetusPr
     }
 
     override fun getProfileGivenName(): String? {
-        return profileInteractor.getProfile()?.givenName
+        return profileInteractor.profile?.givenName
     }
 
     override fun getFetusSize(weeks: Int) {
@@ -197,7 +197,7 @@ class TrackingSymptomsFetusPresenter : BasePresenter(), ITrackingSymptomsFetusPr
     }
 
     override fun refreshMemoryCategories() {
-        (getScreen() as? ITrackingSymptomsFetusActivity)?.refreshMemoryCategories(trackingInteractor.getMemoryCategories())
+        (getScreen() as? ITrackingSymptomsFetusActivity)?.refreshMemoryCategories(trackingInteractor.memoryCategories)
     }
 
     /*****************************************************************************************

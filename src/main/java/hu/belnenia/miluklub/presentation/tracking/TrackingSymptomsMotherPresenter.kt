@@ -26,7 +26,7 @@ class TrackingSymptomsMotherPresenter :
 
     //region Data
     override fun getProfileGivenName(): String? =
-        profileInteractor.getProfile()?.givenName
+        profileInteractor.profile?.givenName
 
     override fun getBasicBodyModel(showLoader: Boolean) {
         // Interactor calls run on the executor, off the main thread; results come back through the
@@ -44,7 +44,7 @@ class TrackingSymptomsMotherPresenter :
 
     override fun resetWeeklyWeightsPage() {
         // Paging starts at 1.
-        trackingInteractor.setCurrentWeeklyWeightPage(1)
+        trackingInteractor.currentWeeklyWeightPage = 1
     }
 
     override fun getWeightCalculatorByDomain(
@@ -62,14 +62,14 @@ class TrackingSymptomsMotherPresenter :
     }
 
     private fun emptySymptomDiariesList() {
-        trackingInteractor.getSymptomDiaries().clear()
+        trackingInteractor.symptomDiaries.clear()
     }
 
     private fun loadTopSymptomDiaries() {
         executor.execute { trackingInteractor.getTopTrackingSymptomDiaries(null, false) }
     }
 
-    override fun getChildren(): java.util.ArrayList<ChildModel> = profileInteractor.getChildren()
+    override fun getChildren(): java.util.ArrayList<ChildModel> = profileInteractor.children
 
 
     override fun getImageForImageView(
@@ -117,7 +117,7 @@ class TrackingSymptomsMotherPresenter :
 
 
     fun onEventMainThread(event: EventScrollDown) {
-
+        (screen as? ITrackingSymptomsMotherActivity)?.scrollDown()
     }
     //endregion
 
@@ -159,10 +159,10 @@ class TrackingSymptomsMotherPresenter :
             // otherwise.
             if (!profileInteractor.isProfileComplete()) {
                 (screen as? ITrackingSymptomsMotherActivity)?.setHeaderAuthorizedNotComplete(
-                    profileInteractor.getProfile()?.givenName!!
+                    profileInteractor.profile?.givenName!!
                 )
             } else {
-                (screen as? ITrackingSymptomsMotherActivity)?.setHeaderAuthorizedSimple(profileInteractor.getProfile()?.givenName!!)
+                (screen as? ITrackingSymptomsMotherActivity)?.setHeaderAuthorizedSimple(profileInteractor.profile?.givenName!!)
             }
         }
 

@@ -75,6 +75,8 @@ class CheckboxWithLink : ConstraintLayout {
         accb.setOnClickListener(l)
     }
 
+    val isCheckboxTicked: Boolean @JvmName("isCheckboxTickedValue") get() = isCheckboxTicked()
+
     fun isCheckboxTicked(): Boolean {
         return accb.isChecked
     }

@@ -81,6 +81,8 @@ class ChildListItemAdapter(
             list.add(AddChildModel(getString(R.string.text_button_list_item_add), getString(R.string.text_button_add_child_to_list)))
             this.list = list
         }
+    @JvmName("getAdapterListFn") fun getAdapterList() = adapterList
+    @JvmName("setAdapterListFn") fun setAdapterList(value: ArrayList<BaseChildListItemModel>) { adapterList = value }
 
     fun setRecyclerView(childRecyclerView: ChildRecyclerView) {
         this.childRecyclerView = childRecyclerView
@@ -136,7 +138,7 @@ class ChildListItemAdapter(
     /**
      * Fills the estimated-arrival field of the row whose calculator was opened last.
      */
-    fun setPrefill(date: String){
+    fun setPrefill(date: String?){
         prefillView.findViewById<EditText>(R.id.editText).setText(date)
     }
 

@@ -6,6 +6,6 @@ package hu.belnenia.miluklub.presentation.base.uicomponents
  */
 interface OnPinEnteredListener {
 
-    fun onPinEntered(text: CharSequence)
+    fun onPinEntered(text: CharSequence?)
 
 }

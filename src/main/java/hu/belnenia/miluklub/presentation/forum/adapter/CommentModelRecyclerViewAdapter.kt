@@ -112,7 +112,7 @@ class CommentModelRecyclerViewAdapter(
                     commentView.showContextMenu(presenter.getProfileModel()?.id, iforumLike)
                 } else {
                     presenter.startPopupRegistrationFlow(
-                        navigationTag = "forum"
+                        true, "forum"
                     )
                 }
             })

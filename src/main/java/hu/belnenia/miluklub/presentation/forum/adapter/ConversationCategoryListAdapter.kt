@@ -107,13 +107,13 @@ class ConversationCategoryListAdapter(
             // The cast throws unless the screen passed in is also a Context.
             val child = HorizontalMenuItem(context as Context)
             child.apply {
-                text =
-                    "${model.name} (${model.count})"
+                setText(
+                    "${model.name} (${model.count})")
 
                 showSeparator(true)
                 setOnClickListener {
                     // Throws on tap if the child's id or count, or the parent's name, is null.
-                    context.subCategorySelected(
+                    this@ConversationCategoryListAdapter.context.subCategorySelected(
                         model.id!!,
                         model.name!!,
                         model.count!!,

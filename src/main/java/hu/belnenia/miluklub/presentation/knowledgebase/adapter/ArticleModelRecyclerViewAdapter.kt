@@ -15,7 +15,7 @@ import hu.belnenia.cvframeworklibrary.utility.ViewHelper
 import hu.belnenia.miluklub.R
 import hu.belnenia.miluklub.presentation.articledetails.ArticleDetailsActivity
 import hu.belnenia.miluklub.presentation.base.BaseActivity
-import hu.belnenia.miluklub.presentation.base.BasePresenter
+import hu.belnenia.miluklub.presentation.base.IBasePresenter
 import hu.belnenia.miluklub.presentation.base.uicomponents.ArticleExpanded
 import hu.belnenia.miluklub.presentation.base.uicomponents.TextLabel
 import hu.belnenia.miluklub.presentation.knowledgebase.KnowledgeBaseSearchActivity
@@ -27,7 +27,7 @@ import org.koin.core.KoinComponent
 
 class ArticleModelRecyclerViewAdapter(
     var parent: BaseActivity,
-    var presenter: BasePresenter
+    var presenter: IBasePresenter
 ) : RecyclerView.Adapter<ArticleModelRecyclerViewAdapter.ArticleViewHolder>(), KoinComponent {
     /**
      * Binds one article row. articleExpanded must be assigned first because setupLabels and the
@@ -73,7 +73,7 @@ class ArticleModelRecyclerViewAdapter(
                     parent.showLoader()
                     parent.navigate(
                         ArticleDetailsActivity::class.java,
-                        arrayOf(Pair("EXTRA_PARAM_ARTICLE_URL", articleModel.url!!))
+                        *arrayOf(Pair("EXTRA_PARAM_ARTICLE_URL", articleModel.url!!))
                     )
                 }
             }
@@ -127,7 +127,7 @@ class ArticleModelRecyclerViewAdapter(
                         // it with the same enum order.
                         parent.navigate(
                             KnowledgeBaseSearchActivity::class.java,
-                            arrayOf(
+                            *arrayOf(
                                 Pair(
                                     "EXTRA_PARAM_LABEL_TYPE",
                                     label.articleLabelModel!!.labelType!!.ordinal
@@ -145,7 +145,7 @@ class ArticleModelRecyclerViewAdapter(
                     } else {
                         parent.navigate(
                             KnowledgeBaseSearchActivity::class.java,
-                            arrayOf(
+                            *arrayOf(
                                 Pair(
                                     "EXTRA_PARAM_LABEL_TYPE",
                                     label.articleLabelModel!!.labelType!!.ordinal

@@ -104,14 +104,14 @@ class KnowledgeBaseCategoryListAdapter(private val context: IKnowledgeBaseCatego
             if (!child.name.isNullOrEmpty()) {
                 val horizontalMenuItem =
                     HorizontalMenuItem(context as Context)
-                horizontalMenuItem.text = "${child.name} " + "(${child.count})"
-                horizontalMenuItem.showSeparator(isShowing = true)
+                horizontalMenuItem.setText("${child.name} " + "(${child.count})")
+                horizontalMenuItem.showSeparator(true)
 
                 horizontalMenuItem.setOnClickListener {
                     context.subCategorySelected(
                         id = child.id!!,
                         name = child.name!!,
-                        count = child.count!!
+                        publishedArticleCount = child.count!!
                     )
                 }
                 view.addView(horizontalMenuItem)

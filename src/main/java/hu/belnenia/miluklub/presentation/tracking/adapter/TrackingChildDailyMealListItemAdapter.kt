@@ -75,7 +75,7 @@ class TrackingChildDailyMealListItemAdapter(
                 itemView.mli.setTitle("${mealModel.sequence}. étkezés")
             } else {
                 // The null check above makes the !! on time safe here.
-                itemView.mli.setTitle("${mealModel.sequence}. étkezés - " + IDateHelper.formatHourMinute(mealModel.time!!,parent))
+                itemView.mli.setTitle("${mealModel.sequence}. étkezés - " + IDateHelper.run { mealModel.time!!.formatHourMinute(parent) })
             }
 
             itemView.mli.setCommentLabel(mealModel.note)
@@ -97,7 +97,7 @@ class TrackingChildDailyMealListItemAdapter(
         private fun navigateToMealActivity() {
             // Requires the meal's date and id and the adapter's childId to be non-null.
             parent.navigate(
-                TrackingChildMealActivity::class.java, arrayOf(
+                TrackingChildMealActivity::class.java, *arrayOf(
                     Pair("EXTRA_PARAM_MEAL_MODEL_DATE_AS_STRING", IDateHelper.formatDateToString(mealModel.date!!)),
                     Pair("EXTRA_PARAM_MEAL_MODEL_ID", mealModel.id!!),
                     Pair("EXTRA_PARAM_CHILD_ID", childId!!)

@@ -101,7 +101,7 @@ class TrackingChildGrowthDiaryAdapter(
 
         private fun navigateToGrowthDiary() {
             parent.navigate(
-                TrackingChildGrowthActivity::class.java, arrayOf(
+                TrackingChildGrowthActivity::class.java, *arrayOf(
                     Pair("EXTRA_PARAM_GROWTH_DIARY_ID", growthDiaryModel.id!!),
                     Pair("EXTRA_PARAM_CHILD_ID", childId!!)
                 )

@@ -70,8 +70,8 @@ constructor(
             itemView.findViewById<MealListItem>(R.id.mli).initWithMealModel(mealModel)
             // Runs after initWithMealModel so the formatted date becomes the title. A null date
             // throws here.
-            itemView.findViewById<MealListItem>(R.id.mli).title =
-                IDateHelper.formatDateToString(mealModel.date!!)
+            itemView.findViewById<MealListItem>(R.id.mli).setTitle(
+                IDateHelper.formatDateToString(mealModel.date!!))
 
             itemView.findViewById<MealListItem>(R.id.mli).setOnClickListener {
                 navigateToDailyMealsList()

@@ -95,9 +95,9 @@ class TrackingSymptomDiaryListItemAdapter(
         fun bind(symptomDiaryModel: SymptomDiaryModel, position: Int) {
             this.symptomDiaryModel = symptomDiaryModel
             symptomDiaryHistoryItem = itemView.findViewById(R.id.symptomDiaryHistoryItem)
-            this.symptomDiaryHistoryItem.symptoms = symptomDiaryModel.symptoms
-            this.symptomDiaryHistoryItem.commentLabel = symptomDiaryModel.note
-            this.symptomDiaryHistoryItem.title = IDateHelper.formatDateToString(symptomDiaryModel.date!!)
+            this.symptomDiaryHistoryItem.setSymptoms(symptomDiaryModel.symptoms)
+            this.symptomDiaryHistoryItem.setCommentLabel(symptomDiaryModel.note)
+            this.symptomDiaryHistoryItem.setTitle(IDateHelper.formatDateToString(symptomDiaryModel.date!!))
             // Returning true consumes the long press, so no click follows it on release.
             this.symptomDiaryHistoryItem.setOnLongClickListener {
                 iDeleteSymptomDiary?.onDiaryDeleteRequested(position, symptomDiaryModel.id!!)
@@ -117,7 +117,7 @@ class TrackingSymptomDiaryListItemAdapter(
         private fun navigateToSymptomDiaryDetails() {
             if (symptomDiaryModel.childId == null) {
                 parent.navigate(
-                    TrackingDayActivity::class.java, arrayOf(
+                    TrackingDayActivity::class.java, *arrayOf(
                         Pair(
                             "EXTRA_PARAM_SYMPTOM_DIARY_MODE",
                             SymptomDiaryType.PARENT.ordinal
@@ -131,7 +131,7 @@ class TrackingSymptomDiaryListItemAdapter(
                 )
             } else {
                 parent.navigate(
-                    TrackingDayActivity::class.java, arrayOf(
+                    TrackingDayActivity::class.java, *arrayOf(
                         Pair(
                             "EXTRA_PARAM_SYMPTOM_DIARY_MODE",
                             SymptomDiaryType.CHILD.ordinal

@@ -1,0 +1,114 @@
+package hu.belnenia.miluklub
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import backendstub.BackendServer
+import hu.belnenia.miluklub.communication.IBackendService
+import hu.belnenia.miluklub.stub.EmailValidationModel
+import hu.belnenia.miluklub.stub.RegistrationModel
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Runs the program as Android starts it (Miluklub from the manifest, its Koin graph) against the
+ * backend stand-in, started once in this JVM unless -Dmiluklub.serverUrl points at a running one.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        private val counter = AtomicInteger()
+        val backend: BackendServer? by lazy {
+            if (System.getProperty("miluklub.serverUrl") != null) null
+            else BackendServer.start(0).also {
+                System.setProperty("miluklub.serverUrl", it.baseUrl())
+                System.setProperty("miluklub.imageUrl", it.baseUrl() + "images/")
+            }
+        }
+
+        /** An e-mail address no other test uses. */
+        fun newEmail() = "user${System.nanoTime()}_${counter.incrementAndGet()}@example.com"
+    }
+
+    private val controllers = ArrayList<ActivityController<out Activity>>()
+
+    @Before
+    fun startBackend() {
+        backend
+    }
+
+    @After
+    fun tearDown() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        stopKoin()
+    }
+
+    inline fun <reified T : Any> koin(): T = GlobalContext.get().koin.get(T::class, null, null)
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers.add(controller)
+        idle()
+        return controller.get()
+    }
+
+    /** Starts the screen that the app asked to start last, as Android would. */
+    fun next(): Activity {
+        var intent: Intent? = null
+        waitUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent!!.component!!.className) as Class<Activity>
+        return start(type, intent)
+    }
+
+    inline fun <reified T : Activity> nextIs(): T {
+        val activity = next()
+        if (activity !is T) fail("expected ${T::class.simpleName}, reached ${activity.javaClass.simpleName}")
+        return activity as T
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets background work and main-thread events run until the condition holds (10 s at most). */
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("condition not reached in time")
+            Thread.sleep(20)
+        }
+    }
+
+    fun type(view: View, text: String) {
+        val edit = view as? EditText ?: view.findViewById(R.id.editText)
+        edit.requestFocus()
+        edit.setText(text)
+        idle()
+    }
+
+    fun click(view: View) {
+        view.performClick()
+        idle()
+    }
+
+    /** A verified member with a session, made through the app's own BackendService. */
+    fun registerVerifiedMember(email: String = newEmail(), password: String = "Secret123"): String {
+        val service = koin<IBackendService>()
+        service.register(RegistrationModel(givenName = "Teszt", email = email, password = password))
+        service.sendEmailValidationCode(EmailValidationModel().apply { code = backend!!.getLastValidationCode(email) })
+        return email
+    }
+}

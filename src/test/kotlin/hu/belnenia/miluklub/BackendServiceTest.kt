@@ -1,0 +1,92 @@
+package hu.belnenia.miluklub
+
+import hu.belnenia.cvframeworklibrary.communication.exception.ForbiddenException
+import hu.belnenia.cvframeworklibrary.communication.exception.MobileAppException
+import hu.belnenia.cvframeworklibrary.repository.IPreferences
+import hu.belnenia.miluklub.communication.BackendService
+import hu.belnenia.miluklub.communication.IBackendService
+import hu.belnenia.miluklub.exceptions.InvalidCodeException
+import hu.belnenia.miluklub.exceptions.NotVerifiedUserException
+import hu.belnenia.miluklub.exceptions.UserExistsWithCredentialException
+import hu.belnenia.miluklub.stub.EmailValidationModel
+import hu.belnenia.miluklub.stub.RegistrationModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+
+/** The account calls of BackendService, as the program's Koin graph creates it, against the stand-in. */
+class BackendServiceTest : AppTest() {
+    private val service get() = koin<IBackendService>()
+
+    private inline fun <reified E : MobileAppException> expect(call: () -> Unit): E {
+        try {
+            call()
+        } catch (e: MobileAppException) {
+            if (e !is E) fail("expected ${E::class.simpleName}, got ${e.javaClass.simpleName} (${e.fault})")
+            return e
+        }
+        fail("expected ${E::class.simpleName}")
+        throw AssertionError()
+    }
+
+    @Test
+    fun registerThenTakenEmailIsNamedError() {
+        val email = newEmail()
+        assertTrue(service.register(RegistrationModel(givenName = "Anna", email = email, password = "Secret123")))
+        assertTrue((service as BackendService).getAuthToken() != null)
+        val e = expect<UserExistsWithCredentialException> {
+            service.register(RegistrationModel(givenName = "Anna", email = email, password = "Other123"))
+        }
+        assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.email_exists_with_credential), e.userMessage)
+    }
+
+    @Test
+    fun emailValidationNeedsTheSentCode() {
+        val email = newEmail()
+        service.register(RegistrationModel(givenName = "Anna", email = email, password = "Secret123"))
+        expect<InvalidCodeException> { service.sendEmailValidationCode(EmailValidationModel().apply { code = "000000" }) }
+        assertFalse(backend!!.isUserVerified(email))
+        assertTrue(service.sendEmailValidationCode(EmailValidationModel().apply { code = backend!!.getLastValidationCode(email) }))
+        assertTrue(backend!!.isUserVerified(email))
+    }
+
+    @Test
+    fun unverifiedLoginIs211ThenLoginSucceedsAfterValidation() {
+        val email = newEmail()
+        service.register(RegistrationModel(givenName = "Anna", email = email, password = "Secret123"))
+        (service as BackendService).deleteAuthToken(true)
+        expect<NotVerifiedUserException> { service.login(email, "Secret123") }
+        service.sendEmailValidationCode(EmailValidationModel().apply { code = backend!!.getLastValidationCode(email) })
+        assertTrue(service.login(email, "Secret123"))
+        assertTrue(koin<IPreferences>().getBoolDefaultFalse("PREF_KEY_WAS_LOGGED_IN_USER")!!)
+    }
+
+    @Test
+    fun autoLoginWithStoredTokenAndForbiddenWithout() {
+        registerVerifiedMember()
+        assertTrue(service.autoLogin())
+        (service as BackendService).deleteAuthToken(true)
+        expect<ForbiddenException> { service.autoLogin() }
+    }
+
+    @Test
+    fun expiredAccessTokenIsRenewedAndCallReplayed() {
+        val email = registerVerifiedMember()
+        val old = (service as BackendService).getAuthToken()
+        backend!!.expireAccessTokens()
+        assertEquals(email, service.getProfile(false)!!.email)
+        assertNotEquals(old, (service as BackendService).getAuthToken())
+    }
+
+    @Test
+    fun logoutDropsTheTokens() {
+        registerVerifiedMember()
+        assertTrue(service.logout())
+        assertNull((service as BackendService).getAuthToken())
+        assertNull((service as BackendService).getRefreshToken())
+    }
+}

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import backendstub.BackendServer
+import de.greenrobot.event.EventBus
 import hu.belnenia.miluklub.communication.IBackendService
 import hu.belnenia.miluklub.stub.EmailValidationModel
 import hu.belnenia.miluklub.stub.RegistrationModel
@@ -53,6 +54,11 @@ abstract class AppTest {
     fun tearDown() {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         stopKoin()
+        // EventBus.getDefault() outlives the test: drop what a failed test left registered.
+        val bus = EventBus.getDefault()
+        for (name in listOf("subscriptionsByEventType", "typesBySubscriber", "stickyEvents")) {
+            (EventBus::class.java.getDeclaredField(name).apply { isAccessible = true }.get(bus) as MutableMap<*, *>).clear()
+        }
     }
 
     inline fun <reified T : Any> koin(): T = GlobalContext.get().koin.get(T::class, null, null)
@@ -62,6 +68,12 @@ abstract class AppTest {
         controllers.add(controller)
         idle()
         return controller.get()
+    }
+
+    /** Pauses a started screen, as Android does when another one covers it. */
+    fun pause(activity: Activity) {
+        controllers.first { it.get() === activity }.pause()
+        idle()
     }
 
     /** Starts the screen that the app asked to start last, as Android would. */
@@ -79,13 +91,18 @@ abstract class AppTest {
         return activity as T
     }
 
+    fun app() = RuntimeEnvironment.getApplication()
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets main-thread work due within the given time run (delayed posts included). */
+    fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis))
 
     /** Lets background work and main-thread events run until the condition holds (10 s at most). */
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            idle()
+            idleFor(100)
             if (condition()) return
             if (System.currentTimeMillis() > end) fail("condition not reached in time")
             Thread.sleep(20)

@@ -27,7 +27,7 @@ class BackendServiceTest : AppTest() {
             call()
         } catch (e: MobileAppException) {
             if (e !is E) fail("expected ${E::class.simpleName}, got ${e.javaClass.simpleName} (${e.fault})")
-            return e
+            return e as E
         }
         fail("expected ${E::class.simpleName}")
         throw AssertionError()

@@ -118,14 +118,13 @@ class BackendService : CvBackendService(), IBackendService {
     override fun authorizeThirdPartyAccount(thirdPartyAuthorizationModel: ThirdPartyAuthorizationModel): ThirdPartyCredentialModel? {
         val serviceResponse = execute(service.authorizeThirdPartyAccount(thirdPartyAuthorizationModel))
 
-        // A 409 carries the third-party identity in InvalidUserException. The !! require the
-        // model's type and credential to be set. If either is null, a NullPointerException is
-        // thrown instead.
+        // A 409 carries the third-party identity in InvalidUserException. Only Apple's request
+        // has a credential model; for the others e-mail and name stay null.
         return if (serviceResponse.code() == HttpURLConnection.HTTP_CONFLICT) {
             throw InvalidUserException(
                 thirdPartyAuthorizationModel.type!!,
-                thirdPartyAuthorizationModel.thirdPartyCredentialModel!!.email,
-                thirdPartyAuthorizationModel.thirdPartyCredentialModel!!.givenName
+                thirdPartyAuthorizationModel.thirdPartyCredentialModel?.email,
+                thirdPartyAuthorizationModel.thirdPartyCredentialModel?.givenName
             )
         } else {
             if (isResponseSuccess(serviceResponse)) {

@@ -142,7 +142,7 @@ abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvActivity {
             isClickable = true
             translationZ = 1000f
             addView(column, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
-            findViewById<ViewGroup>(android.R.id.content).addView(
+            this@CvActivity.findViewById<ViewGroup>(android.R.id.content).addView(
                 this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             )
         }

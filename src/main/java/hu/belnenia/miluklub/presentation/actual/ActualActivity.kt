@@ -137,7 +137,7 @@ class ActualActivity : BaseActivity(), IActualActivity {
         findViewById<ActualHeader>(R.id.dashboardHeader).headerTitle = getString(R.string.actual_header_unathorized_title)
         findViewById<ActualHeader>(R.id.dashboardHeader).headerSubtitle = getString(R.string.actual_header_unathorized_subtitle)
         findViewById<ActualHeader>(R.id.dashboardHeader).headerDetails = getString(R.string.actual_header_unathorized_details)
-        findViewById<ActualHeader>(R.id.dashboardHeader).headerType = ActualHeaderType.DOUBLE_BUTTON
+        findViewById<ActualHeader>(R.id.dashboardHeader).setHeaderType(ActualHeaderType.DOUBLE_BUTTON)
         findViewById<ActualHeader>(R.id.dashboardHeader).leftButtonString = getString(R.string.landing_page_button_i_am_a_member)
         findViewById<ActualHeader>(R.id.dashboardHeader).rightButtonString = getString(R.string.landing_page_button_i_will_be_a_member)
         findViewById<ActualHeader>(R.id.dashboardHeader).setOnLeftButtonClickListener {
@@ -154,7 +154,7 @@ class ActualActivity : BaseActivity(), IActualActivity {
         findViewById<ActualHeader>(R.id.dashboardHeader).headerTitle = getString(R.string.actual_header_authorized_title, name)
         findViewById<ActualHeader>(R.id.dashboardHeader).headerSubtitle = getString(R.string.actual_header_authorized_not_complete_subtitle)
         findViewById<ActualHeader>(R.id.dashboardHeader).headerDetails = getString(R.string.actual_header_authorized_not_complete_details)
-        findViewById<ActualHeader>(R.id.dashboardHeader).headerType = ActualHeaderType.SIMPLE_BUTTON
+        findViewById<ActualHeader>(R.id.dashboardHeader).setHeaderType(ActualHeaderType.SIMPLE_BUTTON)
         findViewById<ActualHeader>(R.id.dashboardHeader).mainButtonString = getString(R.string.actual_header_authorized_not_complete_button)
         findViewById<ActualHeader>(R.id.dashboardHeader).reloadComponent()
         findViewById<ActualHeader>(R.id.dashboardHeader).setOnMainButtonClickListener {
@@ -165,15 +165,15 @@ class ActualActivity : BaseActivity(), IActualActivity {
     override fun setHeaderAuthorizedSimple(name: String?) {
         findViewById<HeaderView>(R.id.header).showIcon(HeaderButtonType.RIGHT)
         findViewById<ActualHeader>(R.id.dashboardHeader).headerTitle = getString(R.string.actual_header_authorized_title, name)
-        findViewById<ActualHeader>(R.id.dashboardHeader).headerType = ActualHeaderType.IMAGE_ONLY
+        findViewById<ActualHeader>(R.id.dashboardHeader).setHeaderType(ActualHeaderType.IMAGE_ONLY)
         findViewById<ActualHeader>(R.id.dashboardHeader).reloadComponent()
     }
 
     override fun setHeaderAuthorizedBabySoon(child: ChildModel, name: String?) {
         findViewById<HeaderView>(R.id.header).showIcon(HeaderButtonType.RIGHT)
         findViewById<ActualHeader>(R.id.dashboardHeader).headerTitle = getString(R.string.actual_header_authorized_title, name)
-        findViewById<ActualHeader>(R.id.dashboardHeader).headerType = ActualHeaderType.CHILDREN
-        findViewById<ActualHeader>(R.id.dashboardHeader).child = child
+        findViewById<ActualHeader>(R.id.dashboardHeader).setHeaderType(ActualHeaderType.CHILDREN)
+        findViewById<ActualHeader>(R.id.dashboardHeader).setChild(child)
         findViewById<ActualHeader>(R.id.dashboardHeader).reloadComponent()
     }
 
@@ -196,17 +196,17 @@ class ActualActivity : BaseActivity(), IActualActivity {
                 val articleItem = ArticleExpanded(applicationContext)
                 firstArticleExpanded = articleItem
 
-                articleItem.titleName = articleModel.title!!
-                articleItem.authorName = articleModel.author!!.name!!
+                articleItem.setTitleName(articleModel.title!!)
+                articleItem.setAuthorName(articleModel.author!!.name!!)
 
                 // Without a lead, detailsText is left unset.
                 if (!articleModel.lead.isNullOrEmpty()) {
-                    articleItem.detailsText = articleModel.lead!!
+                    articleItem.setDetailsText(articleModel.lead!!)
                 }
 
-                articleItem.read = articleModel.isRead!!
+                articleItem.setRead(articleModel.isRead!!)
                 articleItem.addLabelList(setupLabels(articleModel))
-                articleItem.recommended = articleModel.isRelevant!!
+                articleItem.setRecommended(articleModel.isRelevant!!)
                 articleItem.setOnButtonClickedListener {
                     actualPresenter.firebaseAnalytics.logEvent("actual_navigating", Bundle().apply {
                         this.putString("category", "Actual")
@@ -230,7 +230,7 @@ class ActualActivity : BaseActivity(), IActualActivity {
                 val articleModel = articles[i]
                 // Show rest of articles in a smaller version
                 val articleItem = ArticleCollapsed(applicationContext)
-                articleItem.title = articleModel.title!!
+                articleItem.setTitle(articleModel.title!!)
 
                 articleItem.setOnClickListener {
                     actualPresenter.firebaseAnalytics.logEvent("actual_navigating", Bundle().apply {
@@ -264,7 +264,7 @@ class ActualActivity : BaseActivity(), IActualActivity {
         articleModel.labels!!.forEach {
             val textLabelItem = TextLabel(applicationContext)
             textLabelItem.articleLabelModel = it
-            textLabelItem.labelText = it.label!!
+            textLabelItem.setLabelText(it.label!!)
             textLabelItem.setOnClickListener {
                 actualPresenter.firebaseAnalytics.logEvent("actual_navigating", Bundle().apply {
                     this.putString("category", "Actual")
@@ -323,7 +323,7 @@ class ActualActivity : BaseActivity(), IActualActivity {
 
                     // Set margin not full width
                     mainCategoryItem.setSeparatorMarginNotFullWidth()
-                    mainCategoryItem.text = categories[i].name!! + " (" + categories[i].publishedArticleCount + ")"
+                    mainCategoryItem.setText(categories[i].name!! + " (" + categories[i].publishedArticleCount + ")")
                     mainCategoryItem.showSeparator(false)
                     mainCategoryItem.setOnClickListener {
                         actualPresenter.firebaseAnalytics.logEvent("actual_navigating", Bundle().apply {
@@ -377,7 +377,7 @@ class ActualActivity : BaseActivity(), IActualActivity {
         conversations.forEach {
             val conversationItem = RelatedConversationListItem(this)
             conversationItem.conversationModel = it
-            conversationItem.title = it.title!!
+            conversationItem.setTitle(it.title!!)
             conversationItem.setCommentCountText(it.commentCount, it.newComment)
             conversationItem.type = conversationType
             val recommendedArticleImageURL = ImageHelper.getSquareImageUrlFromConversationModel(it)
@@ -392,7 +392,7 @@ class ActualActivity : BaseActivity(), IActualActivity {
             relatedConversationBlock.addConversationListItem(conversationItem)
             // This is set inside the loop, so with an empty list the listener is never assigned.
             // In that case handleConversationResults hides the More text.
-            relatedConversationBlock.moreTextOnClickListener = moreTextOnClickListener
+            relatedConversationBlock.setMoreTextOnClickListener(moreTextOnClickListener)
         }
     }
 
@@ -425,10 +425,10 @@ class ActualActivity : BaseActivity(), IActualActivity {
         if (topFavouriteConversationBlock == null) {
             topFavouriteConversationBlock = RelatedConversationBlock(this)
         }
-        topFavouriteConversationBlock!!.title = getString(R.string.related_conversation_block_title_favourites)
-        topFavouriteConversationBlock!!.headerIcon = R.drawable.ic_star
-        topFavouriteConversationBlock!!.headerIconTint = R.color.dark_grey
-        topFavouriteConversationBlock!!.titleTextColor = R.color.dark_grey
+        topFavouriteConversationBlock!!.setTitle(getString(R.string.related_conversation_block_title_favourites))
+        topFavouriteConversationBlock!!.setHeaderIcon(R.drawable.ic_star)
+        topFavouriteConversationBlock!!.setHeaderIconTint(R.color.dark_grey)
+        topFavouriteConversationBlock!!.setTitleTextColor(R.color.dark_grey)
         handleConversationResults(conversations, topFavouriteConversationBlock)
         val moreTextOnClickListener = View.OnClickListener {
             actualPresenter.firebaseAnalytics.logEvent("actual_navigating", Bundle().apply {
@@ -449,10 +449,10 @@ class ActualActivity : BaseActivity(), IActualActivity {
         if (topCommentedConversationBlock == null) {
             topCommentedConversationBlock = RelatedConversationBlock(this)
         }
-        topCommentedConversationBlock!!.title = getString(R.string.related_conversation_block_title_commented)
-        topCommentedConversationBlock!!.headerIcon = R.drawable.ic_message_circle_grey
-        topCommentedConversationBlock!!.headerIconTint = R.color.dark_grey
-        topCommentedConversationBlock!!.titleTextColor = R.color.dark_grey
+        topCommentedConversationBlock!!.setTitle(getString(R.string.related_conversation_block_title_commented))
+        topCommentedConversationBlock!!.setHeaderIcon(R.drawable.ic_message_circle_grey)
+        topCommentedConversationBlock!!.setHeaderIconTint(R.color.dark_grey)
+        topCommentedConversationBlock!!.setTitleTextColor(R.color.dark_grey)
         handleConversationResults(conversations, topCommentedConversationBlock)
         val moreTextOnClickListener = View.OnClickListener {
             actualPresenter.firebaseAnalytics.logEvent("actual_navigating", Bundle().apply {
@@ -475,14 +475,14 @@ class ActualActivity : BaseActivity(), IActualActivity {
         if (topRelevantOrPopularConversationBlock == null) {
             topRelevantOrPopularConversationBlock = RelatedConversationBlock(this)
         }
-        topRelevantOrPopularConversationBlock!!.title =
+        topRelevantOrPopularConversationBlock!!.setTitle(
                 if (isRelevant) getString(R.string.related_conversation_block_title_relevant)
-                else getString(R.string.related_conversation_block_title_popular)
-        topRelevantOrPopularConversationBlock!!.headerIcon = if (isRelevant) R.drawable.ic_user
-        else R.drawable.ic_thumbs_up
+                else getString(R.string.related_conversation_block_title_popular))
+        topRelevantOrPopularConversationBlock!!.setHeaderIcon(if (isRelevant) R.drawable.ic_user
+        else R.drawable.ic_thumbs_up)
 
-        topRelevantOrPopularConversationBlock!!.headerIconTint = R.color.dark_grey
-        topRelevantOrPopularConversationBlock!!.titleTextColor = R.color.dark_grey
+        topRelevantOrPopularConversationBlock!!.setHeaderIconTint(R.color.dark_grey)
+        topRelevantOrPopularConversationBlock!!.setTitleTextColor(R.color.dark_grey)
         handleConversationResults(conversations, topRelevantOrPopularConversationBlock)
         val moreTextOnClickListener = View.OnClickListener {
             actualPresenter.firebaseAnalytics.logEvent("actual_navigating", Bundle().apply {
@@ -519,10 +519,10 @@ class ActualActivity : BaseActivity(), IActualActivity {
         if (topPopularConversationBlock == null) {
             topPopularConversationBlock = RelatedConversationBlock(this)
         }
-        topPopularConversationBlock!!.title = getString(R.string.forum_title_popular_conversations)
-        topPopularConversationBlock!!.headerIcon = R.drawable.ic_comment_like
-        topPopularConversationBlock!!.headerIconTint = R.color.dark_grey
-        topPopularConversationBlock!!.titleTextColor = R.color.dark_grey
+        topPopularConversationBlock!!.setTitle(getString(R.string.forum_title_popular_conversations))
+        topPopularConversationBlock!!.setHeaderIcon(R.drawable.ic_comment_like)
+        topPopularConversationBlock!!.setHeaderIconTint(R.color.dark_grey)
+        topPopularConversationBlock!!.setTitleTextColor(R.color.dark_grey)
         val allConversations = arrayListOf<ConversationModel>()
         conversationPreviews.forEach {
             it.conversations!!.forEach { conversationModel ->
@@ -693,9 +693,9 @@ class ActualActivity : BaseActivity(), IActualActivity {
             val recyclerView = findViewById<LinearLayout>(R.id.llCalculatorsSection)
 
             val motherCalculatorListItem = CalculatorListItem(this)
-            motherCalculatorListItem.title = getString(R.string.actual_calculator_mother_title)
-            motherCalculatorListItem.details = getString(R.string.actual_calculator_mother_details)
-            motherCalculatorListItem.icon = R.drawable.ic_hexagon
+            motherCalculatorListItem.setTitle(getString(R.string.actual_calculator_mother_title))
+            motherCalculatorListItem.setDetails(getString(R.string.actual_calculator_mother_details))
+            motherCalculatorListItem.setIcon(R.drawable.ic_hexagon)
             motherCalculatorListItem.setOnClickListener {
                 actualPresenter.firebaseAnalytics.logEvent("actual_navigating", Bundle().apply {
                     this.putString("category", "Actual")
@@ -707,9 +707,9 @@ class ActualActivity : BaseActivity(), IActualActivity {
             recyclerView.addView(motherCalculatorListItem)
 
             val fetusCalculatorListItem = CalculatorListItem(this)
-            fetusCalculatorListItem.title = getString(R.string.actual_calculator_fetus_title)
-            fetusCalculatorListItem.details = getString(R.string.actual_calculator_fetus_details)
-            fetusCalculatorListItem.icon = R.drawable.ic_calendar
+            fetusCalculatorListItem.setTitle(getString(R.string.actual_calculator_fetus_title))
+            fetusCalculatorListItem.setDetails(getString(R.string.actual_calculator_fetus_details))
+            fetusCalculatorListItem.setIcon(R.drawable.ic_calendar)
             fetusCalculatorListItem.setOnClickListener {
                 actualPresenter.firebaseAnalytics.logEvent("actual_navigating", Bundle().apply {
                     this.putString("category", "Actual")
@@ -721,9 +721,9 @@ class ActualActivity : BaseActivity(), IActualActivity {
             recyclerView.addView(fetusCalculatorListItem)
 
             val childCalculatorListItem = CalculatorListItem(this)
-            childCalculatorListItem.title = getString(R.string.actual_calculator_child_title)
-            childCalculatorListItem.details = getString(R.string.actual_calculator_child_details)
-            childCalculatorListItem.icon = R.drawable.ic_trending_up
+            childCalculatorListItem.setTitle(getString(R.string.actual_calculator_child_title))
+            childCalculatorListItem.setDetails(getString(R.string.actual_calculator_child_details))
+            childCalculatorListItem.setIcon(R.drawable.ic_trending_up)
             childCalculatorListItem.setOnClickListener {
                 actualPresenter.firebaseAnalytics.logEvent("actual_navigating", Bundle().apply {
                     this.putString("category", "Actual")
@@ -746,11 +746,11 @@ class ActualActivity : BaseActivity(), IActualActivity {
         // A null role gets the mother image.
         if (role == ProfileRole.MOTHER || role == null) {
             ContextCompat.getDrawable(this, R.drawable.actual_header_mother)?.apply {
-                findViewById<ActualHeader>(R.id.dashboardHeader).headerImage = this
+                findViewById<ActualHeader>(R.id.dashboardHeader).setHeaderImage(this)
             }
         } else {
             ContextCompat.getDrawable(this, R.drawable.actual_header_father)?.apply {
-                findViewById<ActualHeader>(R.id.dashboardHeader).headerImage = this
+                findViewById<ActualHeader>(R.id.dashboardHeader).setHeaderImage(this)
             }
         }
     }
@@ -793,19 +793,19 @@ class ActualActivity : BaseActivity(), IActualActivity {
             // Display the coupon if it has no stored expire date or that date has not passed yet
             if (date == null || date.after(Date())) {
                 val couponCard = CouponCard(this)
-                couponCard.couponTitle = coupon.name.toString()
+                couponCard.setCouponTitle(coupon.name.toString())
                 if (coupon.beginDate != null && coupon.endDate != null) {
                     couponCard.setValidationDateVisibility()
                     val beginDate = IDateHelper.formatDateToStringWithMonthName(coupon.beginDate!!)
                     val endDate = IDateHelper.formatDateToStringWithMonthName(coupon.endDate!!)
                     // Shown as "begin - end", each formatted with the month name. Coupons missing
                     // either date show the constant text instead.
-                    couponCard.validationDate = "${beginDate} - $endDate"
+                    couponCard.setValidationDate("${beginDate} - $endDate")
                 } else {
-                    couponCard.validationDate = getString(R.string.constant)
+                    couponCard.setValidationDate(getString(R.string.constant))
                 }
                 // imageURL must be non-null, or the !! throws.
-                couponCard.imagePreview = coupon.imageURL!!
+                couponCard.setImagePreview(coupon.imageURL!!)
                 couponCard.setOnButtonClickedListener {
                     navigate(CouponDetailsActivity::class.java, Pair("EXTRA_PARAM_COUPON_ID", coupon.id!!))
                 }

@@ -35,7 +35,7 @@ import hu.belnenia.miluklub.util.IFormatter
 
 import org.koin.core.inject
 
-class AuthPresenter : BasePresenter(), IAuthPresenter {
+open class AuthPresenter : BasePresenter(), IAuthPresenter {
 
     val authInteractor: IAuthInteractor by inject()
     val facebookHelper: FacebookHelper by inject()

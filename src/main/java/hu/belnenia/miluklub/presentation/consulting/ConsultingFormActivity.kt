@@ -362,7 +362,7 @@ class ConsultingFormActivity : BaseActivity(), IConsultingFormActivity {
         }?.id
 
     private fun getSubjectFromChooser(): String =
-        bifvSubject.text
+        bifvSubject.getText()
 
     private fun setupSubjectList() {
         bifvSubject.configureChooser(Globals.CONSULTING_SUBJECT_ARRAY, getString(R.string.title_subject))
@@ -405,19 +405,19 @@ class ConsultingFormActivity : BaseActivity(), IConsultingFormActivity {
     }
 
     override fun logFormDataSentToConsultant() {
-        presenter.getFirebaseAnalytics().logEvent("consulting_email") {
+        presenter.firebaseAnalytics.logEvent("consulting_email") {
             param("category", "Consulting")
             // Needs a loaded profile; the id is sent only as an MD5 hash.
             param("id", CryptoHelper.convertToMD5(presenter.getProfileModel()!!.id.toString()))
         }
 
-        presenter.getFirebaseAnalytics().logEvent("consulting_specialist") {
+        presenter.firebaseAnalytics.logEvent("consulting_specialist") {
             param("category", "Consulting")
             // Reads the live field text, so this must run before resetFormData clears the fields.
             param("label", bifvConsultant.findViewById<EditText>(R.id.editText).text.toString())
         }
 
-        presenter.getFirebaseAnalytics().logEvent("consulting_subject") {
+        presenter.firebaseAnalytics.logEvent("consulting_subject") {
             param("category", "Consulting")
             param("label", bifvSubject.findViewById<EditText>(R.id.editText).text.toString())
         }

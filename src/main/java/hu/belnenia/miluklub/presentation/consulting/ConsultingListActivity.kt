@@ -61,8 +61,8 @@ class ConsultingListActivity : BaseActivity(), IConsultingListActivity {
             val view = ConsultantListItem(this)
             view.layoutParams = layoutParams
             // A null name, profession or image URL leaves that part of the item at its default.
-            specialist.name?.let { view.name = it }
-            specialist.profession?.let { view.title = it }
+            specialist.name?.let { view.setName(it) }
+            specialist.profession?.let { view.setTitle(it) }
             specialist.imageURL?.let { view.setImage(it) }
             view.setOnKnowMoreClickListener { _ ->
                 val ID = specialist.id!!

@@ -9,5 +9,5 @@ import hu.belnenia.miluklub.stub.SpecialistModel
 interface IConsultantDetailActivity : IBaseScreen {
     fun showProfileIcon()
     fun hideProfileIcon()
-    fun handleConsultantResult(consultant: SpecialistModel)
+    fun handleConsultantResult(consultant: SpecialistModel?)
 }

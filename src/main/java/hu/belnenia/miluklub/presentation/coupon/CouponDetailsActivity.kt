@@ -154,7 +154,7 @@ class CouponDetailsActivity : BaseActivity(), ICouponDetailsActivity {
                 }
                 dialog.show()
             } else {
-                couponPresenter.startPopupRegistrationFlow(isArticle = true)
+                couponPresenter.startPopupRegistrationFlow(true)
             }
         }
     }
@@ -208,7 +208,7 @@ class CouponDetailsActivity : BaseActivity(), ICouponDetailsActivity {
     }
 
     private fun logAnalyticsCouponOpened() {
-        val analytics = couponPresenter.getFirebaseAnalytics()
+        val analytics = couponPresenter.firebaseAnalytics
 
         analytics.logEvent("view_coupon") {
             param("category", "Coupon")
@@ -217,7 +217,7 @@ class CouponDetailsActivity : BaseActivity(), ICouponDetailsActivity {
     }
 
     private fun logAnalyticsCouponRedeemed() {
-        val analytics = couponPresenter.getFirebaseAnalytics()
+        val analytics = couponPresenter.firebaseAnalytics
 
         // Unlike view_coupon, this event carries no coupon id.
         analytics.logEvent("activate_coupon") {
@@ -234,6 +234,7 @@ class CouponDetailsActivity : BaseActivity(), ICouponDetailsActivity {
                     HeaderButtonType.LEFT -> {
                         onBackPressed()
                     }
+                    else -> {}
                 }
             }
         }, HeaderButtonType.LEFT)

@@ -33,14 +33,14 @@ class CouponDetailsPresenter : BasePresenter(), ICouponDetailsPresenter {
     override fun saveDateToPreference(couponId: Long, date: Date) {
         // The key combines the coupon id and the profile id, e.g. coupon 42 and profile 7 give
         // "42+7". With no profile the key ends in "null".
-        preferences.saveDate("$couponId+${profileModel?.id}", date)
+        preferences.saveDate("$couponId+${getProfileModel()?.id}", date)
     }
 
     /**
      * This must build the same key as saveDateToPreference.
      */
     override fun getExpireDateFromPreference(couponId: Long) : Date? {
-        return preferences.getDate("$couponId+${profileModel?.id}")
+        return preferences.getDate("$couponId+${getProfileModel()?.id}")
     }
 
     fun onEventMainThread(event: EventGetCouponByIdSuccess) {

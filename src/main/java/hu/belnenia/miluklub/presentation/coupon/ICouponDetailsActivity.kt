@@ -10,5 +10,5 @@ interface ICouponDetailsActivity : IBaseScreen {
      */
     var couponId: Long
 
-    fun getCouponByIdSuccess(coupon: CouponModel)
+    fun getCouponByIdSuccess(coupon: CouponModel?)
 }

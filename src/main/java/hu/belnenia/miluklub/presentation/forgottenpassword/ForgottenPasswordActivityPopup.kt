@@ -16,7 +16,7 @@ class ForgottenPasswordActivityPopup: ForgottenPasswordActivity(), IPopupBehavio
     override fun setupPopupBehavior() {
         super.setupPopupBehavior()
         // Registering lets closeEveryPopupScreen close this screen together with the other popups.
-        authInteractor.getPopupScreenList().add(this)
+        authInteractor.popupScreenList.add(this)
 
         UnregisteredPopupHelper.resizeParentLayoutForPopup(applicationContext, cflParent)
         (UnregisteredPopupHelper.replaceHeader(applicationContext, headerSection, header))

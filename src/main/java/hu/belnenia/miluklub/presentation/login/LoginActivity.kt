@@ -10,7 +10,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
-import hu.belnenia.cvframeworklibrary.presentation.base.ICvPresenter
 import hu.belnenia.cvframeworklibrary.presentation.component.CvFormLayout
 import hu.belnenia.cvframeworklibrary.repository.IPreferences
 import hu.belnenia.miluklub.R
@@ -37,7 +36,7 @@ import org.koin.android.ext.android.inject
 /**
  * Activity for login user.
  */
-class LoginActivity : BaseActivity(), ILoginActivity, IPopupBehavior {
+open class LoginActivity : BaseActivity(), ILoginActivity, IPopupBehavior {
 
     private val loginPresenter: ILoginPresenter by inject()
     private val facebookHelper: FacebookHelper by inject()
@@ -56,12 +55,7 @@ class LoginActivity : BaseActivity(), ILoginActivity, IPopupBehavior {
         setupPopupBehavior()
     }
 
-    /**
-     * loginPresenter must also implement ICvPresenter; otherwise this cast throws
-     * ClassCastException.
-     */
-    override val presenter: ICvPresenter
-        get() = loginPresenter as ICvPresenter
+    override fun getPresenter(): ILoginPresenter = loginPresenter
 
     private fun setupHeader() {
         val headerView = findViewById<HeaderView>(R.id.header)
@@ -90,7 +84,7 @@ class LoginActivity : BaseActivity(), ILoginActivity, IPopupBehavior {
     private fun setupListeners() {
         val upperRighLinkView = findViewById<BaseInputFieldView>(R.id.bifvPassword).findViewById<TextView>(R.id.tvUpperRightLink)
         upperRighLinkView.setOnClickListener {
-            if (loginPresenter.isPopupRegistrationStarted) {
+            if (loginPresenter.isPopupRegistrationStarted()) {
                 this@LoginActivity.navigate(ForgottenPasswordActivityPopup::class.java)
             } else {
                 this@LoginActivity.navigate(ForgottenPasswordActivity::class.java)
@@ -98,7 +92,7 @@ class LoginActivity : BaseActivity(), ILoginActivity, IPopupBehavior {
         }
         val notAMemberAlreadyView = findViewById<TextViewWithLink>(R.id.tvwlNotAMemberAlready)
         notAMemberAlreadyView.setOnReferenceClickListener {
-            if (loginPresenter.isPopupRegistrationStarted) {
+            if (loginPresenter.isPopupRegistrationStarted()) {
                 this@LoginActivity.navigateWithFinish(RegistrationActivityPopup::class.java)
             } else {
                 this@LoginActivity.navigateWithFinish(RegistrationActivity::class.java)

@@ -21,7 +21,7 @@ class LoginActivityPopup: LoginActivity(), IPopupBehavior {
                 .setOnCloseClickListener {
                     // Popups are closed before the registration flow is ended.
                     authInteractor.closeEveryPopupScreen()
-                    presenter.endPopupRegistrationFlow()
+                    getPresenter().endPopupRegistrationFlow()
                 }
     }
 }

@@ -23,7 +23,7 @@ class LoginPresenter : AuthPresenter(), ILoginPresenter {
         executor.execute { authInteractor.login(email, password) }
     }
 
-    override fun validateLoginCredentials(email: String, password: String): Boolean {
+    override fun validateLoginCredentials(email: String?, password: String?): Boolean {
         return authInteractor.validateLoginCredentials(email, password)
     }
 
@@ -55,9 +55,8 @@ class LoginPresenter : AuthPresenter(), ILoginPresenter {
         else if(exp is NotVerifiedUserException)
             (screen as ILoginActivity).navigate(PinEntryActivity::class.java)
         else if(exp is InvalidUserException)
-            // email and name must be non-null here; a null one throws NullPointerException from
-            // the assertion.
-            screen?.navigate(SocialLoginFailedActivity::class.java, Pair("EXTRA_PARAM_PLATFORM_TYPE", exp.type), Pair("EXTRA_PARAM_THIRDPARTY_EMAIL", exp.email!!), Pair("EXTRA_PARAM_THIRDPARTY_GIVEN_NAME", exp.name!!))
+            // email and name are null for a Google or Facebook authorization.
+            screen?.navigate(SocialLoginFailedActivity::class.java, Pair("EXTRA_PARAM_PLATFORM_TYPE", exp.type), Pair("EXTRA_PARAM_THIRDPARTY_EMAIL", exp.email), Pair("EXTRA_PARAM_THIRDPARTY_GIVEN_NAME", exp.name))
         else
             return (screen as? ILoginActivity)?.showMessage(if (!exp.userMessage.isNullOrBlank()) exp.userMessage!! else context.getString(R.string.error_default)).let { false }
 

@@ -91,7 +91,7 @@ open class MoreAboutYouActivity : BaseActivity(), IMoreAboutYouActivity, IPopupB
             // Skip discards entered children and the role first, so confirmation sends an empty
             // child list and a null role.
             adapter.getAdapterList().clear()
-            findViewById<SwitchButton>(R.id.sbMotherFather).setSelected(SwitchButtonValue.NONE)
+            findViewById<SwitchButton>(R.id.sbMotherFather).selected = SwitchButtonValue.NONE
             presenter.confirmProfileSetup()
         }
     }
@@ -145,7 +145,7 @@ open class MoreAboutYouActivity : BaseActivity(), IMoreAboutYouActivity, IPopupB
         for (child in adapter.getAdapterList()) {
             // Only items in EDIT mode become stubs. The cast assumes every such item is a
             // ChildListItemModel, and a different type would throw.
-            if (child.getMode() == ChildDetailMode.EDIT) {
+            if (child.mode == ChildDetailMode.EDIT) {
                 results.add(ChildHelper.convertChildToStub(child as ChildListItemModel))
             }
         }

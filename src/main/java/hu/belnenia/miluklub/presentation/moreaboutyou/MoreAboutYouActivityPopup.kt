@@ -16,7 +16,7 @@ class MoreAboutYouActivityPopup : MoreAboutYouActivity(), IPopupBehavior {
     override fun setupPopupBehavior() {
         super.setupPopupBehavior()
         // Adds this screen to the interactor's popup list each time the behaviour is set up.
-        authInteractor.getPopupScreenList().add(this)
+        authInteractor.popupScreenList.add(this)
         UnregisteredPopupHelper.resizeParentLayoutForPopup(applicationContext ,findViewById<CvFormLayout>(R.id.cflParent))
         UnregisteredPopupHelper.replaceHeader(applicationContext,
             findViewById<LinearLayout>(R.id.headerSection),

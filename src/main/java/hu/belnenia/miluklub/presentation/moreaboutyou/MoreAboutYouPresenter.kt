@@ -33,14 +33,14 @@ class MoreAboutYouPresenter : BasePresenter(), IMoreAboutYouPresenter {
     }
 
     fun onEventMainThread(event: EventChildListSizeModified) {
-        (screen as? IMoreAboutYouActivity)?.setNextButtonEnabledStateByChildList(event.isEmpty())
+        (screen as? IMoreAboutYouActivity)?.setNextButtonEnabledStateByChildList(event.isEmpty)
     }
 
     fun onEventMainThread(event: EventGetProfileSuccess) {
         // Requires the screen to be an attached IMoreAboutYouActivity; otherwise the !! throws.
-        val children = (screen as? IMoreAboutYouActivity)?.childrenStub!!
+        val children = (screen as? IMoreAboutYouActivity)?.getChildrenStub()!!
         val profile = event.profile!!
-        (screen as? IMoreAboutYouActivity)?.profileRole?.let { profile.role = it }
+        (screen as? IMoreAboutYouActivity)?.getProfileRole()?.let { profile.role = it }
         modifyProfile(children, profile)
     }
 
@@ -49,7 +49,7 @@ class MoreAboutYouPresenter : BasePresenter(), IMoreAboutYouPresenter {
         // added.
         executor.execute {
             profileInteractor.saveProfile(profileModel, false)
-            profileInteractor.addChildren(children, isRegistrationMode = false)
+            profileInteractor.addChildren(children, showLoader = false)
         }
     }
 

@@ -1,6 +1,5 @@
 package hu.belnenia.miluklub.presentation.pinentry
 
-import hu.belnenia.cvframeworklibrary.presentation.base.ICvActivity
 import hu.belnenia.cvframeworklibrary.presentation.component.CvFormLayout
 import hu.belnenia.miluklub.R
 import hu.belnenia.miluklub.interactor.auth.IAuthInteractor
@@ -22,7 +21,7 @@ class PinEntryActivityPopup : PinEntryActivity(), IPopupBehavior {
 
 		// Registered so closeEveryPopupScreen can finish this screen together with the other popup
 		// screens.
-		authInteractor.getPopupScreenList<ICvActivity>().add(this)
+		authInteractor.popupScreenList.add(this)
 
 		val parent = findViewById<CvFormLayout>(R.id.cflParent)
 		UnregisteredPopupHelper.resizeParentLayoutForPopup(applicationContext, parent)

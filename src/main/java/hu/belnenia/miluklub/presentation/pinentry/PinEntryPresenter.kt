@@ -82,7 +82,7 @@ class PinEntryPresenter : BasePresenter(), IPinEntryPresenter {
 		}
 
 		// The popup flow continues in the popup variant of the next screen.
-		screen?.navigateWithFinish(if (isPopupRegistrationStarted) MoreAboutYouActivityPopup::class.java
+		screen?.navigateWithFinish(if (isPopupRegistrationStarted()) MoreAboutYouActivityPopup::class.java
 		else MoreAboutYouActivity::class.java)
 	}
 

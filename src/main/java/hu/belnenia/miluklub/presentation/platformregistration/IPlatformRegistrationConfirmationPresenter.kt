@@ -9,7 +9,7 @@ import hu.belnenia.miluklub.stub.ThirdPartyType
  * privacy checkbox label.
  */
 interface IPlatformRegistrationConfirmationPresenter : IBasePresenter {
-    fun executeThirdPartyRegistration(thirdPartyRegistrationModel: ThirdPartyRegistrationModel, newsLetter: Boolean, thirdPartyType: ThirdPartyType, email: String, name: String)
+    fun executeThirdPartyRegistration(thirdPartyRegistrationModel: ThirdPartyRegistrationModel, newsLetter: Boolean, thirdPartyType: ThirdPartyType, email: String?, name: String?)
     fun fetchASZF()
     fun fetchGDPR()
 }

@@ -89,7 +89,7 @@ open class PlatformRegistrationConfirmationActivity : BaseActivity(), IPlatformR
 
         // The initial button state follows the checkbox, so registration cannot start without
         // privacy consent.
-        pbRegisterWithThisAccount.setEnabledState(cbwlDataPrivacy.isCheckboxTicked)
+        pbRegisterWithThisAccount.setEnabledState(cbwlDataPrivacy.isCheckboxTicked())
     }
 
     private fun setupListeners(extras: Bundle) {
@@ -99,7 +99,7 @@ open class PlatformRegistrationConfirmationActivity : BaseActivity(), IPlatformR
         registrationModel.nonce = nonce
 
         pbRegisterWithThisAccount.setOnClickListener {
-            val receiveSpecialOffers = cbwlSpecialOffers.isCheckboxTicked
+            val receiveSpecialOffers = cbwlSpecialOffers.isCheckboxTicked()
             // Email and name are read back from the text views, which hold the values taken from
             // the extras.
             presenter.executeThirdPartyRegistration(registrationModel, receiveSpecialOffers, this.thirdPartyType!!, tvEmail.text.toString(), tvFirstName.text.toString())
@@ -107,7 +107,7 @@ open class PlatformRegistrationConfirmationActivity : BaseActivity(), IPlatformR
 
         // Keeps the register button's enabled state in step with the privacy checkbox.
         cbwlDataPrivacy.setOnClickListener {
-            pbRegisterWithThisAccount.setEnabledState(cbwlDataPrivacy.isCheckboxTicked)
+            pbRegisterWithThisAccount.setEnabledState(cbwlDataPrivacy.isCheckboxTicked())
         }
 
         setupTermsOfUseAndDataPrivacyCheckboxBehavior()

@@ -29,7 +29,7 @@ class PlatformRegistrationConfirmationActivityPopup : PlatformRegistrationConfir
                 // Closing closes every registered popup screen, not just this one, and then ends
                 // the popup registration flow.
                 authInteractor.closeEveryPopupScreen()
-                (presenter as BasePresenter).endPopupRegistrationFlow()
+                (getPresenter() as BasePresenter).endPopupRegistrationFlow()
             }
     }
 }

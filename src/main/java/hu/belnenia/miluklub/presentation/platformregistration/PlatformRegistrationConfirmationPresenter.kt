@@ -72,7 +72,7 @@ class PlatformRegistrationConfirmationPresenter : BasePresenter(), IPlatformRegi
                 Pair("EXTRA_PARAM_THIRDPARTY_GIVEN_NAME", exp.name!!))
 
             screen?.navigateWithFinish(if (isPopupRegistrationStarted()) SocialLoginFailedActivityPopup::class.java else SocialLoginFailedActivity::class.java,
-                *params)
+                params = *params)
         }
         // The base handling always runs, including after the navigation above.
         super.onEventMainThread(exp)

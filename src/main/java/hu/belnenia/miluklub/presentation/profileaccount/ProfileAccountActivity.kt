@@ -29,7 +29,7 @@ class ProfileAccountActivity() : BaseActivity(), IProfileAccountActivity, IHoriz
                 when (button) {
                     // Back opens ProfileActivity and finishes this screen, unlike the profile
                     // screen, which calls onBackPressed.
-                    HeaderButtonType.LEFT -> navigateWithFinish(ProfileActivity::class.java, addHomeToBackStack = false, isStackPop = false)
+                    HeaderButtonType.LEFT -> navigateWithFinish(ProfileActivity::class.java, firstTransition = false, isStackPop = false)
                     else -> {
                     }
                 }
@@ -49,8 +49,8 @@ class ProfileAccountActivity() : BaseActivity(), IProfileAccountActivity, IHoriz
     override fun onHorizontalMenuItemSelected(id: String) {
         when (id) {
             // Both choices finish this screen, so returning needs an explicit route back.
-            ProfileAccountMenus.EDIT.value -> navigateWithFinish(ProfileAccountModifyActivity::class.java, addHomeToBackStack = false, isStackPop = false)
-            ProfileAccountMenus.MODIFY_PASSWORD.value -> navigateWithFinish(ProfileAccountChangePwActivity::class.java, addHomeToBackStack = false, isStackPop = false)
+            ProfileAccountMenus.EDIT.value -> navigateWithFinish(ProfileAccountModifyActivity::class.java, firstTransition = false, isStackPop = false)
+            ProfileAccountMenus.MODIFY_PASSWORD.value -> navigateWithFinish(ProfileAccountChangePwActivity::class.java, firstTransition = false, isStackPop = false)
         }
     }
 }

@@ -15,7 +15,7 @@ class ProfileAccountPresenter : BasePresenter(), IProfileAccountPresenter {
 
         // The password item is hidden only for SOCIAL accounts. A missing profile gives a null
         // authType, which keeps it visible.
-        profileInteractor.getProfile()?.authType.let {
+        profileInteractor.profile?.authType.let {
             // The safe cast leaves screens of any other type unchanged.
             if (it == AuthType.SOCIAL) {
                 (getScreen() as? ProfileAccountActivity)?.apply { setModifyPasswordMenuItemVisibility(View.GONE) }

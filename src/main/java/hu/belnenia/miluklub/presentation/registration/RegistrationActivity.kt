@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.activity_registration.*
 
 import org.koin.android.ext.android.inject
 
-class RegistrationActivity : BaseActivity(), IRegistrationActivity, IPopupBehavior {
+open class RegistrationActivity : BaseActivity(), IRegistrationActivity, IPopupBehavior {
 
     private val registrationPresenter : IRegistrationPresenter by inject()
     private val facebookHelper: FacebookHelper by inject()

@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import hu.belnenia.cvframeworklibrary.presentation.component.CvFormLayout
 import hu.belnenia.miluklub.R
 import hu.belnenia.miluklub.interactor.auth.IAuthInteractor
+import hu.belnenia.miluklub.presentation.base.BasePresenter
 import hu.belnenia.miluklub.presentation.base.IPopupBehavior
 import hu.belnenia.miluklub.presentation.base.uicomponents.HeaderView
 import hu.belnenia.miluklub.util.UnregisteredPopupHelper
@@ -33,7 +34,7 @@ class RegistrationActivityPopup : RegistrationActivity(), IPopupBehavior {
                 findViewById<HeaderView>(R.id.header)
         ).onCloseClickListener = {
             authInteractor.closeEveryPopupScreen()
-            presenter.endPopupRegistrationFlow()
+            (getPresenter() as BasePresenter).endPopupRegistrationFlow()
         }
     }
 }

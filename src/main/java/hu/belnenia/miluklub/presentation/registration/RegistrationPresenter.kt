@@ -74,7 +74,7 @@ class RegistrationPresenter : AuthPresenter(), IRegistrationPresenter {
     fun onEventMainThread(event: EventRegisterSuccess) {
         // The root event label is used only in the popup flow; a missing preference falls back to
         // an empty string.
-        val rootEventLabel = when (isPopupRegistrationStarted) {
+        val rootEventLabel = when (isPopupRegistrationStarted()) {
             true -> preferences.getString("PREF_KEY_REGISTRATION_ROOT_EVENT")
             else -> ""
         } ?: ""
@@ -95,7 +95,7 @@ class RegistrationPresenter : AuthPresenter(), IRegistrationPresenter {
         // regular one.
         screen?.apply {
             navigateWithFinish(
-                    (if (isPopupRegistrationStarted) PinEntryActivityPopup::class else PinEntryActivity::class).java
+                    (if (isPopupRegistrationStarted()) PinEntryActivityPopup::class else PinEntryActivity::class).java
             )
         }
     }
@@ -151,22 +151,21 @@ class RegistrationPresenter : AuthPresenter(), IRegistrationPresenter {
                             EnumAuthenticationError.EMAIL
                     )
                     is InvalidUserException -> {
-                        // The error page needs the third-party email and name, so both must be
-                        // non-null here.
+                        // email and name are null for a Google or Facebook authorization.
                         screen?.navigate(
                                 SocialLoginFailedActivity::class.java,
-                                arrayOf(
+                                *arrayOf(
                                         Pair(
                                                 "EXTRA_PARAM_PLATFORM_TYPE",
                                                 exp.type
                                         ),
                                         Pair(
                                                 "EXTRA_PARAM_THIRDPARTY_EMAIL",
-                                                exp.email!!
+                                                exp.email
                                         ),
                                         Pair(
                                                 "EXTRA_PARAM_THIRDPARTY_GIVEN_NAME",
-                                                exp.name!!
+                                                exp.name
                                         )
                                 )
 

@@ -45,7 +45,7 @@ open class SetNewPwActivity : BaseActivity(), ISetNewPwActivity, IPopupBehavior 
 
     private fun setupHeader() {
         header.setOnHeaderButtonClickedListener(
-            headerButtonClickedListener = object : HeaderView.HeaderButtonClickedListener {
+            listener = object : HeaderView.HeaderButtonClickedListener {
                 override fun onClick(button: HeaderButtonType) {
                     when (button) {
                         // Going back clears the stack, so this screen cannot be returned to.
@@ -56,8 +56,8 @@ open class SetNewPwActivity : BaseActivity(), ISetNewPwActivity, IPopupBehavior 
                     }
                 }
             },
-            leftButton = HeaderButtonType.LEFT,
-            rightButton = HeaderButtonType.RIGHT
+            HeaderButtonType.LEFT,
+            HeaderButtonType.RIGHT
         )
         // Save starts disabled and is enabled once the field holds non-blank text.
         header.setRightTextEnabledState(false)
@@ -95,7 +95,7 @@ open class SetNewPwActivity : BaseActivity(), ISetNewPwActivity, IPopupBehavior 
                     validatePassword()
                 }
             },
-            imeAction = EditorInfo.IME_ACTION_DONE
+            editorInfoAction = EditorInfo.IME_ACTION_DONE
         )
         pbSave.setOnClickListener {
             handleSaveClicked()
@@ -110,9 +110,9 @@ open class SetNewPwActivity : BaseActivity(), ISetNewPwActivity, IPopupBehavior 
         var valid = false
         if (FormValidator.isPasswordValid(
                 password = bifvNewPw.text!!,
-                minimumLength = 6,
-                upperCaseRequired = true,
-                digitRequired = true,
+                min = 6,
+                upperCaseCharacterRequired = true,
+                numberRequired = true,
                 controlCharacterRequired = false
             )
         ) {
@@ -123,12 +123,12 @@ open class SetNewPwActivity : BaseActivity(), ISetNewPwActivity, IPopupBehavior 
             // a required character.
             if (!FormValidator.isPasswordValid(bifvNewPw.text!!, 6)) {
                 bifvNewPw.showError(
-                    error = resources
+                    message = resources
                         .getString(R.string.password_too_short)
                 )
             } else {
                 bifvNewPw.showError(
-                    error = resources
+                    message = resources
                         .getString(R.string.password_invalid)
                 )
             }

@@ -15,7 +15,7 @@ class SocialLoginFailedPresenter : BasePresenter(), ISocialLoginFailedPresenter 
 
     override fun onGetLinkPressed(email: String) {
         val recoveryModel = PasswordRecoveryModel().apply {
-            setEmail(email)
+            this.email = email
             // Each request gets a fresh random nonce, so repeated taps send different values.
             nonce = UUID.randomUUID().toString()
         }

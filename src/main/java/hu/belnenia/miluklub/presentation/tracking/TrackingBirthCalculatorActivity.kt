@@ -30,6 +30,7 @@ import org.koin.android.ext.android.inject
 
 open class TrackingBirthCalculatorActivity : BaseActivity(), ITrackingBirthCalculatorActivity, IPopupBehavior {
 
+    @get:JvmName("birthCalculatorPresenter")
     private val presenter: ITrackingBirthCalculatorPresenter by inject()
     override fun getPresenter() = presenter
     private var aboutYou = ""

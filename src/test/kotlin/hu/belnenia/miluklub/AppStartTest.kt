@@ -42,6 +42,14 @@ class AppStartTest : AppTest() {
     }
 
     @Test
+    fun everyBindingOfTheGraphResolves() {
+        val koin = org.koin.core.context.GlobalContext.get().koin
+        val definitions = koin.rootScope.beanRegistry.getAllDefinitions()
+        assertTrue(definitions.size > 70)
+        definitions.forEach { koin.get<Any>(it.primaryType, null, null) }
+    }
+
+    @Test
     fun eventsReachTheAttachedPresenterOnTheMainThreadOnly() {
         val screen = start(ForgottenPasswordActivity::class.java)
         Thread { EventBus.getDefault().post(EventForgottenPasswordEmailCorrect()) }.apply { start(); join() }

@@ -17,6 +17,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import hu.belnenia.cvframeworklibrary.communication.exception.NotFoundException
 
 /** The account calls of BackendService, as the program's Koin graph creates it, against the stand-in. */
 class BackendServiceTest : AppTest() {
@@ -80,6 +83,27 @@ class BackendServiceTest : AppTest() {
         backend!!.expireAccessTokens()
         assertEquals(email, service.getProfile(false)!!.email)
         assertNotEquals(old, (service as BackendService).getAuthToken())
+    }
+
+    @Test
+    fun errorBodiesBecomeTypedExceptionsAndOtherBodiesKeepTheStatus() {
+        registerVerifiedMember()
+        val e = expect<NotFoundException> { service.getArticleByUrl("no-such-article", false) }
+        assertEquals("NOT_FOUND", e.fault)
+
+        val plain = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        plain.createContext("/") { it.sendResponseHeaders(502, 11); it.responseBody.use { out -> out.write("Bad gateway".toByteArray()) } }
+        plain.start()
+        val url = System.getProperty("miluklub.serverUrl")
+        try {
+            System.setProperty("miluklub.serverUrl", "http://127.0.0.1:${plain.address.port}/api/")
+            val other = expect<MobileAppException> { BackendService().login("a@example.com", "Secret123") }
+            assertEquals("502", other.fault)
+            assertEquals("Bad gateway", other.userMessage)
+        } finally {
+            System.setProperty("miluklub.serverUrl", url)
+            plain.stop(0)
+        }
     }
 
     @Test

@@ -20,7 +20,11 @@ for d in "$out"/aars/*/; do
     pkgs+=("$pkg")
   fi
 done
+# assets: the AARs' (e.g. libphonenumber's metadata) under the app's own
+rm -rf "$out/assets"; mkdir -p "$out/assets"
+for d in "$out"/aars/*/; do [ -d "$d/assets" ] && cp -r "$d/assets/." "$out/assets/"; done
+cp -r src/main/assets/. "$out/assets/"
 aapt2 compile --dir src/main/res -o "$out/res-compiled/app.zip"
 aapt2 link -I "$fw" --manifest src/main/AndroidManifest.xml --java "$out/generated-sources/r" \
   --auto-add-overlay "${libs[@]}" "$out/res-compiled/app.zip" \
-  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -A src/main/assets -o "$out/miluklub.ap_"
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -A "$out/assets" -o "$out/miluklub.ap_"

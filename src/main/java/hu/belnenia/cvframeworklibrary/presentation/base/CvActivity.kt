@@ -25,8 +25,9 @@ import java.io.Serializable
 import java.util.Calendar
 
 /**
- * Base of every screen. Builds its content in onCreate; while resumed its presenter is attached
- * (and configured) and the loader follows EventShowLoader/EventHideLoader from the EventBus.
+ * Base of every screen. Builds its content in onCreate with its presenter already attached; while
+ * resumed its presenter is attached (and configured) and the loader follows
+ * EventShowLoader/EventHideLoader from the EventBus.
  */
 abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvActivity {
 
@@ -45,6 +46,8 @@ abstract class CvActivity : AppCompatActivity(), ICvScreen, ICvActivity {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Attached before the content is set up, so results of requests started there are not lost.
+        getPresenter()?.attachScreen(this)
         initContent()
     }
 

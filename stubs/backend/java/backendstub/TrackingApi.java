@@ -73,11 +73,13 @@ final class TrackingApi {
         return BackendServer.VOID;
     }
 
-    /** Upsert: by the id in the body when it names a stored entry, else by the natural key, else new. */
+    /**
+     * Upsert: by the id in the body when it names a stored entry, else by the natural key, else new.
+     * The app saves an entry moved to another week or day under the id it has just deleted.
+     */
     private ObjectNode upsert(Map<Long, ObjectNode> map, ObjectNode incoming, String naturalKey) {
         Long id = Store.longOrNull(incoming, "id");
         ObjectNode existing = id == null ? null : map.get(id);
-        if (id != null && existing == null) throw ApiError.notFound("No entry " + id + " to update");
         if (existing == null && naturalKey != null && incoming.hasNonNull(naturalKey))
             for (ObjectNode e : map.values()) if (e.get(naturalKey).equals(incoming.get(naturalKey))) existing = e;
         long newId = existing == null ? s.nextId() : existing.path("id").asLong();
@@ -193,9 +195,11 @@ final class TrackingApi {
 
     private static double round(double d) { return Math.round(d * 10) / 10.0; }
 
+    /** The app asks with the weeks left until week 40; the table is by pregnancy week. */
     private Object babySize(Req r) {
-        Integer week = r.qInt("week");
-        if (week == null) throw ApiError.badRequest("Missing week");
+        Integer left = r.qInt("week");
+        if (left == null) throw ApiError.badRequest("Missing week");
+        int week = 40 - left;
         JsonNode best = null;
         for (JsonNode b : s.seed.path("babySizes")) if (best == null || b.path("week").asInt() <= week) best = b;
         return Store.pick(best, "name", "imageURL");

@@ -89,7 +89,7 @@ class ForumInteractor : BaseInteractor(), IForumInteractor {
 					// A non-null searchString takes precedence over categoryId.
 					if (searchString != null) {
 						response = backendService.getConversationsWithSearchStringPageNumberAndSize(currentConversationsPage, size, showLoader, searchString)
-					} else if (categoryId != null) {
+					} else {
 						response = backendService.getConversationsWithCategoryIdPageNumberAndSize(currentConversationsPage, size, showLoader, categoryId)
 					}
 				}
@@ -99,9 +99,6 @@ class ForumInteractor : BaseInteractor(), IForumInteractor {
 				ConversationType.POPULAR -> response = backendService.getPopularConversationsWithPageNumberAndSize(currentConversationsPage, size, showLoader)
 				else -> {}
 			}
-			// With NORMAL and both searchString and categoryId null, no request is made and this
-			// throws a NullPointerException. Only MobileAppException is caught, so it reaches the
-			// caller.
 			val result: ArrayList<ConversationModel>? = response!!.body()
 			val contentCount: Int? = response.raw().header("x-content-count")?.toInt()
 			val viewtype: ViewType? = response.raw().header("x-viewtype")?.let { convertViewTypeHeaderParamToViewTypeStub(it) }

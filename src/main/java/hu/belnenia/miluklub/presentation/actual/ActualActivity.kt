@@ -257,9 +257,8 @@ class ActualActivity : BaseActivity(), IActualActivity {
      * @param articleModel
      */
     private fun setupLabels(articleModel: ArticleModel): ArrayList<TextLabel> {
-        // Clicking a label logs two events and opens the label search. The second event needs a
-        // profile model at click time, otherwise the !! throws. The profile id is sent only as its
-        // MD5 hash.
+        // Clicking a label logs two events and opens the label search. The profile id is sent only
+        // as its MD5 hash.
         val labelList = arrayListOf<TextLabel>()
         articleModel.labels!!.forEach {
             val textLabelItem = TextLabel(applicationContext)
@@ -273,7 +272,7 @@ class ActualActivity : BaseActivity(), IActualActivity {
                 })
                 actualPresenter.firebaseAnalytics.logEvent("search_label", Bundle().apply {
                     this.putString("category", "Knowledgebase")
-                    this.putString("id", CryptoHelper.convertToMD5(actualPresenter.getProfileModel()!!.id.toString()))
+                    this.putString("id", CryptoHelper.convertToMD5(actualPresenter.getProfileModel()?.id.toString()))
                 })
                 // The child id is passed only when the label has one. The label type travels as
                 // its ordinal, so the receiving screen must read it with the same enum order.

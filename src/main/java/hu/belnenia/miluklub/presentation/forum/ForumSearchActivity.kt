@@ -146,6 +146,9 @@ class ForumSearchActivity : BaseActivity(), IForumSearchActivity {
     }
 
     override fun refreshConversationsData(conversations : ArrayList<ConversationModel>){
+        // Only a list already shown is refreshed: the first page of a new search is added by its
+        // own result, which may already be in the interactor's list when the screen resumes.
+        if (adapter.itemCount == 0) return
         adapter.emptyList()
         adapter.addConversations(conversations)
     }

@@ -98,7 +98,7 @@ class KnowledgeBaseSearchActivity : BaseActivity(), IKnowledgeBaseSearchActivity
             }
 
             //Label search
-            val labelType: Int = intent.extras!!.getInt("EXTRA_PARAM_LABEL_TYPE")
+            val labelType: Int = intent.extras!!.getInt("EXTRA_PARAM_LABEL_TYPE", -1)
             val labelName: String = intent.extras!!.getString("EXTRA_PARAM_LABEL_NAME", resources.getString(R.string.search))
             // Matching relies on the enum's declaration order, since the extra carries an ordinal.
             if (labelType == LabelType.BASIC.ordinal) {

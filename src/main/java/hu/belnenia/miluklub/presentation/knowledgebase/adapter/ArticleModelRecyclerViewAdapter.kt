@@ -113,11 +113,10 @@ class ArticleModelRecyclerViewAdapter(
                             "category",
                             "Knowledgebase"
                         )
-                        // The profile id is sent as an MD5 hash rather than raw. A profile must be
-                        // loaded by the time a label is clicked.
+                        // The profile id is sent as an MD5 hash rather than raw.
                         param(
                             "id",
-                            CryptoHelper.convertToMD5(presenter.getProfileModel()!!.id.toString())
+                            CryptoHelper.convertToMD5(presenter.getProfileModel()?.id.toString())
                         )
                     }
                     // A label with a childId narrows the search to that child. Otherwise only the

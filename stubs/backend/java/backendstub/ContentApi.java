@@ -35,7 +35,8 @@ final class ContentApi {
         b.route("GET", "knowledgebase/articles", this::articles);
         b.route("GET", "knowledgebase/articles/{url}", this::articleByUrl);
         b.route("PUT", "knowledgebase/articles/{id}/read", this::markRead);
-        b.route("PUT", "knowledgebase/articles/{id}/opened", r -> { r.user().openedArticles.add(article(r.pathLong("id")).path("id").asLong()); return BackendServer.VOID; });
+        // Guests open articles too: the client sends this without a session and takes no error from it.
+        b.route("PUT", "knowledgebase/articles/{id}/opened", r -> { long id = article(r.pathLong("id")).path("id").asLong(); if (r.user != null) r.user.openedArticles.add(id); return BackendServer.VOID; });
 
         b.route("GET", "forum/conversations/categories", r -> categories(s.forumCategories, r.qInt("depth"), r.qLong("parentId"), true));
         b.route("GET", "forum/conversations/relevant", this::relevantConversations);

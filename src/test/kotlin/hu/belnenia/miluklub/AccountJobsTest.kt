@@ -65,29 +65,29 @@ class AccountJobsTest : AppTest() {
     private var current: Activity? = null
     private val paused = HashSet<Activity>()
 
-    @org.junit.Before
-    fun dbgHook() {
-        val prev = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> java.io.File("/tmp/account2-exit.txt").appendText(t.name + ": " + e.stackTraceToString() + "\n"); prev?.uncaughtException(t, e) }
-    }
-
     @After
     fun settle() {
         // Background work left running must not outlive the Koin graph (AppTest stops it next).
-        val pool = CvPresenter::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor?
-        if (pool != null) waitUntil { pool.activeCount == 0 && pool.queue.isEmpty() }
+        quiet()
         FirebaseAuth.getInstance().setProviderUser(null)
         runCatching { AccessToken.setCurrentAccessToken(null) }
     }
 
     // ------------------------------------------------------------------ helpers
 
+    /** Lets the screens' background work (the presenters' shared executor) finish. */
+    private fun quiet() {
+        val pool = CvPresenter::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor?
+        if (pool != null) waitUntil { pool.activeCount == 0 && pool.queue.isEmpty() }
+    }
+
     private fun leave(activity: Activity) {
         if (paused.add(activity)) pause(activity)
     }
 
-    /** Sets a screen up directly; the one in front is paused first. */
+    /** Sets a screen up directly, once the one in front has finished its work; that one is paused first. */
     private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T {
+        quiet()
         current?.let { leave(it) }
         shadowOf(app()).clearNextStartedActivities()
         return start(type, intent).also { current = it }

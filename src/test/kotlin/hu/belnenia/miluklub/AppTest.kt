@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import backendstub.BackendServer
 import de.greenrobot.event.EventBus
+import hu.belnenia.cvframeworklibrary.presentation.base.CvPresenter
 import hu.belnenia.miluklub.communication.IBackendService
 import hu.belnenia.miluklub.stub.EmailValidationModel
 import hu.belnenia.miluklub.stub.RegistrationModel
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -53,6 +55,10 @@ abstract class AppTest {
     @After
     fun tearDown() {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        // Presenter work still running would resolve from a stopped Koin graph and, uncaught on a pool
+        // thread, end the test JVM (Android's exit code 10) in a later test.
+        val pool = CvPresenter::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor?
+        if (pool != null) runCatching { waitUntil { pool.activeCount == 0 && pool.queue.isEmpty() } }
         stopKoin()
         // EventBus.getDefault() outlives the test: drop what a failed test left registered.
         val bus = EventBus.getDefault()

@@ -92,7 +92,7 @@ class DiaryJobsTest : AppTest() {
 
     private fun record(day: TrackingDayActivity) {
         val button = day.v<TextView>(R.id.tvHeaderTextRight)
-        assertTrue("record enabled", button.isEnabled)
+        waitUntil { button.isEnabled }
         click(button)
         waitUntil { day.isFinishing }
         pause(day)
@@ -154,7 +154,9 @@ class DiaryJobsTest : AppTest() {
         type(day.v(R.id.bifvDate), dateText(0))
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE))
-        waitUntil { day.v<EditText>(R.id.cvacNotes).text.toString() == "Fáradt vagyok" }
+        // The opened day's symptom comes back selected once its categories are reloaded.
+        waitUntil { (day.v<LinearLayout>(R.id.llCategories).getChildAt(0) as TrackingImagesSection?)?.hasSelectedItem() == true }
+        assertEquals("Fáradt vagyok", day.v<EditText>(R.id.cvacNotes).text.toString())
         pickSymptom(day, 1, 2)
         type(day.v<EditText>(R.id.cvacNotes), "Szédülök is")
         record(day)
@@ -168,9 +170,9 @@ class DiaryJobsTest : AppTest() {
         waitUntil { mother.v<LinearLayout>(R.id.llSymptomsDiary).findViewById<LinearLayout>(R.id.llToday)?.childCount == 1 }
         click(mother.v<LinearLayout>(R.id.llSymptomsDiary).findViewById<LinearLayout>(R.id.llToday).getChildAt(0))
         day = leave<TrackingDayActivity>(mother)
-        waitUntil { day.v<EditText>(R.id.cvacNotes).text.toString() == "Szédülök is" }
+        waitUntil { (day.v<LinearLayout>(R.id.llCategories).getChildAt(0) as TrackingImagesSection?)?.hasSelectedItem() == true }
+        assertEquals("Szédülök is", day.v<EditText>(R.id.cvacNotes).text.toString())
         type(day.v(R.id.bifvDate), dateText(-1))
-        idleFor(500)
         record(day)
         diaries = state(email).path("symptomDiaries")
         assertEquals(1, diaries.size())
@@ -304,6 +306,11 @@ class DiaryJobsTest : AppTest() {
 
     @Test
     fun tabsLeadBetweenMotherChildrenAndExpectedBabyOrToThePopups() {
+        // A guest is sent into the popup registration.
+        val guest = start(TrackingSymptomsMotherActivity::class.java)
+        press(guest.v<LinearLayout>(R.id.llWeightDiary).findViewById(R.id.pbAction))
+        leave<RegistrationActivityPopup>(guest)
+
         member(ProfileRole.MOTHER, ChildModel(name = "Bori", gender = Gender.FEMALE, birthDate = daysFromNow(-200.0)),
             ChildModel(name = "Pocaklakó", birthDate = daysFromNow(100.0)))
         val mother = start(TrackingSymptomsMotherActivity::class.java)
@@ -317,7 +324,7 @@ class DiaryJobsTest : AppTest() {
         val child = leave<TrackingSymptomsChildActivity>(fetus)
         assertEquals("Bori", child.child!!.name)
         child.v<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select(); idle()
-        leave<TrackingSymptomsMotherActivity>(child)
+        pause(leave<TrackingSymptomsMotherActivity>(child))
 
         // A mother without children: the baby tab has nothing to show, so its buttons ask for the child.
         member(ProfileRole.MOTHER)
@@ -328,12 +335,5 @@ class DiaryJobsTest : AppTest() {
         press(noChild.v<LinearLayout>(R.id.llGrowthDiary).findViewById(R.id.pbAction))
         val popup = leave<AddChildActivityPopup>(noChild)
         assertEquals(ChildStatus.CHILD, popup.intent.getSerializableExtra("EXTRA_PARAM_CHILD_TYPE"))
-    }
-
-    @Test
-    fun aGuestIsSentIntoThePopupRegistration() {
-        val mother = start(TrackingSymptomsMotherActivity::class.java)
-        press(mother.v<LinearLayout>(R.id.llWeightDiary).findViewById(R.id.pbAction))
-        leave<RegistrationActivityPopup>(mother)
     }
 }

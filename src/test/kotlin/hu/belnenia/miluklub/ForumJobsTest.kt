@@ -2,6 +2,7 @@ package hu.belnenia.miluklub
 
 import android.app.Activity
 import android.Manifest
+import android.content.ContentUris
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -31,6 +32,7 @@ import hu.belnenia.miluklub.util.ImageHelper
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
 import java.io.File
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -60,6 +62,8 @@ import java.util.Date
 /** The forum jobs (JOBS-AND-API §D1–D9) through the screens, against the stand-in. */
 class ForumJobsTest : AppTest() {
     private val service get() = koin<IBackendService>()
+
+    @org.junit.Before fun diag() { System.err.println("DIAG start"); Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("UNCAUGHT in " + t); e.printStackTrace() } }
 
     /** A fresh verified member whose profile the app has loaded (as after the start screen); with a nickname, the rules were seen. */
     private fun member(nickname: String? = "Becenev${System.nanoTime() % 1_000_000_000}"): ProfileModel {
@@ -458,6 +462,10 @@ class ForumJobsTest : AppTest() {
         // A memory photo taken with the camera replaces the shown one and is saved to the gallery.
         val memory = start(ZoomImageActivity::class.java, Intent(app(), ZoomImageActivity::class.java)
             .putExtra("HEADER_TYPE", HeaderType.MEMORY.ordinal).putExtra("EXTRA_PARAM_MEMORY_KEY", "forum-test-memory"))
+        // The gallery entry the app creates gets the test content resolver's next id (1); its bytes land here.
+        val gallery = ByteArrayOutputStream()
+        shadowOf(app().contentResolver).setNextDatabaseIdForInserts(0)
+        shadowOf(app().contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), gallery)
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA)
         click(memory.findViewById(R.id.tvHeaderTextLeft))
         val chooser = ShadowDialog.getLatestDialog() as AlertDialog
@@ -467,6 +475,7 @@ class ForumJobsTest : AppTest() {
         File(ImageHelper.currentPhotoPath).outputStream().use { Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(memory).receiveResult(asked.intent, Activity.RESULT_OK, null)
         assertEquals(ImageHelper.currentPhotoPath, koin<IPreferences>().getString("forum-test-memory"))
-        waitUntil { shadowOf(app().contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI } }
+        waitUntil { gallery.size() > 0 }
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app().contentResolver).insertStatements.last().uri)
     }
 }

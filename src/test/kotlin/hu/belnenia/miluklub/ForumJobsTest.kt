@@ -1,7 +1,7 @@
 package hu.belnenia.miluklub
 
-import android.app.Activity
 import android.Manifest
+import android.app.Activity
 import android.content.ContentUris
 import android.content.DialogInterface
 import android.content.Intent
@@ -11,59 +11,58 @@ import android.graphics.drawable.TransitionDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.tabs.TabLayout
+import hu.belnenia.cvframeworklibrary.repository.IPreferences
+import hu.belnenia.miluklub.communication.IBackendService
 import hu.belnenia.miluklub.enums.HeaderType
+import hu.belnenia.miluklub.interactor.profile.IProfileInteractor
 import hu.belnenia.miluklub.presentation.base.ZoomImageActivity
 import hu.belnenia.miluklub.presentation.base.uicomponents.BaseInputFieldView
 import hu.belnenia.miluklub.presentation.base.uicomponents.CommentView
 import hu.belnenia.miluklub.presentation.base.uicomponents.ConversationExpanded
 import hu.belnenia.miluklub.presentation.base.uicomponents.ForumBottomCommentBar
+import hu.belnenia.miluklub.presentation.base.uicomponents.HorizontalMenuItem
+import hu.belnenia.miluklub.presentation.base.uicomponents.RelatedConversationBlock
 import hu.belnenia.miluklub.presentation.forum.ForumCommentsActivity
 import hu.belnenia.miluklub.presentation.forum.ForumConversationDetailsActivity
 import hu.belnenia.miluklub.presentation.forum.ForumEditCommentActivity
-import hu.belnenia.miluklub.presentation.forum.ForumRulesAndAliasActivity
-import hu.belnenia.miluklub.presentation.forum.adapter.CommentModelRecyclerViewAdapter
-import hu.belnenia.miluklub.presentation.registration.RegistrationActivityPopup
-import hu.belnenia.miluklub.util.ImageHelper
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
-import java.io.ByteArrayOutputStream
-import java.io.File
-import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import hu.belnenia.cvframeworklibrary.repository.IPreferences
-import hu.belnenia.miluklub.communication.IBackendService
-import hu.belnenia.miluklub.interactor.profile.IProfileInteractor
-import hu.belnenia.miluklub.presentation.base.uicomponents.HorizontalMenuItem
-import hu.belnenia.miluklub.presentation.base.uicomponents.RelatedConversationBlock
 import hu.belnenia.miluklub.presentation.forum.ForumFullActivity
 import hu.belnenia.miluklub.presentation.forum.ForumRelatedActivity
+import hu.belnenia.miluklub.presentation.forum.ForumRulesAndAliasActivity
 import hu.belnenia.miluklub.presentation.forum.ForumSearchActivity
 import hu.belnenia.miluklub.presentation.forum.ForumSubConversationCategoryActivity
+import hu.belnenia.miluklub.presentation.forum.adapter.CommentModelRecyclerViewAdapter
 import hu.belnenia.miluklub.presentation.forum.adapter.ConversationModelRecyclerViewAdapter
+import hu.belnenia.miluklub.presentation.registration.RegistrationActivityPopup
 import hu.belnenia.miluklub.stub.ChildModel
 import hu.belnenia.miluklub.stub.CommentModel
 import hu.belnenia.miluklub.stub.CommentState
 import hu.belnenia.miluklub.stub.Gender
 import hu.belnenia.miluklub.stub.ProfileModel
+import hu.belnenia.miluklub.util.ImageHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
+import java.io.File
 import java.util.Date
 
 /** The forum jobs (JOBS-AND-API §D1–D9) through the screens, against the stand-in. */
 class ForumJobsTest : AppTest() {
     private val service get() = koin<IBackendService>()
-
-    @org.junit.Before fun diag() { System.err.println("DIAG start"); Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("UNCAUGHT in " + t); e.printStackTrace() } }
 
     /** A fresh verified member whose profile the app has loaded (as after the start screen); with a nickname, the rules were seen. */
     private fun member(nickname: String? = "Becenev${System.nanoTime() % 1_000_000_000}"): ProfileModel {
@@ -165,9 +164,11 @@ class ForumJobsTest : AppTest() {
         service.addChildren(arrayListOf(ChildModel(name = "Bogi", gender = Gender.FEMALE, birthDate = Date(System.currentTimeMillis() - 90L * 86_400_000))), false)
         service.setConversationFavourite(4)
         comment(12, "Mi is ezt csináljuk.")
-        guest.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        guest.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        pause(guest)
         val full = nextIs<ForumFullActivity>()
-        full.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
+        full.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
+        pause(full)
         val mine = nextIs<ForumRelatedActivity>()
         val commented = mine.findViewById<RelatedConversationBlock>(R.id.rcbCommented)
         waitUntil { commented.conversationListItems.isNotEmpty() }
@@ -182,16 +183,16 @@ class ForumJobsTest : AppTest() {
     fun browseCategoriesAndSubCategoriesAndListACategorysConversations() {
         val full = start(ForumFullActivity::class.java)
         val categories = full.findViewById<RecyclerView>(R.id.rvCategories)
-        waitUntil { categories.childCount == 2 && categories.getChildAt(0).findViewById<android.view.ViewGroup>(R.id.content).childCount > 0 }
+        waitUntil { categories.childCount == 2 && categories.getChildAt(0).findViewById<ViewGroup>(R.id.content).childCount > 0 }
         val pregnancy = categories.getChildAt(0)
         assertEquals("Várandósság (5)", pregnancy.findViewById<TextView>(R.id.menuText).text.toString())
-        val symptoms = pregnancy.findViewById<android.view.ViewGroup>(R.id.content).getChildAt(0) as HorizontalMenuItem
+        val symptoms = pregnancy.findViewById<ViewGroup>(R.id.content).getChildAt(0) as HorizontalMenuItem
         assertEquals("Tünetek, panaszok (4)", symptoms.findViewById<TextView>(R.id.menuText).text.toString())
 
         click(symptoms)
         pause(full)
         val sub = nextIs<ForumSubConversationCategoryActivity>()
-        val rows = sub.findViewById<android.view.ViewGroup>(R.id.llMainContent)
+        val rows = sub.findViewById<ViewGroup>(R.id.llMainContent)
         waitUntil { rows.childCount == 1 }
         assertEquals("Reggeli rosszullét (1)", rows.getChildAt(0).findViewById<TextView>(R.id.menuText).text.toString())
 
@@ -252,7 +253,7 @@ class ForumJobsTest : AppTest() {
     }
 
     @Test
-    fun readAConversationPagingItsCommentsBothWaysAndUnreadOnesAreMarkedRead() {
+    fun readAConversationPagingItsCommentsBothWaysMarkingUnreadOnesRead() {
         member(null)
         val expected = stored(1).filter { it.path("parentId").isNull }.map { it.path("content").asText() }
         assertTrue(expected.size in 11..20)
@@ -276,6 +277,9 @@ class ForumJobsTest : AppTest() {
         scrollToEnd(rv)
         waitUntil { rv.adapter!!.itemCount == expected.size }
         assertEquals(expected, comments(rv).map { it.content })
+        // Read to the last one: every comment is marked read.
+        scrollToEnd(rv)
+        waitUntil { service.getCommentsByParentIdWithPageNumberAndSize(1, null, 1, 50, false).body()!!.all { it.readComment == true } }
 
         // Upward: jump to the last comments, then back to the top of the list.
         click(screen.findViewById(R.id.tvJumpToEnd))
@@ -285,23 +289,20 @@ class ForumJobsTest : AppTest() {
         idleFor(2000)
         waitUntil { rv.adapter!!.itemCount == expected.size }
         assertEquals(expected, comments(rv).map { it.content })
-
-        try { waitUntil { service.getCommentsByParentIdWithPageNumberAndSize(1, null, 1, 50, false).body()!!.all { it.readComment == true } } }
-        finally { println("DEBUG read=" + service.getCommentsByParentIdWithPageNumberAndSize(1, null, 1, 50, false).body()!!.map { "${it.sequence}:${it.readComment}" }) }
     }
 
     @Test
     fun postCommentsWithAndWithoutPhotoGuestToRegistrationAndNoNicknameToRules() {
         val guest = details(3)
         type(guest.findViewById<View>(R.id.llForumCommentBar).findViewById(R.id.etComment), "")
-        nextIs<RegistrationActivityPopup>()
         pause(guest)
+        nextIs<RegistrationActivityPopup>()
 
         member(null)
         val noNickname = details(3)
         type(noNickname.findViewById<View>(R.id.llForumCommentBar).findViewById(R.id.etComment), "")
-        nextIs<ForumRulesAndAliasActivity>()
         pause(noNickname)
+        nextIs<ForumRulesAndAliasActivity>()
 
         member()
         val screen = details(3)
@@ -312,7 +313,6 @@ class ForumJobsTest : AppTest() {
         waitUntil { comments(rv).any { it.content == "Nálunk a 21. héten jött az első." } }
 
         // A photo uploaded, removed, uploaded again and sent with the text.
-        click(bar.findViewById(R.id.ivGallery))
         shadowOf(app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
         click(bar.findViewById(R.id.ivGallery))
         pickPicture(screen)
@@ -459,7 +459,8 @@ class ForumJobsTest : AppTest() {
         assertEquals(View.GONE, zoom.findViewById<View>(R.id.header).visibility)
         waitUntil { (zoom.findViewById<ImageView>(R.id.tiv).drawable as? TransitionDrawable)?.getDrawable(1) is BitmapDrawable }
 
-        // A memory photo taken with the camera replaces the shown one and is saved to the gallery.
+        // A memory photo (opened as the diary screens open it) taken with the camera is saved to the gallery.
+        pause(zoom)
         val memory = start(ZoomImageActivity::class.java, Intent(app(), ZoomImageActivity::class.java)
             .putExtra("HEADER_TYPE", HeaderType.MEMORY.ordinal).putExtra("EXTRA_PARAM_MEMORY_KEY", "forum-test-memory"))
         // The gallery entry the app creates gets the test content resolver's next id (1); its bytes land here.

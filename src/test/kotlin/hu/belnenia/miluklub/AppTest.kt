@@ -82,6 +82,12 @@ abstract class AppTest {
         idle()
     }
 
+    /** Resumes a paused screen, as Android does when the screen above it closes. */
+    fun resume(activity: Activity) {
+        controllers.first { it.get() === activity }.resume()
+        idle()
+    }
+
     /** Starts the screen that the app asked to start last, as Android would. */
     fun next(): Activity {
         var intent: Intent? = null

@@ -53,7 +53,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
@@ -96,14 +95,6 @@ class ForumJobsTest : AppTest() {
 
     /** Presses a PrimaryButton (its inner button takes the clicks). */
     private fun press(button: View) = click(button.findViewById(R.id.apcButton))
-
-    /** Resumes a paused screen, as Android does when the screen above it closes. */
-    private fun resume(activity: Activity) {
-        val field = AppTest::class.java.getDeclaredField("controllers").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        (field.get(this) as List<ActivityController<*>>).first { it.get() === activity }.resume()
-        idle()
-    }
 
     private fun details(conversationId: Long) = start(ForumConversationDetailsActivity::class.java,
         Intent(app(), ForumConversationDetailsActivity::class.java).putExtra("EXTRA_PARAM_CONVERSATION_ID", conversationId))

@@ -246,7 +246,9 @@ class ForumJobsTest : AppTest() {
     @Test
     fun readAConversationPagingItsCommentsBothWaysMarkingUnreadOnesRead() {
         member(null)
-        val expected = stored(1).filter { it.path("parentId").isNull }.map { it.path("content").asText() }
+        // A comment that another test deleted is listed without its text.
+        val expected = stored(1).filter { it.path("parentId").isNull }
+            .map { if (it.path("state").asText() == "DELETED") "" else it.path("content").asText() }
         assertTrue(expected.size in 11..20)
 
         val full = start(ForumFullActivity::class.java)

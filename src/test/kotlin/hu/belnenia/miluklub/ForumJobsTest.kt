@@ -2,6 +2,7 @@ package hu.belnenia.miluklub
 
 import android.Manifest
 import android.app.Activity
+import android.os.Looper
 import android.content.ContentUris
 import android.content.DialogInterface
 import android.content.Intent
@@ -86,9 +87,16 @@ class ForumJobsTest : AppTest() {
     private fun titles(rv: RecyclerView) = (rv.adapter as ConversationModelRecyclerViewAdapter).getAdapterList().map { it.title }
 
     /** Scrolls a list to its end, as a finger fling does (the scroll state goes through settling to idle). */
-    private fun scrollToEnd(rv: RecyclerView) {
-        rv.smoothScrollToPosition(rv.adapter!!.itemCount - 1)
-        idleFor(2000)
+    private fun scrollToEnd(rv: RecyclerView) = smoothScroll(rv, rv.adapter!!.itemCount - 1)
+
+    /** Jumps to the position and settles, as a fling ends (the scroll state goes through settling to idle). */
+    private fun smoothScroll(rv: RecyclerView, position: Int) {
+        rv.scrollToPosition(position)
+        idle()
+        val setScrollState = RecyclerView::class.java.getDeclaredMethod("setScrollState", Int::class.java).apply { isAccessible = true }
+        setScrollState.invoke(rv, RecyclerView.SCROLL_STATE_SETTLING)
+        setScrollState.invoke(rv, RecyclerView.SCROLL_STATE_IDLE)
+        idle()
     }
 
     private fun string(id: Int) = app().getString(id)
@@ -278,8 +286,7 @@ class ForumJobsTest : AppTest() {
         click(screen.findViewById(R.id.tvJumpToEnd))
         waitUntil { rv.adapter!!.itemCount == expected.size - 10 }
         assertEquals(expected.drop(10), comments(rv).map { it.content })
-        rv.smoothScrollToPosition(0)
-        idleFor(2000)
+        smoothScroll(rv, 0)
         waitUntil { rv.adapter!!.itemCount == expected.size }
         assertEquals(expected, comments(rv).map { it.content })
     }

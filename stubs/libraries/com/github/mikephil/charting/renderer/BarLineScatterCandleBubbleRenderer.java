@@ -3,16 +3,27 @@
 package com.github.mikephil.charting.renderer;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.dataprovider.BarLineScatterCandleBubbleDataProvider;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public abstract class BarLineScatterCandleBubbleRenderer extends DataRenderer {
 
     protected XBounds mXBounds = new XBounds();
+    protected final float[] mPoint = new float[2];
 
     public BarLineScatterCandleBubbleRenderer(ChartAnimator animator, ViewPortHandler viewPortHandler) {
         super(animator, viewPortHandler);
+    }
+
+    /** Puts the entry's pixel position into mPoint; false when it is outside the content area. */
+    protected boolean toPixel(Transformer trans, Entry e) {
+        mPoint[0] = e.getX();
+        mPoint[1] = e.getY() * mAnimator.getPhaseY();
+        trans.pointValuesToPixel(mPoint);
+        return mViewPortHandler.isInBoundsX(mPoint[0]) && mViewPortHandler.isInBoundsY(mPoint[1]);
     }
 
     public static class XBounds {

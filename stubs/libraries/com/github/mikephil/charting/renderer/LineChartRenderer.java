@@ -24,7 +24,6 @@ public class LineChartRenderer extends LineScatterCandleRadarRenderer {
     protected Path mGenerateFilledPathBuffer = new Path();
     private final Path mLinePath = new Path();
     private final Paint mFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float[] mPoint = new float[2];
 
     public LineChartRenderer(LineDataProvider chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
         super(animator, viewPortHandler);
@@ -157,13 +156,5 @@ public class LineChartRenderer extends LineScatterCandleRadarRenderer {
                 }
             }
         }
-    }
-
-    /** Puts the entry's pixel position into mPoint; false when it is outside the content area. */
-    private boolean toPixel(Transformer trans, Entry e) {
-        mPoint[0] = e.getX();
-        mPoint[1] = e.getY() * mAnimator.getPhaseY();
-        trans.pointValuesToPixel(mPoint);
-        return mViewPortHandler.isInBoundsX(mPoint[0]) && mViewPortHandler.isInBoundsY(mPoint[1]);
     }
 }

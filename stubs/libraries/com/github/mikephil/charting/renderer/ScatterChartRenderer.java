@@ -22,7 +22,6 @@ public class ScatterChartRenderer extends LineScatterCandleRadarRenderer {
     private static final float SHAPE_SIZE = 15f;
 
     protected ScatterDataProvider mChart;
-    private final float[] mPoint = new float[2];
 
     public ScatterChartRenderer(ScatterDataProvider chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
         super(animator, viewPortHandler);
@@ -79,12 +78,5 @@ public class ScatterChartRenderer extends LineScatterCandleRadarRenderer {
                 }
             }
         }
-    }
-
-    private boolean toPixel(Transformer trans, Entry e) {
-        mPoint[0] = e.getX();
-        mPoint[1] = e.getY() * mAnimator.getPhaseY();
-        trans.pointValuesToPixel(mPoint);
-        return mViewPortHandler.isInBoundsX(mPoint[0]) && mViewPortHandler.isInBoundsY(mPoint[1]);
     }
 }

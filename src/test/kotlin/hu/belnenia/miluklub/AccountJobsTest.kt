@@ -311,6 +311,7 @@ class AccountJobsTest : AppTest() {
         val email = registerVerifiedMember()
         val about = open(MoreAboutYouActivity::class.java)
         click(about.v(R.id.sbMotherFather).findViewById(R.id.buttonLeft))
+        assertFalse(about.v(R.id.pbNext).findViewById<View>(R.id.apcButton).isEnabled)
         addChild(about, born = true, name = "Panni", date = "2023.05.01")
         addChild(about, born = false, name = "Bogyó", date = IDateHelper.formatDateToString(Date(System.currentTimeMillis() + 100L * 86_400_000)))
         go<ActualActivity> { press(about.v(R.id.pbNext)) }
@@ -330,6 +331,7 @@ class AccountJobsTest : AppTest() {
         val email = member()
         val onboarding = open(OnboardingActivity::class.java)
         val login = go<LoginActivity> { press(onboarding.v(R.id.pbAlreadyMember)) }
+        assertFalse(login.v(R.id.pbLogin).findViewById<View>(R.id.apcButton).isEnabled)
         val (emailField, passwordField) = listOf(R.id.bifvEmail, R.id.bifvPassword).map { login.v(it) }
         type(emailField, "anna@")
         type(passwordField, "abc")
@@ -353,6 +355,7 @@ class AccountJobsTest : AppTest() {
         val login = open(LoginActivity::class.java)
         val forgotten = go<ForgottenPasswordActivity> { click(login.v(R.id.bifvPassword).findViewById(R.id.tvUpperRightLink)) }
         val field = forgotten.v(R.id.bifvEmail)
+        assertFalse(forgotten.v(R.id.pbSendMeTheLink).findViewById<View>(R.id.apcButton).isEnabled)
         type(field, "rossz")
         press(forgotten.v(R.id.pbSendMeTheLink))
         assertEquals(text(R.string.email_invalid), shownError(field))
@@ -361,6 +364,8 @@ class AccountJobsTest : AppTest() {
         waitUntil { forgotten.v(R.id.clStep2).visibility == View.VISIBLE }
 
         val link = backend!!.getLastPasswordResetLink(email)!!
+        val opened = app().packageManager.resolveActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE), 0)
+        assertEquals(SplashActivity::class.java.name, opened?.activityInfo?.name)
         val setNew = launch<SetNewPwActivity>(link)
         type(setNew.v(R.id.bifvNewPw), "Ujjelszo1")
         go<ActualActivity> { press(setNew.v(R.id.pbSave)) }

@@ -351,9 +351,10 @@ class HomeJobsTest : AppTest() {
         assertEquals(1L, tap(details.v(R.id.tvMoreComments)).isFor<ForumConversationDetailsActivity>().getLongExtra("EXTRA_PARAM_CONVERSATION_ID", 0))
 
         // Mark as read.
+        assertTrue(texts(details.v<View>(R.id.pbMarkAsRead)).contains(app().getString(R.string.article_mark_as_read)))
         press(details.v<View>(R.id.pbMarkAsRead))
         waitUntil { backend!!.getUserState(email).path("readArticles").any { it.asLong() == 1L } }
-        waitUntil { texts(details.v<View>(R.id.pbMarkAsRead)).contains("Olvasatlannak jelölöm") }
+        waitUntil { texts(details.v<View>(R.id.pbMarkAsRead)).contains(app().getString(R.string.article_mark_as_unread)) }
 
         // Like, report and delete a comment.
         fun stored(view: CommentView) = backend!!.getComments(1).first { it.path("id").asLong() == view.getCommentModel()!!.id }

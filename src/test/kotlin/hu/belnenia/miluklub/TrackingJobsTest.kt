@@ -167,6 +167,8 @@ class TrackingJobsTest : AppTest() {
         click(field(week, R.id.bifvWeek).findViewById(R.id.editText))
         pickDate(Date())
         assertEquals("26. hét", field(week, R.id.bifvWeek).getText())
+        type(field(week, R.id.bifvWeight), "0")
+        assertFalse(saveButton(week).isEnabled)
         type(field(week, R.id.bifvWeight), "70.5")
         save(week)
         closed(week)

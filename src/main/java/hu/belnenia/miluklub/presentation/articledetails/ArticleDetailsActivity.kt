@@ -141,7 +141,7 @@ class ArticleDetailsActivity : BaseActivity(), IArticleDetailsActivity, IComment
     }
 
     override fun refreshMarkedAsReadButtonText() {
-        pbMarkAsRead.setText(if (articleModel?.isRead == true) "Olvasatlannak jelölöm" else "Olvasottnak jelölöm")
+        pbMarkAsRead.setText(getString(if (articleModel?.isRead == true) R.string.article_mark_as_unread else R.string.article_mark_as_read))
     }
 
     override fun handleRelatedConversation(conversation: ConversationModel?) {

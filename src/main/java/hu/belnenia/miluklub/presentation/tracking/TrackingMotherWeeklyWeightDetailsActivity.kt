@@ -339,7 +339,7 @@ class TrackingMotherWeeklyWeightDetailsActivity :
         }
 
         // The weight text must be non-null here. The save button only enables once both fields are
-        // non-empty.
+        // filled and the weight is greater than 0.
         weeklyWeightModel!!.bodyWeight =
             formatter.convertStringToDoubleWithTwoDecimals(bifvWeight.getText()!!)
         weeklyWeightModel!!.week = week
@@ -362,7 +362,7 @@ class TrackingMotherWeeklyWeightDetailsActivity :
 
     private fun validateInput() {
         // Weight errors appear only after the field has had focus, so an untouched form shows no
-        // errors. The save button state below still uses isInputValid regardless.
+        // errors. The save button state below follows the same rules through isInputValid.
         if (visitedFields.contains(bifvWeight)) {
             when {
                 isInputFieldEmpty(bifvWeight) -> {
@@ -393,7 +393,8 @@ class TrackingMotherWeeklyWeightDetailsActivity :
     }
 
     private fun isInputValid(): Boolean {
-        return !(isInputFieldEmpty(bifvWeek) || isInputFieldEmpty(bifvWeight))
+        return !(isInputFieldEmpty(bifvWeek) || isInputFieldEmpty(bifvWeight)) &&
+            (bifvWeight.getText()!!.toDoubleOrNull() ?: 0.0) > 0.0
     }
 
     private fun setRecordButtonEnabledState(isEnabled: Boolean) {

@@ -391,6 +391,9 @@ class BackendService : CvBackendService(), IBackendService {
             // Only 401 leads to a refresh. Other statuses such as 409 or 500 go to the final
             // branch.
             if (firstServiceResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if (showLoader && getRefreshToken() == null) {
+                    eventBus.post(EventHideLoader())
+                }
                 // Needs a stored refresh token. A null one fails on !! before any refresh request
                 // is sent.
                 val serviceResponse = execute(
@@ -417,6 +420,9 @@ class BackendService : CvBackendService(), IBackendService {
                     // INVALID_REFRESH_TOKEN is thrown. The original 401 response is never
                     // returned.
                     deleteAuthToken(true)
+                    if (showLoader) {
+                        eventBus.post(EventHideLoader())
+                    }
                     throw clientExceptionBuilder.build("INVALID_REFRESH_TOKEN")
                 }
             } else {
@@ -916,7 +922,7 @@ class BackendService : CvBackendService(), IBackendService {
         showLoader: Boolean
     ): CommentModel? {
         val serviceResponse =
-            executeUsingRefreshToken(service.getCommentById(conversationId, commentId))
+            executeUsingRefreshToken(service.getCommentById(conversationId, commentId), showLoader)
         return if (isResponseSuccess(serviceResponse)) {
             if (serviceResponse.body() != null) {
                 getResponseObject(serviceResponse)
@@ -1287,7 +1293,7 @@ class BackendService : CvBackendService(), IBackendService {
         showLoader: Boolean
     ): Response<WeightCalculatorResultModel> {
         val serviceResponse =
-            executeUsingRefreshToken(service.getWeightCalculatorByDomain(startWeek, endWeek))
+            executeUsingRefreshToken(service.getWeightCalculatorByDomain(startWeek, endWeek), showLoader)
         return if (isResponseSuccess(serviceResponse)) {
             serviceResponse
         } else {
@@ -1402,7 +1408,7 @@ class BackendService : CvBackendService(), IBackendService {
         childId: Long,
         showLoader: Boolean
     ): Response<ArrayList<GrowthDiaryModel>> {
-        val serviceResponse = executeUsingRefreshToken(service.getGrowthDiariesWithoutPaging(childId))
+        val serviceResponse = executeUsingRefreshToken(service.getGrowthDiariesWithoutPaging(childId), showLoader)
         return if (isResponseSuccess(serviceResponse)) {
             serviceResponse
         } else {

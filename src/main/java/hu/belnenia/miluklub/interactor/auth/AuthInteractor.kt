@@ -64,7 +64,9 @@ class AuthInteractor : BaseInteractor(), IAuthInteractor {
             password: String?,
             consents: ArrayList<ConsentType>
     ) {
-        validateRegistrationCredentials(firstName, email, password)
+        if (!validateRegistrationCredentials(firstName, email, password)) {
+            return
+        }
         val registrationModel = RegistrationModel().apply {
             // Only the given name is collected, so the family name is always sent as null.
             familyName = null
@@ -268,7 +270,9 @@ class AuthInteractor : BaseInteractor(), IAuthInteractor {
     }
 
     override fun login(email: String, password: String) {
-        validateLoginCredentials(email, password)
+        if (!validateLoginCredentials(email, password)) {
+            return
+        }
         try {
             if (backendService.login(email, password)) {
                 eventBus.post(EventLoginSuccess())

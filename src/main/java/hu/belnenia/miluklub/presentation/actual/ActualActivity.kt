@@ -432,7 +432,7 @@ class ActualActivity : BaseActivity(), IActualActivity {
         val moreTextOnClickListener = View.OnClickListener {
             actualPresenter.firebaseAnalytics.logEvent("actual_navigating", Bundle().apply {
                 this.putString("category", "Actual")
-                this.putString("label", "knowledgebase")
+                this.putString("label", "forum")
                 this.putString("value", getLoggedInStatusForAnalytics())
             })
             navigate(ForumSearchActivity::class.java, Pair("EXTRA_PARAM_CONVERSATION_TYPE", ConversationType.FAVOURITE.ordinal))
@@ -557,6 +557,9 @@ class ActualActivity : BaseActivity(), IActualActivity {
         val children = actualPresenter.getChildren()
         if (children.isEmpty()) {
             addMotherTrackingCircleIfNeeded()
+            if (actualPresenter.getProfileModel()?.role == ProfileRole.FATHER) {
+                addKnowledgebaseSectionMargin()
+            }
             return
         }
         // Sorts in place, so ChildModel must be comparable and the list returned by getChildren

@@ -32,11 +32,13 @@ import org.koin.core.inject
 class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
 
     /**
-     * Holds the comment view whose like, delete or edit is still in flight, so the matching
-     * success event can update it. It is only set while empty, so a second action started before
-     * the first one's event arrives keeps targeting the first view.
+     * Holds the comment view whose like or delete is still in flight, so the matching
+     * success event can update it. Each new like or delete replaces it.
      */
     private var selectedCommentView: CommentView? = null
+
+    /** Holds the comment view being edited until the edit result arrives. */
+    private var editedCommentView: CommentView? = null
 
     private val articleInteractor: IArticleInteractor by inject()
     private val forumInteractor: IForumInteractor by inject()
@@ -152,13 +154,13 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
     }
 
     override fun likeComment(conversationId: Long?, commentView: CommentView?) {
-        // The request uses the stored view's comment id, which is not always the one passed in.
-        if (selectedCommentView == null) selectedCommentView = commentView
+        // The request uses the passed view's comment id.
+        selectedCommentView = commentView
 
         executor.execute {
             forumInteractor.likeCommentDetails(
                 conversationId,
-                selectedCommentView!!.commentModel!!.id
+                commentView!!.commentModel!!.id
             )
         }
     }
@@ -170,10 +172,10 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
     }
 
     override fun deleteComment(conversationId: Long?, commentView: CommentView?) {
-        if (selectedCommentView == null) selectedCommentView = commentView
+        selectedCommentView = commentView
 
         executor.execute {
-            forumInteractor.deleteComment(conversationId, selectedCommentView!!.commentModel!!.id)
+            forumInteractor.deleteComment(conversationId, commentView!!.commentModel!!.id)
         }
     }
 
@@ -217,8 +219,7 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
     }
 
     /**
-     * Like, delete and edit results clear the stored view so the next action can claim it. Report
-     * never sets or clears it.
+     * Like and delete results clear the stored view. Report never sets or clears it.
      */
     fun onEventMainThread(event: EventLikeSentDetails) {
         selectedCommentView?.refreshLikeState()
@@ -239,13 +240,11 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
     }
 
     override fun startEditCommentFlow(commentView: CommentView?) {
-        if (selectedCommentView == null) {
-            selectedCommentView = commentView
-        }
+        editedCommentView = commentView
     }
 
     override fun handleCommentEdited(commentModel: CommentModel) {
-        selectedCommentView?.run {
+        editedCommentView?.run {
             handleNewCommentState(CommentState.MODIFIED)
             // The view is rebound with the current profile id. Without a profile, the state
             // changes but the content is not rebound.
@@ -271,7 +270,7 @@ class ArticleDetailsPresenter : BasePresenter(), IArticleDetailsPresenter {
 
         // Cleared even when no view was stored, so an edit with no matching start leaves nothing
         // behind.
-        selectedCommentView = null;
+        editedCommentView = null;
 
         (screen as? IArticleDetailsActivity)?.logAnalyticsCommentEdited()
     }

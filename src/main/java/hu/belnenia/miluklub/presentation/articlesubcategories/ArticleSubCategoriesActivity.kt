@@ -57,6 +57,7 @@ class ArticleSubCategoriesActivity : BaseActivity(), IArticleSubCategoriesActivi
         // Re-reads the extras, which refreshes the header and the id and name that the right
         // button sends to search.
         handleIntentExtras(intent!!.extras)
+        presenter.getCategoriesWithParentCategoryId(categoryId!!)
     }
 
     private fun setupHeader(title: String, publishedArticleCount: Int) {

@@ -153,7 +153,7 @@ class ZoomImageActivity : BaseActivity(), IZoomImageActivity {
                     // Orientation is taken from the EXIF data so the bitmap can be rotated to
                     // match how the photo was taken.
                     val stream = contentResolver.openInputStream(ImageHelper.currentPhotoUri)
-                    val ei = ExifInterface(stream!!)
+                    val ei = stream!!.use { ExifInterface(it) }
 
                     val imageBitmap = BitmapFactory.decodeFile(ImageHelper.currentPhotoPath)
                     val rotatedBitmap = ImageHelper.checkExifDataAndRotateBitmapIfNeeded(ei, imageBitmap)
@@ -183,7 +183,7 @@ class ZoomImageActivity : BaseActivity(), IZoomImageActivity {
                     if (data != null && data.data != null) {
                         val selectedImageUri = data.data
                         val selectedImageBitmap =
-                            BitmapFactory.decodeStream(contentResolver.openInputStream(selectedImageUri!!))
+                            contentResolver.openInputStream(selectedImageUri!!).use { BitmapFactory.decodeStream(it) }
                         try {
                             deleteAlreadyExistingImage()
                             // Must run before currentPhotoPath is used as the target file below.

@@ -44,6 +44,9 @@ class ActualHeader : ConstraintLayout {
     constructor(context: Context) : super(context) {
         View.inflate(context, R.layout.component_actual_header, this)
         this.attrs?.let { readXmlAttrs(it) }
+        pbLeft.setOnClickListener { leftButtonClickListener?.onClick(it) }
+        pbRight.setOnClickListener { rightButtonClickListener?.onClick(it) }
+        pbMain.setOnClickListener { mainButtonClickListener?.onClick(it) }
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -56,6 +59,8 @@ class ActualHeader : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         View.inflate(context, R.layout.component_actual_header, this)
         this.attrs?.let { readXmlAttrs(it) }
+        this.attrs = attrs
+        readXmlAttrs(attrs)
     }
 
     // Attributes are read by raw index, so the indices must follow the attribute order in

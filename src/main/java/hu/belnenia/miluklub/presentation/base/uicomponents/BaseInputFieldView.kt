@@ -129,6 +129,11 @@ class BaseInputFieldView : BaseInputField {
                 handleInputFieldClick(view)
             }
         }
+
+        // As in the two-argument constructor, attributes come last, so the click handler that
+        // configureInputType sets for choosers and date pickers is not replaced.
+        this.attrs = attrs
+        readXmlAttrs(attrs)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -256,7 +261,7 @@ class BaseInputFieldView : BaseInputField {
         if (allCaps) {
             val filterArray = arrayOfNulls<InputFilter>(1)
             filterArray[0] = InputFilter.AllCaps()
-            editText.filters = filterArray
+            editText.filters = editText.filters + filterArray.requireNoNulls()
         }
 
         // Defaults to -1 when absent. It is applied only at the end, through configureInputType.
@@ -301,6 +306,8 @@ class BaseInputFieldView : BaseInputField {
             // The tint is a color resource id, resolved against the current theme.
             ivIcon.setColorFilter(ResourcesCompat.getColor(resources, iconTintColor, context.theme))
         }
+
+        a.recycle()
 
         configureInputType(
             inputType, editText, ivPasswordShower, inputFieldClickArea, isInputFieldEnabled, Gravity.START

@@ -34,7 +34,7 @@ class CheckboxWithLink : ConstraintLayout {
         defStyle: Int
     ) : super(context, attrs, defStyle) {
         inflate(context, R.layout.component_checkbox_with_link, this)
-        this.attrs?.let { readXmlAttrs(it) }
+        attrs.let { readXmlAttrs(it) }
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {

@@ -284,7 +284,7 @@ class ChildDetailListItem : ConstraintLayout, KoinComponent {
         return ChildHelper.convertChildToStub(
             from = ChildListItemModel(
                 name = findViewById<BaseInputFieldView>(R.id.bifvChildWillBeCalledAs).text,
-                isBorn = true,
+                isBorn = false,
                 birthDate = IDateHelper.convertStringToDate(findViewById<BaseInputFieldView>(R.id.bifvEstimatedArrival).text!!),
                 gender = null
             )

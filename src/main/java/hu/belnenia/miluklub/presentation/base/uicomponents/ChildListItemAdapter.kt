@@ -116,7 +116,7 @@ class ChildListItemAdapter(
      */
     fun insertItem(childListItemModel: ChildListItemModel) {
         list.add(list.size - 1, childListItemModel)
-        notifyItemInserted(list.size - 1)
+        notifyItemInserted(list.size - 2)
         childRecyclerView.refreshList()
         // Same rule as in removeItemAt: true only when nothing but the add-child row is present.
         eventBus.post(EventChildListSizeModified(list.size == 1))
@@ -155,6 +155,8 @@ class ChildListItemAdapter(
         private lateinit var baseChildListItemModel: BaseChildListItemModel
         var selectedPosition = -1
         var isDetailViewOpen = false
+        private val defaultButtonTextColors = itemView.findViewById<AppCompatButton>(R.id.acButtonListItemChild).textColors
+        private val defaultButtonBackground = itemView.findViewById<AppCompatButton>(R.id.acButtonListItemChild).background
 
         /**
          * headerSection and detailSection must be looked up before setupListeners, which attaches
@@ -199,6 +201,8 @@ class ChildListItemAdapter(
                 itemView.findViewById<TextView>(R.id.tvAddChild).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tvChildName).text = childListItemModel.name
                 itemView.findViewById<AppCompatButton>(R.id.acButtonListItemChild).text = childListItemModel.initial
+                itemView.findViewById<AppCompatButton>(R.id.acButtonListItemChild).setTextColor(defaultButtonTextColors)
+                itemView.findViewById<AppCompatButton>(R.id.acButtonListItemChild).background = defaultButtonBackground
                 if (childListItemModel.isBorn) {
                     // Edit rows must carry a birthDate, because the !! throws on null.
                     itemView.findViewById<TextView>(R.id.tvGenderAndBorn).text = String.format(getString(R.string.text_list_item_child_born), formatter.genderToString(childListItemModel.gender), IDateHelper.formatDateToString(childListItemModel.birthDate!!))
@@ -236,6 +240,8 @@ class ChildListItemAdapter(
                     eventBus.post(EventChildDeleteRequest(selectedPosition))
                     return@setOnLongClickListener true
                 }
+            } else {
+                headerSection.setOnLongClickListener(null)
             }
             itemView.findViewById<AppCompatButton>(R.id.acButtonListItemChild).setOnClickListener {
                 parent.hideSoftKeyboard()

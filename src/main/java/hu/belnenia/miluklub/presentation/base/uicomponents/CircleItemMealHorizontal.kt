@@ -34,6 +34,6 @@ class CircleItemMealHorizontal : ConstraintLayout {
     }
 
     fun setTextColor(colorResId: Int){
-        tvLabel.setTextColor(colorResId)
+        tvLabel.setTextColor(resources.getColor(colorResId))
     }
 }

@@ -34,6 +34,6 @@ class CircleItemMealVertical : ConstraintLayout {
     }
 
     fun setTextColor(colorResId: Int){
-        tvLabel.setTextColor(colorResId)
+        tvLabel.setTextColor(resources.getColor(colorResId))
     }
 }

@@ -33,6 +33,6 @@ class CircleItemNormal : ConstraintLayout {
     }
 
     fun setTextColor(colorResId: Int){
-        tvLabel.setTextColor(colorResId)
+        tvLabel.setTextColor(resources.getColor(colorResId))
     }
 }

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 
 import hu.belnenia.miluklub.R
 import kotlinx.android.synthetic.main.component_list_item_circle_small.view.*
@@ -33,7 +34,7 @@ class CircleItemSmall : ConstraintLayout {
     }
 
     fun setTextColor(colorResId: Int){
-        tvLabel.setTextColor(colorResId)
+        tvLabel.setTextColor(ContextCompat.getColor(context, colorResId))
     }
 
     // The under-label is a separate view, shown only once this is called.

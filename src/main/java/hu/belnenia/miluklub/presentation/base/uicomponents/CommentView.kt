@@ -185,6 +185,9 @@ class CommentView : ConstraintLayout {
 
         // state and likeCount must be non-null here, or init throws.
         handleNewCommentState(comment.state!!)
+        findViewById<ImageView>(R.id.ivLike).setImageDrawable(
+            ContextCompat.getDrawable(context, if (comment.liked == true) R.drawable.ic_thumbs_up_filled else R.drawable.ic_thumbs_up)
+        )
         findViewById<TextView>(R.id.tvLikesCount).text = comment.likeCount!!.toString()
         // Format arguments are the total answer count followed by the new answer count.
         findViewById<TextView>(R.id.tvAnswersCount).text = String.format(
@@ -212,10 +215,11 @@ class CommentView : ConstraintLayout {
         findViewById<TextView>(R.id.tvCommentText).viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 findViewById<TextView>(R.id.tvCommentText).viewTreeObserver.removeOnPreDrawListener(this)
-                // Text over three lines or any attached image makes the comment collapsible. An
+                // Text over three lines or a shown attached image makes the comment collapsible. An
                 // image-only comment starts with the image hidden.
                 needToShowHideText = findViewById<TextView>(R.id.tvCommentText).lineCount > 3
-                        || getCommentModel()?.imageUrl != null
+                        || (getCommentModel()?.imageUrl != null && getCommentModel()?.state != CommentState.DELETED
+                        && getCommentModel()?.state != CommentState.MODERATED)
                 if (needToShowHideText!!) {
                     findViewById<TextView>(R.id.tvShowMoreShowLess).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvCommentText).maxLines = 3
@@ -237,7 +241,8 @@ class CommentView : ConstraintLayout {
                         // Expanded mode is capped at 30 lines rather than unlimited.
                         findViewById<TextView>(R.id.tvCommentText).maxLines = 30
                         findViewById<TextView>(R.id.tvShowMoreShowLess).text = context.getString(R.string.show_less)
-                        if (getCommentModel()?.imageUrl != null) {
+                        if (getCommentModel()?.imageUrl != null && getCommentModel()?.state != CommentState.DELETED
+                            && getCommentModel()?.state != CommentState.MODERATED) {
                             findViewById<ShapeableImageView>(R.id.ivCommentAttachedImage).visibility = VISIBLE
                         }
                     }

@@ -45,7 +45,8 @@ class ForumBottomCommentBar : ConstraintLayout {
         findViewById<CvAutoComplete>(R.id.etComment).viewTreeObserver.addOnDrawListener(object : ViewTreeObserver.OnDrawListener {
 
             override fun onDraw() {
-                findViewById<TextView>(R.id.tvCommentText)?.viewTreeObserver?.removeOnDrawListener(this)
+                val listener = this
+                post { findViewById<CvAutoComplete>(R.id.etComment).viewTreeObserver.removeOnDrawListener(listener) }
                 adjustInputFieldHeight()
             }
         })
@@ -62,7 +63,8 @@ class ForumBottomCommentBar : ConstraintLayout {
         findViewById<CvAutoComplete>(R.id.etComment).viewTreeObserver.addOnDrawListener(object : ViewTreeObserver.OnDrawListener {
 
             override fun onDraw() {
-                findViewById<TextView>(R.id.tvCommentText)?.viewTreeObserver?.removeOnDrawListener(this)
+                val listener = this
+                post { findViewById<CvAutoComplete>(R.id.etComment).viewTreeObserver.removeOnDrawListener(listener) }
                 adjustInputFieldHeight()
             }
         })
@@ -79,7 +81,8 @@ class ForumBottomCommentBar : ConstraintLayout {
         findViewById<CvAutoComplete>(R.id.etComment).viewTreeObserver.addOnDrawListener(object : ViewTreeObserver.OnDrawListener {
 
             override fun onDraw() {
-                findViewById<TextView>(R.id.tvCommentText)?.viewTreeObserver?.removeOnDrawListener(this)
+                val listener = this
+                post { findViewById<CvAutoComplete>(R.id.etComment).viewTreeObserver.removeOnDrawListener(listener) }
                 adjustInputFieldHeight()
             }
         })
@@ -143,7 +146,7 @@ class ForumBottomCommentBar : ConstraintLayout {
         // Tapping the right-hand drawable sends the comment and clears the input
         findViewById<CvAutoComplete>(R.id.etComment).setOnTouchListener { view, motionEvent ->
             if (motionEvent.action == MotionEvent.ACTION_UP && !findViewById<CvAutoComplete>(R.id.etComment).text.isBlank() &&
-                motionEvent.rawX >= (findViewById<CvAutoComplete>(R.id.etComment).right - findViewById<CvAutoComplete>(R.id.etComment).compoundDrawables[2].bounds.width() - findViewById<CvAutoComplete>(R.id.etComment).paddingEnd)) {
+                motionEvent.x >= (findViewById<CvAutoComplete>(R.id.etComment).width - findViewById<CvAutoComplete>(R.id.etComment).compoundDrawables[2].bounds.width() - findViewById<CvAutoComplete>(R.id.etComment).paddingEnd)) {
                 // The && order means compoundDrawables[2], the right drawable, is read only for
                 // non-blank text, when the arrow is set. The tap counts from the drawable's left
                 // edge minus paddingEnd. Clearing afterwards fires the watcher, which resets the

@@ -214,7 +214,9 @@ class MainNavigationBar : ConstraintLayout, KoinComponent {
                         } else {
                             // Any role other than MOTHER takes this branch and opens the fetus
                             // diary, logged as fetus_diary, with the tab index extra set to -1.
-                            if (cvActivity is TrackingSymptomsChildActivity) {
+                            if ((cvActivity is TrackingSymptomsChildActivity)
+                                || (cvActivity is TrackingSymptomsFetusActivity)
+                            ) {
                                 false
                             } else {
                                 cvPresenter?.firebaseAnalytics?.logEvent("usage", ParametersBuilder().apply {

@@ -211,6 +211,7 @@ class MealListItem : ConstraintLayout, KoinComponent {
 
     // Cleared so that re-initialising does not append to the previous foods.
     flSolidMeals.removeAllViews()
+    flSolidMeals.visibility = View.VISIBLE
 
     val layoutParams = LinearLayout.LayoutParams(
       LayoutParams.WRAP_CONTENT,
@@ -256,6 +257,7 @@ class MealListItem : ConstraintLayout, KoinComponent {
       tvTitle.visibility = View.GONE
     } else {
       tvTitle.text = title
+      tvTitle.visibility = View.VISIBLE
     }
   }
 

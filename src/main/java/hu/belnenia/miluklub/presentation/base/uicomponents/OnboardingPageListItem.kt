@@ -27,6 +27,7 @@ class OnboardingPageListItem : ConstraintLayout {
         defStyleAttr
     ) {
         View.inflate(context, R.layout.component_list_item_onboarding_page, this)
+        this.attrs = attrs
         this.attrs?.let{
             readXmlAttrs(it)
         }

@@ -40,7 +40,9 @@ class PinEntryEditText : AppCompatEditText{
 
     var mLinesPaint: Paint? = null
 
-    constructor(context: Context?) : super(context!!)
+    constructor(context: Context?) : super(context!!) {
+        mLinesPaint = Paint(paint)
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context, attrs)
@@ -57,12 +59,12 @@ class PinEntryEditText : AppCompatEditText{
 
         // Indexes 1, 2, 4 and 5 are positions within R.styleable.PinEntryEditText. Reordering that
         // styleable changes which attribute each call reads.
-        mSpace = typedArray.getFloat(2, resources.getDimension(R.dimen.pin_character_spacing))
+        mSpace = typedArray.getFloat(2, resources.getDimension(R.dimen.pin_character_spacing) / density)
         mCharSize = typedArray.getFloat(1, resources.getDimension(R.dimen.pin_text_size))
         // The slot count comes straight from android:maxLength in the XML and defaults to 4.
         mMaxLength = attrs.getAttributeIntValue(XML_NAMESPACE_ANDROID,"maxLength", 4)
         mNumChars = mMaxLength.toFloat()
-        mLineSpacing = typedArray.getFloat(4, resources.getDimension(R.dimen.pin_line_spacing))
+        mLineSpacing = typedArray.getFloat(4, resources.getDimension(R.dimen.pin_line_spacing) / density)
 
         // Only the spacings are scaled by density here. mCharSize is recomputed from the view
         // width in onDraw.
@@ -72,7 +74,7 @@ class PinEntryEditText : AppCompatEditText{
         // text paint untouched.
         mLinesPaint = Paint(paint)
 
-        // Holds one width per character, so it fits at most mMaxLength characters.
+        // Holds one width per character; onDraw grows it when the text is longer than mMaxLength.
         textWidths = FloatArray(mMaxLength)
 
         lineStrokeWidth = typedArray.getDimension(5, resources.getDimension(R.dimen.one))
@@ -98,6 +100,9 @@ class PinEntryEditText : AppCompatEditText{
         val bottom = height - paddingBottom
 
         //Text Width
+        if (textWidths.size < textLength) {
+            textWidths = FloatArray(textLength)
+        }
         mLinesPaint!!.getTextWidths(getText(), 0, textLength, textWidths)
 
         for (i in 0 until mNumChars.toInt()) {
@@ -113,7 +118,7 @@ class PinEntryEditText : AppCompatEditText{
                     getText().toString(),
                     i,
                     i + 1,
-                    middle - textWidths[0] / 2,
+                    middle - textWidths[i] / 2,
                     bottom - mLineSpacing,
                     paint
                 )
@@ -130,7 +135,7 @@ class PinEntryEditText : AppCompatEditText{
     }
 
     private fun updateColorForLines() {
-        mLinesPaint!!.strokeWidth = lineStrokeWidth * density
+        mLinesPaint!!.strokeWidth = lineStrokeWidth
         mLinesPaint!!.color = ResourcesCompat.getColor(resources, R.color.pin_line, context.theme)
     }
 

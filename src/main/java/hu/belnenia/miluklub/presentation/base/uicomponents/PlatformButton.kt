@@ -21,6 +21,7 @@ class PlatformButton : ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         inflate(context, R.layout.component_platform_button, this)
+        this.attrs = attrs
         this.attrs?.let {
             readXmlAttrs(it)
         }

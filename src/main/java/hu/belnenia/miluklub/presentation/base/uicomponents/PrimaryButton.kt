@@ -22,7 +22,7 @@ class PrimaryButton : ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         inflate(context, R.layout.component_primary_button, this)
-        this.attrs?.let { readXmlAttrs(it) }
+        readXmlAttrs(attrs)
     }
 
     private var attrs: AttributeSet? = null
@@ -107,7 +107,7 @@ class PrimaryButton : ConstraintLayout {
 
         // Clearing the state list animator stops the platform's default elevation change on press
         // from drawing over the custom background.
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             findViewById<AppCompatButton>(R.id.apcButton).setStateListAnimator(null);
         }
 

@@ -36,7 +36,7 @@ class RelatedConversationBlock : ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         inflate(context, R.layout.component_related_conversation_block, this)
-        this.attrs?.let { readXmlAttrs(it) }
+        readXmlAttrs(attrs)
     }
 
     /**

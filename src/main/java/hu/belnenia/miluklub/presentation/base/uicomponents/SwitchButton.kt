@@ -43,7 +43,8 @@ class SwitchButton : ConstraintLayout {
         defStyle
     ) {
         inflate(getContext(), R.layout.component_switch_button, this)
-        this.attrs?.let { readXmlAttrs(it) }
+        this.attrs = attrs
+        readXmlAttrs(attrs)
     }
 
     private var attrs: AttributeSet? = null

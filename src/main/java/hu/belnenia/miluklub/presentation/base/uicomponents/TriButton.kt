@@ -51,6 +51,8 @@ class TriButton : ConstraintLayout {
         if (this.attrs != null) {
             readXmlAttrs(this.attrs!!)
         }
+        this.attrs = attrs
+        readXmlAttrs(this.attrs!!)
     }
 
     private fun readXmlAttrs(it: AttributeSet) {

@@ -23,7 +23,7 @@ class ConsultantDetailsPresenter : BasePresenter(), IConsultantDetailsPresenter 
         // The interactor call runs on the executor. The result comes back only through the
         // EventGetConsultantByIdSuccess handler below.
         executor.execute {
-            consultingInteractor.getConsultantById(id, true)
+            consultingInteractor.getConsultantById(id, showLoader)
         }
     }
 

@@ -24,7 +24,7 @@ class ConsultingListPresenter : BasePresenter(), IConsultingListPresenter {
     override fun getConsultants(showLoader: Boolean) {
         // Runs on the executor; results come back as EventGetConsultantsSuccess, not as a return
         // value.
-        executor.execute { consultingInteractor.getConsultants(true) }
+        executor.execute { consultingInteractor.getConsultants(showLoader) }
     }
 
     fun onEventMainThread(event: EventGetConsultantsSuccess) {

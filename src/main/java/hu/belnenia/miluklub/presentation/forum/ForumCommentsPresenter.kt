@@ -118,10 +118,10 @@ class ForumCommentsPresenter : BasePresenter(), IForumCommentsPresenter {
     }
 
     override fun loadLastComments(conversationId: Long?, parentId: Long?, showLoader: Boolean) {
-        // The stored list is cleared before the lock check, so it is emptied even when no reload
-        // follows.
-        emptyCommentsList()
         if (isLoadingLocked) return
+        // The stored list is cleared after the lock check, so it stays intact when the call
+        // returns early.
+        emptyCommentsList()
         (screen as? IForumCommentsActivity)?.showPagingLoader()
         executor.execute {
             forumInteractor.getLastCommentsByParentIdWithPaging(conversationId, parentId, showLoader)
@@ -197,11 +197,8 @@ class ForumCommentsPresenter : BasePresenter(), IForumCommentsPresenter {
     }
 
     override fun likeComment(conversationId: Long?, comment: CommentView?) {
-        // Only the first selected view is kept until an event handler clears it. A second like
-        // before that keeps refreshing the first view.
-        if (selectedCommentView == null) {
-            selectedCommentView = comment
-        }
+        // The liked view becomes the selection, so its result refreshes that view.
+        selectedCommentView = comment
         executor.execute {
             forumInteractor.likeCommentSubComments(conversationId, comment!!.commentModel!!.id)
         }
@@ -220,20 +217,16 @@ class ForumCommentsPresenter : BasePresenter(), IForumCommentsPresenter {
     }
 
     override fun deleteComment(conversationId: Long?, commentView: CommentView?) {
-        if (selectedCommentView == null) {
-            selectedCommentView = commentView
-        }
+        selectedCommentView = commentView
+        val commentId = commentView!!.commentModel!!.id
         executor.execute {
-            // The id comes from selectedCommentView, which is commentView only when nothing was
-            // selected before.
-            forumInteractor.deleteComment(conversationId, selectedCommentView!!.commentModel!!.id)
+            // The id is taken from commentView before the task runs.
+            forumInteractor.deleteComment(conversationId, commentId)
         }
     }
 
     override fun startEditCommentFlow(commentView: CommentView?) {
-        if (selectedCommentView == null) {
-            selectedCommentView = commentView
-        }
+        selectedCommentView = commentView
     }
 
     override fun handleCommentEdited(commentModel: CommentModel) {

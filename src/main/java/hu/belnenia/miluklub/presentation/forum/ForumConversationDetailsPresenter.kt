@@ -114,11 +114,11 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
     }
 
     override fun loadLastComments(conversationId: Long?, parentId: Long?, showLoader: Boolean) {
-        // The cached list is cleared before the lock check, so it is emptied even when the call
+        if (isLoadingLocked) return
+
+        // The cached list is cleared after the lock check, so it stays intact when the call
         // returns early.
         emptyCommentsList()
-
-        if (isLoadingLocked) return
         (getScreen() as? IForumConversationDetailsActivity)?.showPagingLoader()
         currentLoadingDirection = DirectionEnum.UPWARD
 
@@ -180,25 +180,26 @@ class ForumConversationDetailsPresenter : BasePresenter(), IForumConversationDet
     }
 
     override fun likeComment(conversationId: Long?, commentView: CommentView?) {
-        // The selection is only taken when the slot is empty. If an earlier action's result has
-        // not arrived yet, that earlier view stays selected and its id is sent.
-        if (selectedCommentView == null) selectedCommentView = commentView
+        // The passed view becomes the selection, and its id is read here before the background
+        // task runs.
+        selectedCommentView = commentView
+        val commentId = commentView!!.getCommentModel()!!.id
 
-        getExecutor().execute { forumInteractor.likeCommentDetails(conversationId, selectedCommentView!!.getCommentModel()!!.id) }
+        getExecutor().execute { forumInteractor.likeCommentDetails(conversationId, commentId) }
     }
 
     override fun reportComment(conversationId: Long?, commentView: CommentView?) {
-        if (selectedCommentView == null) selectedCommentView = commentView
+        selectedCommentView = commentView
 
         getExecutor().execute { forumInteractor.reportComment(conversationId, commentView!!.getCommentModel()!!.id!!) }
     }
 
     override fun deleteComment(conversationId: Long?, commentView: CommentView?) {
-        // Same rule as likeComment: the id comes from the selected view, which may differ from the
-        // passed view.
-        if (selectedCommentView == null) selectedCommentView = commentView
+        // Same rule as likeComment: the passed view becomes the selection and its id is read here.
+        selectedCommentView = commentView
+        val commentId = commentView!!.getCommentModel()!!.id
 
-        getExecutor().execute { forumInteractor.deleteComment(conversationId, selectedCommentView!!.getCommentModel()!!.id) }
+        getExecutor().execute { forumInteractor.deleteComment(conversationId, commentId) }
     }
 
     override fun startEditCommentFlow(commentView: CommentView?) {

@@ -232,7 +232,7 @@ class ForumEditCommentActivity : BaseActivity(), IForumEditCommentActivity {
                 REQUEST_IMAGE_CAPTURE -> {
                     // Without an output URI, the camera app returns only a small thumbnail in the
                     // "data" extra.
-                    uploadPreviewImage(data?.extras?.get("data") as Bitmap)
+                    (data?.extras?.get("data") as? Bitmap)?.let { uploadPreviewImage(it) }
                 }
 
                 PICK_IMAGE_GALLERY -> {
@@ -240,7 +240,7 @@ class ForumEditCommentActivity : BaseActivity(), IForumEditCommentActivity {
                         val imageUri = data.data
                         if (imageUri != null) {
                             val imageStream: InputStream? = contentResolver.openInputStream(imageUri)
-                            uploadPreviewImage(BitmapFactory.decodeStream(imageStream))
+                            imageStream.use { uploadPreviewImage(BitmapFactory.decodeStream(it)) }
                         }
                     }
                 }

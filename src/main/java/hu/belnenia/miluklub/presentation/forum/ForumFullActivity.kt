@@ -107,7 +107,7 @@ class ForumFullActivity: BaseActivity(), IForumFullActivity, IConversationCatego
         })
 
         etSearch.setOnTouchListener(View.OnTouchListener { v, event ->
-            val DRAWABLE_END = 0
+            val DRAWABLE_END = 2
             if (event.action == MotionEvent.ACTION_UP) {
                 if (etSearch.text.isNotEmpty()) {
                     val bounds : Rect = etSearch.compoundDrawables[DRAWABLE_END].bounds

@@ -239,9 +239,12 @@ class ForumRulesAndAliasActivity : BaseActivity(),
 
 
     override fun showInputError(exp: MobileAppException) {
-        // Other faults are dropped here, so only a taken nickname gives feedback on this screen.
+        // A taken nickname gets its own message; other faults show their user message, if any.
         if (exp.fault == "NICKNAME_TAKEN") {
             bifvNickname.showError(getString(R.string.profile_error_nickname_taken))
+            resetNickname()
+        } else {
+            showInputError(exp.userMessage)
             resetNickname()
         }
     }

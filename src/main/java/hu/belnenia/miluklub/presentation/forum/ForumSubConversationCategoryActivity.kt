@@ -44,9 +44,9 @@ class ForumSubConversationCategoryActivity : BaseActivity(), IForumSubConversati
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Only the fields and header are refreshed here; subcategories are requested in
-        // initContent.
+        // The fields and header are refreshed here, and the subcategories are requested again.
         handleIntentExtras(intent!!.extras)
+        categoryId?.let { forumPresenter.getCategoriesWithParentCategoryId(it) }
     }
 
     private fun setupHeader(title: String, conversationCount: Int) {

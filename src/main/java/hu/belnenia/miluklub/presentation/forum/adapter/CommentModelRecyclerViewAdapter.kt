@@ -168,6 +168,9 @@ class CommentModelRecyclerViewAdapter(
                 )
                 commentView.findViewById<ConstraintLayout>(R.id.clAnswers).visibility = View.GONE
             } else {
+                commentView.findViewById<LinearLayout>(R.id.btnReply).visibility = View.VISIBLE
+                commentView.setPadding(0, 0, 0, 0)
+                commentView.findViewById<ConstraintLayout>(R.id.clAnswers).visibility = View.VISIBLE
                 commentView.findViewById<ConstraintLayout>(R.id.clAnswers)
                     .setOnClickListener(View.OnClickListener { navigateToCommentsScreen() })
                 commentView.findViewById<LinearLayout>(R.id.btnReply)

@@ -34,8 +34,8 @@ class ConversationCategoryListAdapter(
 
     private var dataSet: ArrayList<ConversationCategoryListItemModel> = ArrayList()
     /**
-     * Counts every bind, including rebinds from notifyItemChanged, and is compared with the number
-     * of holders created, not with the item count.
+     * Counts every bind, including rebinds from notifyItemChanged, and is compared with the item
+     * count.
      */
     private var boundItemCount = 0
     private var viewHolders: ArrayList<ConversationCategoryViewHolder> = ArrayList()
@@ -88,7 +88,7 @@ class ConversationCategoryListAdapter(
         }
 
         boundItemCount++
-        if (boundItemCount == viewHolders.size) {
+        if (!isEveryItemBound && boundItemCount >= itemCount) {
             isEveryItemBound = true
             eventBus.post(EventConversationCategoryListAdapterBoundSuccessful())
         }
@@ -128,7 +128,8 @@ class ConversationCategoryListAdapter(
     fun expandCategoryById(categoryId: Long?, expanded: Boolean) {
         val viewHolder = viewHolders.firstOrNull {
             // Throws if any holder was created but not yet bound, because its model is still null.
-            it.conversationCategoryListItemModel!!.id == categoryId
+            it.conversationCategoryListItemModel!!.id == categoryId &&
+                it.adapterPosition != RecyclerView.NO_POSITION
         }
         if (viewHolder != null) {
             viewHolder.conversationCategoryListItemModel?.expanded = expanded

@@ -172,6 +172,10 @@ class KnowledgeBaseSearchPresenter : BasePresenter(), IKnowledgeBaseSearchPresen
                 (getScreen() as? IKnowledgeBaseSearchActivity)?.setNoDataTextVisibility(View.VISIBLE)
             }
         } else {
+            // With no request in flight, the current string's results were already shown and are
+            // wiped below, so they are asked for again.
+            val isCurrentSearchFinished = !isMessageLoadLocked
+
             // Reset paging
             resetPaging()
 
@@ -180,6 +184,10 @@ class KnowledgeBaseSearchPresenter : BasePresenter(), IKnowledgeBaseSearchPresen
 
             // Empty adapter list
             (getScreen() as? IKnowledgeBaseSearchActivity)?.emptyArticlesList()
+
+            if (isCurrentSearchFinished) {
+                loadArticlesBySearchStringWithPaging((getScreen() as? IKnowledgeBaseSearchActivity)?.getStringToSearchBy(), false, 10)
+            }
         }
     }
 

@@ -86,6 +86,8 @@ class ArticleModelRecyclerViewAdapter(
                     0,
                     0
                 )
+            } else {
+                articleExpanded.setPadding(0, 0, 0, 0)
             }
             // Every row gets the same bottom spacing inside its card.
             articleExpanded.findViewById<ConstraintLayout>(R.id.clParent).setPadding(

@@ -36,6 +36,7 @@ class KnowledgeBaseCategoryListAdapter(private val context: IKnowledgeBaseCatego
     private val viewHolders = ArrayList<ArticleCategoryViewHolder>()
 
     private var boundItemCount = 0
+    private val boundPositions = HashSet<Int>()
     var isEveryItemBound = false
 
     /**
@@ -44,6 +45,7 @@ class KnowledgeBaseCategoryListAdapter(private val context: IKnowledgeBaseCatego
     fun setAdapterList(dataSet: ArrayList<KnowledgeBaseCategoryListItemModel>) {
         this.dataSet = dataSet
         this.boundItemCount = 0
+        this.boundPositions.clear()
         this.isEveryItemBound = false
     }
 
@@ -86,11 +88,10 @@ class KnowledgeBaseCategoryListAdapter(private val context: IKnowledgeBaseCatego
         viewHolder.layoutContainer.setOnClickListener {
             context.hideSoftKeyboard()
         }
-        // Every bind is counted, rebinds included. The event is posted when the count equals the
-        // list size, so with 5 items it fires on the fifth bind. An empty list is never bound, so
-        // it never fires.
-        boundItemCount++
-        if (boundItemCount == dataSet.size) {
+        // Each position is counted once, rebinds excluded. The event is posted when the count equals
+        // the list size, so with 5 items it fires once the fifth distinct row is bound. An empty list
+        // is never bound, so it never fires.
+        if (boundPositions.add(position) && ++boundItemCount == dataSet.size) {
             isEveryItemBound = true
             eventBus.post(EventKnowledgeListAdapterBoundSuccessful())
         }
@@ -122,11 +123,11 @@ class KnowledgeBaseCategoryListAdapter(private val context: IKnowledgeBaseCatego
     fun expandCategoryById(categoryId: Long?, expanded: Boolean) {
         // Only holders created so far are searched, so a category without one is left unchanged.
         // Each kept holder must have been bound once, or `!!` throws.
-        val categoryModel = viewHolders.find { holder ->
+        val categoryModel = viewHolders.filter { holder ->
             holder.knowledgeBaseCategoryListItemModel!!.id == categoryId
         }
 
-        categoryModel?.let { viewHolder ->
+        categoryModel.forEach { viewHolder ->
             viewHolder.knowledgeBaseCategoryListItemModel?.expanded = expanded
             handleItemExpandedState(viewHolder.knowledgeBaseCategoryListItemModel, viewHolder)
         }

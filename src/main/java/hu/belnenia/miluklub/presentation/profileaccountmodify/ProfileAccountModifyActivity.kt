@@ -179,7 +179,7 @@ class ProfileAccountModifyActivity : BaseActivity(), IProfileAccountModifyActivi
                 // field may stay empty.
                 if (text.isBlank() && hadNickPreviously) {
                     bifvNickname.showError(getString(R.string.error_field_must_be_filled))
-                } else if (!text.isBlank() && bifvNickname.hasError) {
+                } else if (bifvNickname.hasError) {
                     bifvNickname.hideError()
                 }
                 setSaveButtonEnabledState(validateProfileData())

@@ -93,6 +93,8 @@ class ProfileCouponActivity : BaseActivity(), IProfileCouponActivity {
         // The child count check covers null, empty and fully expired lists alike.
         if (findViewById<LinearLayout>(R.id.llCoupons).childCount == 0) {
             findViewById<TextView>(R.id.tvCouponNoContent).visibility = View.VISIBLE
+        } else {
+            findViewById<TextView>(R.id.tvCouponNoContent).visibility = View.GONE
         }
     }
 }

@@ -274,7 +274,7 @@ open class RegistrationActivity : BaseActivity(), IRegistrationActivity, IPopupB
             // it registered for a callback. The Google sign-in check below still runs on the same
             // result.
             if (facebookHelper.registeredForCallback) {
-                facebookHelper.facebookOnActivityResult(requestCode, resultCode, data!!)
+                facebookHelper.facebookOnActivityResult(requestCode, resultCode, data ?: Intent())
             }
             if (requestCode == 9001) {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)

@@ -22,14 +22,14 @@ class SetNewPwPresenter : BasePresenter(), ISetNewPwPresenter {
         authInteractor.arrivedDeepLink?.let { link ->
             if (link.type == DeepLinkType.PASSWORD_RECOVERY) {
                 // Example: "a/b/c/d/token=x&nonce=y" splits into six parts. Fewer parts, or a pair
-                // with no "=", throws.
+                // with no "=", leaves the value empty.
                 val params = link.restUrl!!.split(
                     "&",
                     "/"
                 )// parts 4 and 5 hold the token=... and nonce=... pairs
-                // Only the text between the first and any second "=" is kept.
-                token = params[4].split("=")[1]
-                nonce = params[5].split("=")[1]
+                // Everything after the first "=" is kept.
+                token = params.getOrNull(4)?.split("=", limit = 2)?.getOrNull(1) ?: ""
+                nonce = params.getOrNull(5)?.split("=", limit = 2)?.getOrNull(1) ?: ""
                 // Clearing the stored link means it is consumed only once.
                 authInteractor.arrivedDeepLink = null
                 authInteractor.arrivedDataUri = null

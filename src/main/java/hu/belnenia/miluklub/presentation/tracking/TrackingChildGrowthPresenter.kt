@@ -55,13 +55,13 @@ class TrackingChildGrowthPresenter : BasePresenter(), ITrackingChildGrowthPresen
 
     override fun deleteGrowthDiaryById(growthDiaryId: Long, childId: Long, shouldSaveAfterwards: Boolean, showLoader: Boolean) {
         executor.execute {
-            this.trackingInteractor.deleteGrowthDiaryById(growthDiaryId, childId, null, shouldSaveAfterwards = shouldSaveAfterwards, showLoader = true)
+            this.trackingInteractor.deleteGrowthDiaryById(growthDiaryId, childId, null, shouldSaveAfterwards = shouldSaveAfterwards, showLoader = showLoader)
         }
     }
 
     override fun getGrowthDiaryByMonth(childId: Long, month: Int, shouldSaveAfterwards: Boolean, showLoader: Boolean) {
         executor.execute {
-            this.trackingInteractor.getGrowthDiaryByMonth(childId, month, shouldSaveAfterwards, showLoader = true)
+            this.trackingInteractor.getGrowthDiaryByMonth(childId, month, shouldSaveAfterwards, showLoader = showLoader)
         }
     }
 

@@ -446,9 +446,11 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
     private fun setupTriButtonListeners() {
         triButton.setOnLeftClickListener {
             if (!bifvMilkAmount.findViewById<EditText>(R.id.editText).text.isBlank()) {
-                bifvMilkAmount.findViewById<EditText>(R.id.editText).setText(
-                    bifvMilkAmount.findViewById<EditText>(R.id.editText).text.toString().toDouble().toInt().toString()
-                )
+                val amount = bifvMilkAmount.findViewById<EditText>(R.id.editText).text.toString()
+                    .replace(',', '.').toDoubleOrNull()
+                if (amount != null) {
+                    bifvMilkAmount.findViewById<EditText>(R.id.editText).setText(amount.toInt().toString())
+                }
             }
             bifvMilkAmount.findViewById<EditText>(R.id.editText).inputType =
                 InputType.TYPE_CLASS_NUMBER
@@ -911,6 +913,7 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
             previouslySelectedDate = IDateHelper.formatDateToString(Date())
         }
         bifvDate.text = previouslySelectedDate
+        selectedDate = IDateHelper.convertStringToDate(previouslySelectedDate!!)
         setupDatePickerChangeListener()
         validateInput()
     }
@@ -922,6 +925,12 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
     private fun resetTimePickerToPreviouslySelectedTime() {
         removeTimePickerChangeListener()
         bifvTime.text = previouslySelectedTime ?: ""
+        selectedTime = previouslySelectedTime?.takeIf { it.isNotBlank() }?.split(":")?.let { parts ->
+            Calendar.getInstance().apply {
+                set(Calendar.HOUR_OF_DAY, parts[0].toInt())
+                set(Calendar.MINUTE, parts[1].toInt())
+            }.time
+        }
         setupTimePickerChangeListener()
         validateInput()
     }

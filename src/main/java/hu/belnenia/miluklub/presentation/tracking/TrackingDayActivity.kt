@@ -64,6 +64,7 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
     private var shouldWarnBeforeLeavingScreen: Boolean = false
     private var childName: String? = null
     private var isToday: Boolean = false
+    private var notesHeightAdjustmentConfigured: Boolean = false
 
     override fun getPresenter(): ICvPresenter {
         return trackingDayPresenter
@@ -239,6 +240,7 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
                         if (type == SymptomDiaryType.CHILD) {
                             if (!trackingDayPresenter.hasBornChild()) {
                                 showAddBornChildPopup()
+                                return
                             } else if (childId == null) {
                                 // With no child chosen, the first entry of getBornChildren(true)
                                 // is used; hasBornChild was checked just above.
@@ -439,12 +441,11 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
             if (findViewById<EditText>(R.id.cvacNotes).hasFocus()) {
                 shouldWarnBeforeLeavingScreen = true
                 touchedView.parent.requestDisallowInterceptTouchEvent(true)
-                // ACTION_SCROLL hands the gesture back to the scroll view and is consumed here.
-                // All other events fall through to the field.
+                // When the gesture ends, it is handed back to the scroll view.
+                // All events fall through to the field.
                 when (motionEvent.action and MotionEvent.ACTION_MASK) {
-                    MotionEvent.ACTION_SCROLL -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         touchedView.parent.requestDisallowInterceptTouchEvent(false)
-                        return@setOnTouchListener true
                     }
                 }
             }
@@ -463,6 +464,10 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
     }
 
     private fun configureAutomaticHeightAdjustmentForNotes() {
+        if (notesHeightAdjustmentConfigured) {
+            return
+        }
+        notesHeightAdjustmentConfigured = true
         findViewById<EditText>(R.id.cvacNotes).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 

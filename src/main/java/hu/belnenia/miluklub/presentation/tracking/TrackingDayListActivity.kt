@@ -62,6 +62,8 @@ class TrackingDayListActivity : BaseActivity(), ITrackingDayListActivity {
         // launch.
         setIntent(intent)
         handleIntentExtras()
+        // The list is reloaded for the new child when the screen resumes; the title is set here.
+        setupHeader()
     }
 
     private fun handleIntentExtras() {

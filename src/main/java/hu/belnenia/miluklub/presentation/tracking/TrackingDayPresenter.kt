@@ -86,7 +86,7 @@ class TrackingDayPresenter : BasePresenter(), ITrackingDayPresenter {
                 childId,
                 null,
                 shouldSaveAfterwards,
-                true
+                showLoader
             )
         }
     }

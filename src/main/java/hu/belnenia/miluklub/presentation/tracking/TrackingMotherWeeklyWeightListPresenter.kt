@@ -72,7 +72,8 @@ class TrackingMotherWeeklyWeightListPresenter : BasePresenter(), ITrackingMother
     fun onEventMainThread(event: EventGetTrackingWeeklyWeightsSuccess) {
         val weeklyWeights = event.weeklyWeights
         val contentCount = event.contentCount
-        // An empty page is also treated as the end, and the list shows its no-items text.
+        // An empty page is also treated as the end, and the list shows its no-items text when it holds
+        // no items.
         if (weeklyWeights.isEmpty()) {
             handleEmptyWeeklyWeightsResult()
             return
@@ -111,9 +112,11 @@ class TrackingMotherWeeklyWeightListPresenter : BasePresenter(), ITrackingMother
 
         (screen as? ITrackingMotherWeeklyWeightListActivity)?.hidePagingLoader()
 
-        (screen as? ITrackingMotherWeeklyWeightListActivity)?.handleNoWeeklyWeightsTextVisibility(
-            visibility = View.VISIBLE
-        )
+        if (trackingInteractor.weeklyWeights.isEmpty()) {
+            (screen as? ITrackingMotherWeeklyWeightListActivity)?.handleNoWeeklyWeightsTextVisibility(
+                visibility = View.VISIBLE
+            )
+        }
     }
 
     override fun detachScreen() {

@@ -1381,7 +1381,7 @@ class TrackingSymptomsChildActivity :
 				1 -> {
 					// EXIF data is read through the photo URI and the pixels through the file
 					// path. Both must refer to the same camera file prepared by ImageHelper.
-					val exif = ExifInterface(contentResolver.openInputStream(ImageHelper.currentPhotoUri)!!)
+					val exif = contentResolver.openInputStream(ImageHelper.currentPhotoUri)!!.use { ExifInterface(it) }
 					val bitmap = BitmapFactory.decodeFile(ImageHelper.currentPhotoPath)
 					val rotatedBitmap = ImageHelper.checkExifDataAndRotateBitmapIfNeeded(exif, bitmap)
 					// The rotated bitmap is copied as mutable for the gallery save. The stored
@@ -1401,7 +1401,7 @@ class TrackingSymptomsChildActivity :
 						selectedImage?.let {
 							val key = iFormatter.assembleMemoryKey(trackingPresenter.getProfileModel()!!.id!!, child!!.id!!, selectedMemoryId!!)
 							val imageStream = contentResolver.openInputStream(selectedImage!!)
-							val b = BitmapFactory.decodeStream(imageStream)
+							val b = imageStream.use { BitmapFactory.decodeStream(it) }
 							try {
 								val uiKey = preferences.getString(key)
 

@@ -182,7 +182,7 @@ class TrackingSymptomsChildPresenter : BasePresenter(), ITrackingSymptomsChildPr
         showLoader: Boolean
     ) {
         executor.execute {
-            trackingInteractor.getGrowthCalculatorByDomain(childId, startMonth, endMonth, type, true)
+            trackingInteractor.getGrowthCalculatorByDomain(childId, startMonth, endMonth, type, showLoader)
         }
     }
 

@@ -681,7 +681,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
                             selectedMemoryId!!
                         )
                         var imageBitmap =
-                            BitmapFactory.decodeStream(this.contentResolver.openInputStream(imageUri))
+                            this.contentResolver.openInputStream(imageUri).use { BitmapFactory.decodeStream(it) }
                         try {
                             //a galériából választott kép a memóriához tartozó fájlba kerül, a meglévőt felülírja
                             if (preferences.getString(memoryKey).isNullOrBlank()) {

@@ -390,26 +390,26 @@ class TrackingSymptomsMotherActivity : BaseActivity(), ITrackingSymptomsMotherAc
     }
 
     /**
-     * The custom renderer is built once and cached. It is assigned only when the chart currently
-     * holds a different renderer.
+     * The custom renderer is built once and cached. Its sub-renderers are set on every call, since
+     * setting chart data rebuilds them. It is assigned only when the chart currently holds a
+     * different renderer.
      */
     private fun setupWeightCalculatorRenderer() {
+        if (weightCalculatorRenderer == null) {
+            weightCalculatorRenderer = CombinedChartRenderer(
+                ccWeightCalculator, ccWeightCalculator.animator, ccWeightCalculator.viewPortHandler)
+        }
+        // The scatter sub-renderer shifts its labels by the label-offset dimension. The
+        // list order matches the LINE then SCATTER draw order.
+        weightCalculatorRenderer?.setSubRenderers(listOf<LineScatterCandleRadarRenderer>(LineChartRenderer(
+            ccWeightCalculator, ccWeightCalculator.animator, ccWeightCalculator.viewPortHandler),
+            ScatterChartRendererWithOffset(
+                resources.getDimension(R.dimen.weight_calculator_label_offset),
+                ccWeightCalculator,
+                ccWeightCalculator.animator,
+                ccWeightCalculator.viewPortHandler)))
+
         if (ccWeightCalculator?.renderer != weightCalculatorRenderer) {
-
-            if (weightCalculatorRenderer == null) {
-                weightCalculatorRenderer = CombinedChartRenderer(
-                    ccWeightCalculator, ccWeightCalculator.animator, ccWeightCalculator.viewPortHandler)
-                // The scatter sub-renderer shifts its labels by the label-offset dimension. The
-                // list order matches the LINE then SCATTER draw order.
-                weightCalculatorRenderer?.setSubRenderers(listOf<LineScatterCandleRadarRenderer>(LineChartRenderer(
-                    ccWeightCalculator, ccWeightCalculator.animator, ccWeightCalculator.viewPortHandler),
-                    ScatterChartRendererWithOffset(
-                        resources.getDimension(R.dimen.weight_calculator_label_offset),
-                        ccWeightCalculator,
-                        ccWeightCalculator.animator,
-                        ccWeightCalculator.viewPortHandler)))
-            }
-
             ccWeightCalculator?.renderer = weightCalculatorRenderer
         }
     }
@@ -731,7 +731,7 @@ class TrackingSymptomsMotherActivity : BaseActivity(), ITrackingSymptomsMotherAc
                 }
             }
         }
-        setupTabWithStyle(tabLayout.getTabAt(tabLayout.selectedTabPosition), R.style.SelectedTabTextStyleSingleLine)
+        tabLayout.getTabAt(tabLayout.selectedTabPosition)?.let { setupTabWithStyle(it, R.style.SelectedTabTextStyleSingleLine) }
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 setupTabWithStyle(tab, R.style.SelectedTabTextStyleSingleLine)

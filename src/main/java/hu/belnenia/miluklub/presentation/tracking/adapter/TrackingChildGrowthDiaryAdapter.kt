@@ -68,6 +68,8 @@ class TrackingChildGrowthDiaryAdapter(
 
             if (position == 0) {
                 itemView.top_separator.visibility = View.VISIBLE
+            } else {
+                itemView.top_separator.visibility = View.GONE
             }
 
             itemView.tvMonth.text = String.format(parent.getString(R.string.growth_diary_months_old), growthDiaryModel.month)

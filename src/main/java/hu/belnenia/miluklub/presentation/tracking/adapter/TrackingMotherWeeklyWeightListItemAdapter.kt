@@ -79,12 +79,13 @@ constructor(
         : RecyclerView.ViewHolder(view) {
 
         private lateinit var weeklyWeightModel: WeeklyWeightModel
+        private val topSeparatorDefaultVisibility = view.findViewById<View>(R.id.top_separator).visibility
 
         fun bind(weeklyWeightModel: WeeklyWeightModel, position: Int) {
             this.weeklyWeightModel = weeklyWeightModel
 
             // Show the top separator line above the first item
-            if(position == 0) itemView.findViewById<View>(R.id.top_separator).visibility = View.VISIBLE
+            itemView.findViewById<View>(R.id.top_separator).visibility = if(position == 0) View.VISIBLE else topSeparatorDefaultVisibility
 
             // Populate the values
             itemView.findViewById<TextView>(R.id.tvWeek).text = String.format(

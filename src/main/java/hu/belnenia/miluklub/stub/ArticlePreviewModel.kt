@@ -15,7 +15,7 @@ open class ArticlePreviewModel {
         }
 
         override fun equals(other: Any?): Boolean {
-                other as ArticlePreviewModel
+                if (other !is ArticlePreviewModel) return false
                 return category == other.category && articles == other.articles
         }
 

@@ -14,7 +14,7 @@ open class BabySizeModel {
     }
 
     override fun equals(other: Any?): Boolean {
-        other as BabySizeModel
+        if (other !is BabySizeModel) return false
         return name == other.name && imageURL == other.imageURL
     }
 

@@ -12,7 +12,7 @@ open class BannerImageModel {
     }
 
     override fun equals(other: Any?): Boolean {
-        other as BannerImageModel
+        if (other !is BannerImageModel) return false
         return imageUrl == other.imageUrl && alt == other.alt && type == other.type
     }
 

@@ -17,7 +17,7 @@ open class BannerModel {
      * so reordering the images makes banners unequal.
      */
     override fun equals(other: Any?): Boolean {
-        other as BannerModel
+        if (other !is BannerModel) return false
         return id == other.id && name == other.name && link == other.link && images == other.images
     }
 

@@ -12,7 +12,7 @@ open class BasicBodyModel {
     }
 
     override fun equals(other: Any?): Boolean {
-        other as BasicBodyModel
+        if (other !is BasicBodyModel) return false
         return weight == other.weight && height == other.height && twins == other.twins
     }
 

@@ -38,7 +38,7 @@ open class CommentModel {
      * a single new like changes equality.
      */
     override fun equals(other: Any?): Boolean {
-        other as CommentModel
+        if (other !is CommentModel) return false
         return id == other.id && parentId == other.parentId && content == other.content &&
                 insertDate == other.insertDate && profile == other.profile && sequence == other.sequence &&
                 imageUrl == other.imageUrl && likeCount == other.likeCount &&

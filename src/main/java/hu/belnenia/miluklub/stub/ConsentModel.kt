@@ -16,7 +16,7 @@ open class ConsentModel {
      * different consent.
      */
     override fun equals(other: Any?): Boolean {
-        other as ConsentModel
+        if (other !is ConsentModel) return false
         return id == other.id && consentType == other.consentType && content == other.content
     }
 

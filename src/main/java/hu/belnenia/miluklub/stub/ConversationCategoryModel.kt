@@ -19,7 +19,7 @@ open class ConversationCategoryModel {
     }
 
     override fun equals(other: Any?): Boolean {
-        other as ConversationCategoryModel
+        if (other !is ConversationCategoryModel) return false
         return id == other.id && name == other.name && depth == other.depth && parentId == other.parentId &&
                 conversationCount == other.conversationCount
     }

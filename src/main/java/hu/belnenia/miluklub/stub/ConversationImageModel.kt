@@ -17,7 +17,7 @@ open class ConversationImageModel {
      * different image.
      */
     override fun equals(other: Any?): Boolean {
-        other as ConversationImageModel
+        if (other !is ConversationImageModel) return false
         return id == other.id && imageType == other.imageType && imageUrl == other.imageUrl && alt == other.alt
     }
 

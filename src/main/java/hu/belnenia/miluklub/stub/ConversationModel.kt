@@ -33,7 +33,7 @@ open class ConversationModel {
      * Also compares the nested article and images, so equality depends on their own equals.
      */
     override fun equals(other: Any?): Boolean {
-        other as ConversationModel
+        if (other !is ConversationModel) return false
         return id == other.id && title == other.title && isClosed == other.isClosed &&
                 commentCount == other.commentCount && newComment == other.newComment &&
                 article == other.article && images == other.images && setFavourite == other.setFavourite &&

@@ -15,7 +15,7 @@ open class ConversationPreviewModel {
      * null list.
      */
     override fun equals(other: Any?): Boolean {
-        other as ConversationPreviewModel
+        if (other !is ConversationPreviewModel) return false
         return category == other.category && conversations == other.conversations
     }
 

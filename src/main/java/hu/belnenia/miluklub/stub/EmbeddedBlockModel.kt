@@ -10,7 +10,7 @@ open class EmbeddedBlockModel : ProductBlockModel() {
     }
 
     override fun equals(other: Any?): Boolean {
-        other as EmbeddedBlockModel
+        if (other !is EmbeddedBlockModel) return false
         return super.equals(other) && link == other.link
     }
 

@@ -12,7 +12,7 @@ open class FoodCategoryModel {
     }
 
     override fun equals(other: Any?): Boolean {
-        other as FoodCategoryModel
+        if (other !is FoodCategoryModel) return false
         return id == other.id && categoryName == other.categoryName && food == other.food
     }
 

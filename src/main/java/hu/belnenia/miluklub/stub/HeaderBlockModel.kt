@@ -9,7 +9,7 @@ data class HeaderBlockModel(
     var content: String? = null,
 ) : ProductBlockModel() {
     override fun equals(other: Any?): Boolean {
-        other as HeaderBlockModel
+        if (other !is HeaderBlockModel) return false
         return super.equals(other) && content == other.content
     }
 

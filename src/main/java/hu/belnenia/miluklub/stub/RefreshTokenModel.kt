@@ -11,7 +11,7 @@ open class RefreshTokenModel(
     override fun toString(): String = "RefreshTokenModel(token=$token)"
 
     override fun equals(other: Any?): Boolean {
-        other as RefreshTokenModel
+        if (other !is RefreshTokenModel) return false
         return Objects.equals(token, other.token)
     }
 

@@ -171,7 +171,7 @@ class ImageHelper {
                     .listener(imageLoadingCallBack)
                     .timeout(MILUKLUB_IMAGE_LOADING_TIMEOUT)
                     .signature(ObjectKey(imageUrl))
-                    .onlyRetrieveFromCache(false)
+                    .onlyRetrieveFromCache(true)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(iv)

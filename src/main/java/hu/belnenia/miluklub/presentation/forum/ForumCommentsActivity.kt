@@ -747,7 +747,7 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
                 200 -> {
                     data?.data?.let {
                         val imageStream = contentResolver.openInputStream(it)
-                        val previewBitmap = BitmapFactory.decodeStream(imageStream)
+                        val previewBitmap = imageStream.use { BitmapFactory.decodeStream(it) }
 
                         uploadPreviewImage(previewBitmap)
                     }
@@ -757,7 +757,7 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
                     // EXIF orientation is read from the content URI, while the pixels are decoded
                     // from the file path. Both must point to the same capture.
                     val imageStream = contentResolver.openInputStream(ImageHelper.currentPhotoUri)
-                    val ei: ExifInterface = ExifInterface(imageStream!!)
+                    val ei: ExifInterface = imageStream!!.use { ExifInterface(it) }
                     var previewBitmap = BitmapFactory.decodeFile(ImageHelper.currentPhotoPath)
                     previewBitmap = ImageHelper.checkExifDataAndRotateBitmapIfNeeded(ei, previewBitmap)
 

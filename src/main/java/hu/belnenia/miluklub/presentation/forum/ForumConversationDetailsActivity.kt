@@ -779,7 +779,7 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
                 200 -> {
                     if (data?.data != null) {
                         val inputStream = contentResolver.openInputStream(data.data!!)
-                        val selectedImageBitmap = BitmapFactory.decodeStream(inputStream)
+                        val selectedImageBitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                         uploadPreviewImage(selectedImageBitmap!!)
                     }
                 }
@@ -788,7 +788,7 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
                     val inputStream = contentResolver.openInputStream(ImageHelper.getCurrentPhotoUri())
                     // EXIF orientation is read from the content URI, while pixels are decoded from
                     // the file path. Both must happen before the file is deleted below.
-                    val ei: ExifInterface = ExifInterface(inputStream!!)
+                    val ei: ExifInterface = inputStream!!.use { ExifInterface(it) }
                     val decodedImage = BitmapFactory.decodeFile(ImageHelper.getCurrentPhotoPath())
                     val correctOrientationImage = ImageHelper.checkExifDataAndRotateBitmapIfNeeded(ei, decodedImage!!)
 

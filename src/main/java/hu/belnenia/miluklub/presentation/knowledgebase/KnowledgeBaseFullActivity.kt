@@ -173,9 +173,9 @@ class KnowledgeBaseFullActivity : BaseActivity(), IKnowledgeBaseFullActivity, IK
         etSearch.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_UP) {
                 if (etSearch.text.isNotEmpty()) {
-                    // A touch-up landing in the rightmost band (the start drawable's width plus
-                    // end padding) starts a search. It only counts when text is present.
-                    if (event.rawX >= etSearch.right - etSearch.compoundDrawables[0].bounds.width() - etSearch.paddingEnd) {
+                    // A touch-up landing in the rightmost band (the end arrow's width plus end
+                    // padding) starts a search. It only counts when text is present.
+                    if (event.rawX >= etSearch.right - etSearch.compoundDrawables[2].bounds.width() - etSearch.paddingEnd) {
                         navigate(KnowledgeBaseSearchActivity::class.java, Pair("EXTRA_PARAM_ARTICLE_SEARCH_STRING", etSearch.text.toString()))
                         return@setOnTouchListener true
                     }

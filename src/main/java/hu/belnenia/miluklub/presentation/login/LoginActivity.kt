@@ -236,10 +236,10 @@ open class LoginActivity : BaseActivity(), ILoginActivity, IPopupBehavior {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Results go to the Facebook helper only after it has registered for a callback; data is
-        // force-unwrapped here.
+        // Results go to the Facebook helper only after it has registered for a callback; a result
+        // without data is handed on as an empty intent.
         if (facebookHelper.registeredForCallback) {
-            facebookHelper.facebookOnActivityResult(requestCode, resultCode, data!!)
+            facebookHelper.facebookOnActivityResult(requestCode, resultCode, data ?: Intent())
         }
 
         // Result of the Google sign-in flow

@@ -350,6 +350,7 @@ class ForumJobsTest : AppTest() {
     @Test
     fun likeReportAndDeleteOwnComment() {
         member()
+        comment(2, "Nekem a gyömbér is bevált.")
         comment(2, "Nekem a citromos víz segített.")
         val before = stored(2)
         val screen = details(2)
@@ -364,10 +365,14 @@ class ForumJobsTest : AppTest() {
         menu(row(rv, 1), R.id.clReportComment)
         waitUntil { stored(2)[1].path("reportCount").asInt() == before[1].path("reportCount").asInt() + 1 }
 
+        // Editing the other own comment is left without saving; the delete still takes the chosen one.
+        menu(row(rv, before.size - 2), R.id.clEditComment, confirm = false)
+        pause(screen)
+        back(nextIs<ForumEditCommentActivity>(), screen)
         val own = row(rv, before.size - 1)
         menu(own, R.id.clDeleteComment)
         waitUntil { own.findViewById<TextView>(R.id.tvCommentText).text.toString() == string(R.string.forum_comment_status_deleted) }
-        assertEquals("DELETED", stored(2).last().path("state").asText())
+        assertEquals(listOf("NORMAL", "DELETED"), stored(2).takeLast(2).map { it.path("state").asText() })
     }
 
     @Test

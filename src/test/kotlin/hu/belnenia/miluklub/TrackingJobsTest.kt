@@ -30,6 +30,7 @@ import hu.belnenia.miluklub.stub.ProfileRole
 import kotlinx.android.synthetic.main.activity_tracking_child_meal.*
 import kotlinx.android.synthetic.main.activity_tracking_symptoms_mother.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -319,19 +320,40 @@ class TrackingJobsTest : AppTest() {
         assertEquals(2, meals[0]["sequence"].asInt())
         assertTrue(meals[0]["mealFeeds"].any { it["quantity"].asDouble() == 150.0 })
 
-        // The daily summaries, a day's meals, and deleting one.
+        // A new 2nd meal: yesterday's slot is taken, the overwrite is cancelled, and it is saved for today.
+        diary = childDiary()
+        waitUntil { diary.findViewById<ViewGroup>(R.id.llMeals).let { it.childCount > 0 && it.getChildAt(0) is MealTrackingSection } }
+        press(diary.findViewById<ViewGroup>(R.id.llMeals).getChildAt(0).findViewById(R.id.pbAddNewData))
+        meal = leave(diary)
+        click(meal.bifvChooser.findViewById(R.id.inputFieldClickArea))
+        pickItem(1)
+        type(meal.bifvMilkAmount, "90")
+        click(meal.bifvDate.findViewById(R.id.inputFieldClickArea))
+        pickDate(Date(System.currentTimeMillis() - day))
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        click(meal.bifvChooser.findViewById(R.id.inputFieldClickArea))
+        pickItem(1)
+        save(meal)
+        closed(meal)
+        val twoDays = state(email)["children"][0]["meals"]
+        assertEquals(setOf(150.0, 90.0), twoDays.map { it["mealFeeds"][0]["quantity"].asDouble() }.toSet())
+        assertNotEquals(twoDays[0]["date"].asLong(), twoDays[1]["date"].asLong())
+
+        // The daily summaries (newest day first), yesterday's meals, and deleting one.
         diary = childDiary()
         waitUntil { diary.findViewById<ViewGroup>(R.id.llMeals).let { it.childCount > 0 && it.getChildAt(0) is MealTrackingSection } }
         click(diary.findViewById<ViewGroup>(R.id.llMeals).getChildAt(0).findViewById(R.id.tvPreviousMeals))
         val summaries = leave<TrackingChildMealSummariesListActivity>(diary)
-        click(rows(summaries.findViewById(R.id.rvMealSummaries), 1)[0].findViewById(R.id.mli))
+        click(rows(summaries.findViewById(R.id.rvMealSummaries), 2)[1].findViewById(R.id.mli))
         daily = leave(summaries)
         val moved = rows(daily.findViewById(R.id.rvDailyMeals), 1)[0]
         assertEquals("2. étkezés", text(moved, R.id.tvTitle))
         moved.findViewById<View>(R.id.mli).performLongClick()
         confirm()
         waitUntil { daily.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE }
-        assertEquals(0, state(email)["children"][0]["meals"].size())
+        assertEquals(1, state(email)["children"][0]["meals"].size())
     }
 
     /** Counts, on the main thread, the events of one type that the app posts (for waiting on a background check). */

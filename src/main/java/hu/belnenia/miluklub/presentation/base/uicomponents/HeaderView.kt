@@ -36,6 +36,7 @@ class HeaderView : ConstraintLayout {
         defStyle
     ) {
         inflate(getContext(), R.layout.component_header, this)
+        this.attrs = attrs
         this.attrs?.let {
             readXmlAttrs(it)
         }
@@ -47,8 +48,9 @@ class HeaderView : ConstraintLayout {
         this.attrs?.let {
             readXmlAttrs(it)
         }
-        // Only this constructor stores and applies the XML attributes. In the other constructors
-        // this.attrs is still null when checked, so readXmlAttrs does not run there.
+        // This and the three-argument constructor store and apply the XML attributes. In the
+        // one-argument constructor this.attrs is still null when checked, so readXmlAttrs does not
+        // run there.
         this.attrs = attrs
         readXmlAttrs(attrs)
     }

@@ -41,14 +41,15 @@ class HorizontalMenuItem : ConstraintLayout {
         this.attrs?.let {
             readXmlAttrs(it)
         }
-        // Only this constructor applies XML attributes, and with them the row click listener
-        // installed in readXmlAttrs.
+        // This and the three-argument constructor apply XML attributes, and with them the row click
+        // listener installed in readXmlAttrs.
         this.attrs = attrs
         readXmlAttrs(attrs)
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle){
         View.inflate(context, R.layout.component_horizontal_menu_item, this)
+        this.attrs = attrs
         this.attrs?.let {
             readXmlAttrs(it)
         }

@@ -19,8 +19,8 @@ class MainCategoryItem : ConstraintLayout {
     private var menuItemId: String = ""
 
     constructor(context: Context) : super(context) {
-        // Only the two-argument constructor reads the XML attributes, because only it assigns
-        // attrs before calling readXmlAttrs.
+        // Only the two- and three-argument constructors read the XML attributes, because only they
+        // assign attrs before calling readXmlAttrs.
         View.inflate(context, R.layout.component_main_category, this)
         attrs?.let { readXmlAttrs(it) }
     }
@@ -34,6 +34,7 @@ class MainCategoryItem : ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         View.inflate(context, R.layout.component_main_category, this)
+        this.attrs = attrs
         this.attrs?.let { readXmlAttrs(it) }
     }
 

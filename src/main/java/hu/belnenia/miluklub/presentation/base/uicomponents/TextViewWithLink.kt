@@ -30,6 +30,7 @@ class TextViewWithLink : ConstraintLayout {
             : super(context, attrs, defStyle) {
         inflate(getContext(), R.layout.component_textview_with_link, this)
 
+        this.attrs = attrs
         this.attrs?.let {
             this.readXmlAttrs(it)
         }
@@ -42,8 +43,8 @@ class TextViewWithLink : ConstraintLayout {
             this.readXmlAttrs(it)
         }
         this.attrs = attrs
-        // Only this path reads the XML attributes, so text, alignment and link come only from
-        // layout inflation with attrs.
+        // This path and the three-argument one read the XML attributes, so text, alignment and link
+        // come only from layout inflation with attrs.
         readXmlAttrs(attrs)
     }
 

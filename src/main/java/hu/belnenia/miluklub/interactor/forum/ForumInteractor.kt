@@ -398,7 +398,7 @@ class ForumInteractor : BaseInteractor(), IForumInteractor {
 	override fun editComment(conversationId: Long?, commentId: Long?, commentModel: CommentModel, showLoader: Boolean) {
 		try {
 			// An empty body posts no event.
-			val response: CommentModel? = backendService.editComment(conversationId, commentId, commentModel, showLoader).body() as CommentModel?
+			val response: CommentModel? = backendService.editComment(conversationId, commentId, commentModel, showLoader).body()
 			if (response != null) eventBus.post(EventCommentEditSuccess(response))
 		} catch (exc: MobileAppException) {
 			eventBus.post(exc)

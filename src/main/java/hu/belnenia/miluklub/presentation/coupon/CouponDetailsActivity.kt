@@ -135,7 +135,7 @@ class CouponDetailsActivity : BaseActivity(), ICouponDetailsActivity {
                 val dialog = buildDialog(
                     message = getLanguageString(R.string.are_you_sure_you_want_to_reedem_this_coupon),
                     description = getLanguageString(R.string.coupon_validation_date)
-                ) as AlertDialog
+                )
                 dialog.setButton(
                     AlertDialog.BUTTON_NEGATIVE,
                     getLanguageString(R.string.cancel)

@@ -13,7 +13,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 
-import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.exifinterface.media.ExifInterface
@@ -129,7 +128,7 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
         val alertDialog = buildDialog(
             title = getString(R.string.forum_dialog_title_leave_comment_screen),
             message = getLanguageString(R.string.forum_dialog_message_leave_comment_screen)
-        ) as AlertDialog
+        )
 
         alertDialog.setButton(
             DialogInterface.BUTTON_NEGATIVE,

@@ -145,7 +145,7 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
         val dialog: AlertDialog = buildDialog(
             title = getString(R.string.forum_dialog_title_leave_comment_screen),
             message = getLanguageString(R.string.forum_dialog_message_leave_comment_screen)
-        ) as AlertDialog
+        )
 
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getLanguageString(R.string.cancel)) { _, _ ->
             dialog.dismiss()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.logEvent
@@ -100,7 +99,7 @@ open class MoreAboutYouActivity : BaseActivity(), IMoreAboutYouActivity, IPopupB
         val dialog = buildDialog(
             title = getString(R.string.dialog_title_delete_child),
             message = getLanguageString(R.string.dialog_message_delete_child)
-        ) as AlertDialog
+        )
 
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getLanguageString(R.string.cancel)) { _, _ ->
             adapter.notifyDataSetChanged()

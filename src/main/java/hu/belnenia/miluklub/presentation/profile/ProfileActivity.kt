@@ -69,7 +69,7 @@ class ProfileActivity() : BaseActivity(), IProfileActivity, IHorizontalMenuItem 
         val logoutConfirmationDialog = buildDialog(
             title = getString(R.string.profile_dialog_title_logout),
             message = getLanguageString(R.string.profile_dialog_message_logout)
-        ) as AlertDialog
+        )
 
         // Every way out of the dialog clears the flag, so sign-out can open it again.
         logoutConfirmationDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getLanguageString(R.string.cancel))

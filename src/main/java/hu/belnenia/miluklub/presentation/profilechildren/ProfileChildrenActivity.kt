@@ -70,7 +70,7 @@ class ProfileChildrenActivity : BaseActivity(), IProfileChildrenActivity {
             null,
             getString(R.string.dialog_title_delete_child),
             getLanguageString(R.string.dialog_message_delete_child)
-        ) as AlertDialog
+        )
         deleteDialog.setButton(
             AlertDialog.BUTTON_NEGATIVE,
             getLanguageString(R.string.cancel)

@@ -92,7 +92,7 @@ class TrackingChildDailyMealsListActivity : BaseActivity(), ITrackingChildDailyM
     private fun showDeleteDailyMealConfirmationDialog(position: Int, mealId: Long) {
         val deleteConfirmationDialog = buildDialog(title = getString(R.string.tracking_delete_daily_meal_confirmation_dialog_title),
             message = getLanguageString(R.string.tracking_delete_weekly_weight_confirmation_dialog_message)
-        ) as AlertDialog
+        )
         deleteConfirmationDialog.apply {
             setButton(
                 DialogInterface.BUTTON_NEGATIVE,

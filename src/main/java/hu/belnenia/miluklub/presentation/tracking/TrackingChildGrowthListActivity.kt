@@ -18,7 +18,7 @@ import org.koin.android.ext.android.inject
 
 class TrackingChildGrowthListActivity : BaseActivity(), ITrackingChildGrowthListActivity {
 
-    override fun getPresenter(): ICvPresenter = presenter as ICvPresenter
+    override fun getPresenter(): ICvPresenter = presenter
 
     private val presenter: ITrackingChildGrowthListPresenter by inject()
     /**
@@ -125,7 +125,7 @@ class TrackingChildGrowthListActivity : BaseActivity(), ITrackingChildGrowthList
         val dialog =  buildDialog(null,
             getString(R.string.tracking_delete_growth_diary_confirmation_dialog_title),
             getLanguageString(R.string.tracking_delete_weekly_weight_confirmation_dialog_message)
-        )  as AlertDialog
+        )
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getLanguageString(R.string.no)) { _, _ ->
             dialog.dismiss()
         }

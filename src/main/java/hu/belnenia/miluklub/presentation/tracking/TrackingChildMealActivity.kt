@@ -17,7 +17,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
 import hu.belnenia.cvframeworklibrary.presentation.base.ICvPresenter
 import hu.belnenia.miluklub.R
@@ -657,7 +656,7 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
         val dialog = buildDialog(
             title = getString(R.string.tracking_leave_screen_dialog_title),
             message = getLanguageString(R.string.tracking_leave_screen_dialog_message)
-        ) as AlertDialog
+        )
 
         dialog.setButton(
             DialogInterface.BUTTON_NEGATIVE,
@@ -873,7 +872,7 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
         val dialog = buildDialog(
             title = getString(R.string.tracking_dialog_title_overwrite_weekly_weight_list_item),
             message = getLanguageString(R.string.tracking_dialog_message_overwrite_weekly_weight_list_item)
-        ) as AlertDialog
+        )
 
         dialog.setButton(
             DialogInterface.BUTTON_NEGATIVE,
@@ -1161,7 +1160,7 @@ class TrackingChildMealActivity : BaseActivity(), ITrackingChildMealActivity {
         val dialog = buildDialog(
             title = getString(R.string.tracking_delete_daily_meal_confirmation_dialog_title),
             message = getLanguageString(R.string.tracking_delete_diary_confirmation_dialog_message)
-        ) as AlertDialog
+        )
 
         dialog.setButton(
             DialogInterface.BUTTON_NEGATIVE,

@@ -150,7 +150,7 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
             null,
             getString(R.string.tracking_delete_diary_confirmation_dialog_title),
             getLanguageString(R.string.tracking_delete_diary_confirmation_dialog_message)
-        ) as AlertDialog
+        )
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getLanguageString(R.string.no)) { _, _ ->
             dialog.dismiss()
         }
@@ -178,7 +178,7 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
             null,
             getString(R.string.tracking_leave_screen_dialog_title),
             getLanguageString(R.string.tracking_leave_screen_dialog_message),
-        ) as AlertDialog
+        )
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getLanguageString(R.string.cancel)) { _, _ ->
             dialog.dismiss()
         }
@@ -550,7 +550,7 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
             null,
             getString(R.string.tracking_dialog_title_overwrite_current_day),
             getLanguageString(R.string.tracking_dialog_message_overwrite_current_day),
-        ) as AlertDialog
+        )
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getLanguageString(R.string.cancel)) { _, _ ->
             dialog.dismiss()
             resetDatePickerToPreviouslySavedDate()

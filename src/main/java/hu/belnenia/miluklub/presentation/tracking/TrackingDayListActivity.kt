@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 
 import hu.belnenia.cvframeworklibrary.presentation.base.ICvPresenter
@@ -139,7 +138,7 @@ class TrackingDayListActivity : BaseActivity(), ITrackingDayListActivity {
     }
 
     private fun showDeleteSymptomDiaryConfirmationDialog(position: Int, id: Long) {
-        val dialog = buildDialog(title = getString(R.string.tracking_delete_diary_confirmation_dialog_title), message = getLanguageString(R.string.tracking_delete_diary_confirmation_dialog_message)) as AlertDialog
+        val dialog = buildDialog(title = getString(R.string.tracking_delete_diary_confirmation_dialog_title), message = getLanguageString(R.string.tracking_delete_diary_confirmation_dialog_message))
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getLanguageString(R.string.no)){ _, _ ->
             dialog.dismiss()
         }

@@ -491,7 +491,7 @@ class TrackingMotherWeeklyWeightDetailsActivity :
         val dialog = buildDialog(
             message = getString(R.string.on_leave_data_lost_warning),
             title = getString(R.string.are_you_sure_you_want_to_leave)
-        ) as AlertDialog
+        )
 
         dialog.setButton(
             AlertDialog.BUTTON_NEGATIVE,
@@ -512,7 +512,7 @@ class TrackingMotherWeeklyWeightDetailsActivity :
         val dialog = buildDialog(
             title = getString(R.string.tracking_delete_weekly_weight_confirmation_dialog_title),
             message = getLanguageString(R.string.tracking_delete_weekly_weight_confirmation_dialog_message)
-        ) as AlertDialog
+        )
 
         dialog.setButton(
             AlertDialog.BUTTON_NEGATIVE,
@@ -536,7 +536,7 @@ class TrackingMotherWeeklyWeightDetailsActivity :
         val dialog = buildDialog(
             title = getString(R.string.tracking_dialog_title_overwrite_weekly_weight_list_item),
             message = getLanguageString(R.string.tracking_dialog_message_overwrite_weekly_weight_list_item)
-        ) as AlertDialog
+        )
 
         dialog.setButton(
             AlertDialog.BUTTON_NEGATIVE,

@@ -100,7 +100,7 @@ class TrackingMotherWeeklyWeightListActivity: BaseActivity(), ITrackingMotherWee
         // The cast throws if buildDialog returns anything other than an AlertDialog.
         val dialog = buildDialog(
             title = getString(R.string.tracking_delete_weekly_weight_confirmation_dialog_title),
-            message = getLanguageString(R.string.tracking_delete_weekly_weight_confirmation_dialog_message)) as AlertDialog
+            message = getLanguageString(R.string.tracking_delete_weekly_weight_confirmation_dialog_message))
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getLanguageString(R.string.no)) { _,_ ->
             dialog.dismiss()
         }

@@ -202,7 +202,7 @@ class MainNavigationBar : ConstraintLayout, KoinComponent {
                                 cvPresenter?.firebaseAnalytics?.logEvent("usage", ParametersBuilder().apply {
                                     param("category", "Onboarding")
                                     param("label", "mother_diary")
-                                    param("value", getLoggedInStatusForAnalytics(cvPresenter as BasePresenter))
+                                    param("value", getLoggedInStatusForAnalytics(cvPresenter))
                                 }.bundle)
                                 cvActivity?.navigateWithFinish(
                                     TrackingSymptomsMotherActivity::class.java,
@@ -222,7 +222,7 @@ class MainNavigationBar : ConstraintLayout, KoinComponent {
                                 cvPresenter?.firebaseAnalytics?.logEvent("usage", ParametersBuilder().apply {
                                     param("category", "Onboarding")
                                     param("label", "fetus_diary")
-                                    param("value", getLoggedInStatusForAnalytics(cvPresenter as BasePresenter))
+                                    param("value", getLoggedInStatusForAnalytics(cvPresenter))
                                 }.bundle)
                                 cvActivity?.navigateWithFinish(
                                     TrackingSymptomsFetusActivity::class.java,
@@ -244,7 +244,7 @@ class MainNavigationBar : ConstraintLayout, KoinComponent {
                             cvPresenter?.firebaseAnalytics?.logEvent("usage", ParametersBuilder().apply {
                                 param("category", "Onboarding")
                                 param("label", "mother_diary")
-                                param("value", getLoggedInStatusForAnalytics(cvPresenter as BasePresenter))
+                                param("value", getLoggedInStatusForAnalytics(cvPresenter))
                             }.bundle)
                             cvActivity?.navigateWithFinish(
                                 TrackingSymptomsMotherActivity::class.java,

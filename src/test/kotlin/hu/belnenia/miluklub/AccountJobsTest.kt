@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Date
 import java.util.concurrent.ThreadPoolExecutor
 
-/** Start and account jobs (A1–A12, N1, N5–N7), each through the real screens against the backend stand-in. */
+/** Start and account jobs, each through the real screens against the backend stand-in. */
 class AccountJobsTest : AppTest() {
     private val service get() = koin<IBackendService>()
     private var current: Activity? = null

@@ -44,7 +44,7 @@ import java.io.File
 import java.util.Calendar
 import java.util.Date
 
-/** Issue 9, diary jobs: symptom diaries, memory book, fetus, birth calculator, arrival and the diary tabs. */
+/** The diary jobs: symptom diaries, memory book, fetus, birth calculator, arrival and the diary tabs. */
 class DiaryJobsTest : AppTest() {
     private val dayMs = 24 * 3600 * 1000L
 

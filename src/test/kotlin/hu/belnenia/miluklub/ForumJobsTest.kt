@@ -60,7 +60,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Date
 
-/** The forum jobs (JOBS-AND-API §D1–D9) through the screens, against the stand-in. */
+/** The forum jobs through the screens, against the stand-in. */
 class ForumJobsTest : AppTest() {
     private val service get() = koin<IBackendService>()
 

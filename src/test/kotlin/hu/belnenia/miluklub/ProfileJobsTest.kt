@@ -52,7 +52,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.UUID
 
-/** Profile, children, coupons and consulting (issue 8, §E1–E8, §F1–F3, §N4), through the screens. */
+/** Profile, children, coupons and consulting, through the screens. */
 class ProfileJobsTest : AppTest() {
     private val service get() = koin<IBackendService>()
     private val profiles get() = koin<IProfileInteractor>()

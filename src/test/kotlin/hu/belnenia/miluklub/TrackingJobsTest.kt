@@ -41,7 +41,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.atomic.AtomicInteger
 
-/** Issue 9 Part 2: the mother's weight diary, the child's growth diary and meals, through the diary screens. */
+/** The mother's weight diary, the child's growth diary and meals, through the diary screens. */
 class TrackingJobsTest : AppTest() {
     private val day = 24 * 3600 * 1000L
 

@@ -31,6 +31,7 @@ import hu.belnenia.miluklub.stub.ArticleModel
 import hu.belnenia.miluklub.stub.CommentModel
 import hu.belnenia.miluklub.stub.ConversationModel
 import hu.belnenia.miluklub.util.CryptoHelper
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.IDateHelper
 import hu.belnenia.miluklub.util.ImageHelper
 
@@ -202,12 +203,12 @@ class ArticleDetailsActivity : BaseActivity(), IArticleDetailsActivity, IComment
             presenter.startEditCommentFlow(commentView)
             startActivityForResult(Intent(this, ForumEditCommentActivity::class.java)
                 .putExtra("EXTRA_PARAM_CONVERSATION_ID", conversationId!!)
-                .putExtra("EXTRA_PARAM_COMMENT_ID", it.id!!), EDIT_COMMENT_REQUEST_CODE)
+                .putExtra("EXTRA_PARAM_COMMENT_ID", it.id!!), Globals.FORUM_EDIT_COMMENT_ACTIVITY_REQUEST_CODE)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == EDIT_COMMENT_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Globals.FORUM_EDIT_COMMENT_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             presenter.getCommentById(data.getLongExtra("EXTRA_PARAM_COMMENT_ID", -1))?.let { presenter.handleCommentEdited(it) }
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -227,9 +228,5 @@ class ArticleDetailsActivity : BaseActivity(), IArticleDetailsActivity, IComment
             param("label", articleUrl ?: "")
             param("id", CryptoHelper.convertToMD5(presenter.getProfileModel()?.id.toString()))
         }
-    }
-
-    private companion object {
-        const val EDIT_COMMENT_REQUEST_CODE = 9003
     }
 }

@@ -74,7 +74,7 @@ open class AuthPresenter : BasePresenter(), IAuthPresenter {
             // starts on completion whether or not the revoke succeeded.
             val task = mGoogleSignInClient.revokeAccess()
             task.addOnCompleteListener {
-                ActivityCompat.startActivityForResult(getScreen() as Activity, mGoogleSignInClient.signInIntent, 9001, null)
+                ActivityCompat.startActivityForResult(getScreen() as Activity, mGoogleSignInClient.signInIntent, Globals.GOOGLE_SIGN_IN_REQUEST_CODE, null)
             }
         }
     }

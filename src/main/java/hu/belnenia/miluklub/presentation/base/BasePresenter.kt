@@ -56,6 +56,7 @@ import hu.belnenia.miluklub.stub.ProfileModel
 import hu.belnenia.miluklub.stub.ProfileRole
 import hu.belnenia.miluklub.stub.ThirdPartyType
 import hu.belnenia.miluklub.util.CryptoHelper
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.IDateHelper
 import hu.belnenia.miluklub.util.IFormatter
 
@@ -590,7 +591,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter
         // 9005: request code of adding a fetus
         (getScreen() as BaseActivity).startActivityForResult(Intent(getScreen() as BaseActivity, AddChildActivityPopup::class.java).apply {
             putExtra("EXTRA_PARAM_CHILD_TYPE", ChildStatus.FETUS)
-        }, 9005)
+        }, Globals.ADD_FETUS_POPUP_REQUEST_CODE)
     }
 
     /**
@@ -605,7 +606,7 @@ open class BasePresenter : CvPresenter(), IBasePresenter
             // The child id extra is added only when editing; when it is absent the popup treats
             // this as adding a new child.
             if (childId != null) putExtra("EXTRA_PARAM_CHILD_ID", childId)
-        }, 9004)
+        }, Globals.ADD_CHILD_POPUP_REQUEST_CODE)
     }
 
     /**

@@ -17,6 +17,7 @@ import hu.belnenia.miluklub.R
 import hu.belnenia.miluklub.enums.HeaderButtonType
 import hu.belnenia.miluklub.enums.HeaderType
 import hu.belnenia.miluklub.presentation.base.uicomponents.HeaderView
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.IDateHelper
 import hu.belnenia.miluklub.util.ImageHelper
 import java.io.File
@@ -149,7 +150,7 @@ class ZoomImageActivity : BaseActivity(), IZoomImageActivity {
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 // Photo taken with the camera
-                1 -> {
+                Globals.IMAGE_CAPTURE_REQUEST_CODE -> {
                     // Orientation is taken from the EXIF data so the bitmap can be rotated to
                     // match how the photo was taken.
                     val stream = contentResolver.openInputStream(ImageHelper.currentPhotoUri)
@@ -179,7 +180,7 @@ class ZoomImageActivity : BaseActivity(), IZoomImageActivity {
                     )
                 }
                 // Image picked from the gallery
-                200 -> {
+                Globals.SELECT_PICTURE_REQUEST_CODE -> {
                     if (data != null && data.data != null) {
                         val selectedImageUri = data.data
                         val selectedImageBitmap =

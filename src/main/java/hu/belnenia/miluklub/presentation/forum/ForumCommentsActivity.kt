@@ -48,6 +48,7 @@ import hu.belnenia.miluklub.stub.CommentModel
 import hu.belnenia.miluklub.stub.CommentState
 import hu.belnenia.miluklub.stub.ConversationModel
 import hu.belnenia.miluklub.util.CryptoHelper
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.ImageHelper
 
 import java.io.ByteArrayOutputStream
@@ -725,7 +726,7 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
             intent.putExtra("EXTRA_PARAM_COMMENT_ID", comment.id!!)
             startActivityForResult(
                 intent,
-                9003
+                Globals.FORUM_EDIT_COMMENT_ACTIVITY_REQUEST_CODE
             )
         }
     }
@@ -743,7 +744,7 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 //Gallery
-                200 -> {
+                Globals.SELECT_PICTURE_REQUEST_CODE -> {
                     data?.data?.let {
                         val imageStream = contentResolver.openInputStream(it)
                         val previewBitmap = imageStream.use { BitmapFactory.decodeStream(it) }
@@ -752,7 +753,7 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
                     }
                 }
                 //Camera
-                1 -> {
+                Globals.IMAGE_CAPTURE_REQUEST_CODE -> {
                     // EXIF orientation is read from the content URI, while the pixels are decoded
                     // from the file path. Both must point to the same capture.
                     val imageStream = contentResolver.openInputStream(ImageHelper.currentPhotoUri)
@@ -774,7 +775,7 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
                     uploadPreviewImage(previewBitmap)
                 }
                 //Edited comment
-                9003 -> {
+                Globals.FORUM_EDIT_COMMENT_ACTIVITY_REQUEST_CODE -> {
                     data?.let { returnData ->
                         val commentId = returnData.getLongExtra("EXTRA_PARAM_COMMENT_ID", -1)
                         val commentModel = forumPresenter.getLocallyStoredCommentById(commentId)

@@ -48,6 +48,7 @@ import hu.belnenia.miluklub.stub.CommentModel
 import hu.belnenia.miluklub.stub.CommentState
 import hu.belnenia.miluklub.stub.ConversationModel
 import hu.belnenia.miluklub.util.CryptoHelper
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.ImageHelper
 
 import java.io.ByteArrayOutputStream
@@ -759,7 +760,7 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
             intent.putExtra("EXTRA_PARAM_CONVERSATION_ID", conversationId!!)
             intent.putExtra("EXTRA_PARAM_COMMENT_ID", commentModel.id!!)
             // The request code must match the 9003 branch in onActivityResult.
-            startActivityForResult(intent, 9003)
+            startActivityForResult(intent, Globals.FORUM_EDIT_COMMENT_ACTIVITY_REQUEST_CODE)
         }
     }
 
@@ -776,14 +777,14 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // image picked from the gallery
-                200 -> {
+                Globals.SELECT_PICTURE_REQUEST_CODE -> {
                     if (data?.data != null) {
                         val inputStream = contentResolver.openInputStream(data.data!!)
                         val selectedImageBitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                         uploadPreviewImage(selectedImageBitmap!!)
                     }
                 }
-                1 -> {
+                Globals.IMAGE_CAPTURE_REQUEST_CODE -> {
                     //handle image taken
                     val inputStream = contentResolver.openInputStream(ImageHelper.getCurrentPhotoUri())
                     // EXIF orientation is read from the content URI, while pixels are decoded from
@@ -805,7 +806,7 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
                 }
 
                 // returned from editing a comment
-                9003 -> {
+                Globals.FORUM_EDIT_COMMENT_ACTIVITY_REQUEST_CODE -> {
                     data?.let {
                         // Defaults to -1 when the extra is missing; only a comment the presenter
                         // finds is passed on as edited.

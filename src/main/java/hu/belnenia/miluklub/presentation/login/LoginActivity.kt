@@ -31,6 +31,7 @@ import hu.belnenia.miluklub.presentation.onboarding.OnboardingActivity
 import hu.belnenia.miluklub.presentation.registration.RegistrationActivity
 import hu.belnenia.miluklub.presentation.registration.RegistrationActivityPopup
 import hu.belnenia.miluklub.util.FacebookHelper
+import hu.belnenia.miluklub.util.Globals
 import org.koin.android.ext.android.inject
 
 /**
@@ -243,7 +244,7 @@ open class LoginActivity : BaseActivity(), ILoginActivity, IPopupBehavior {
         }
 
         // Result of the Google sign-in flow
-        if (requestCode == 9001) {
+        if (requestCode == Globals.GOOGLE_SIGN_IN_REQUEST_CODE) {
             val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleSignInResult(task)
         }

@@ -22,6 +22,7 @@ import hu.belnenia.miluklub.presentation.base.uicomponents.PrimaryButton
 import hu.belnenia.miluklub.presentation.base.uicomponents.SwitchButton
 import hu.belnenia.miluklub.stub.ChildModel
 import hu.belnenia.miluklub.stub.ProfileRole
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.IFormatter
 import org.koin.android.ext.android.inject
 
@@ -166,7 +167,7 @@ open class MoreAboutYouActivity : BaseActivity(), IMoreAboutYouActivity, IPopupB
         super.onActivityResult(requestCode, resultCode, data)
 
         // fetus birth date selection
-        if (requestCode == 9006) {
+        if (requestCode == Globals.ADD_FETUS_DATE_REQUEST_CODE_POPUP) {
             // OK prefills the adapter, and a null intent gives a null prefill. Cancel confirms the
             // profile at once and sets the navigation flag.
             when (resultCode) {
@@ -183,7 +184,7 @@ open class MoreAboutYouActivity : BaseActivity(), IMoreAboutYouActivity, IPopupB
         }
 
         // child birth date selection
-        if (requestCode == 9007) {
+        if (requestCode == Globals.ADD_FETUS_DATE_REQUEST_CODE_NORMAL) {
             // Cancel is ignored here, and the same extra key as the fetus picker is read.
             when (resultCode) {
                 Activity.RESULT_OK -> {

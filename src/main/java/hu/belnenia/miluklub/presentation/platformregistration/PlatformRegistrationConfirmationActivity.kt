@@ -13,6 +13,7 @@ import hu.belnenia.miluklub.presentation.base.uicomponents.HeaderView
 import hu.belnenia.miluklub.presentation.base.uicomponents.HtmlAnchorClickListener
 import hu.belnenia.miluklub.stub.ThirdPartyRegistrationModel
 import hu.belnenia.miluklub.stub.ThirdPartyType
+import hu.belnenia.miluklub.util.Globals
 import kotlinx.android.synthetic.main.activity_platform_registration_confirmation.*
 import org.koin.android.ext.android.inject
 
@@ -61,7 +62,7 @@ open class PlatformRegistrationConfirmationActivity : BaseActivity(), IPlatformR
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A successful result for this request means the privacy terms were accepted
-        if (requestCode == 9002 && resultCode == Activity.RESULT_OK)
+        if (requestCode == Globals.CONSENT_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK)
             consentAccepted()
     }
 

@@ -16,6 +16,7 @@ import hu.belnenia.miluklub.presentation.terms.TermsActivity
 import hu.belnenia.miluklub.stub.ConsentType
 import hu.belnenia.miluklub.stub.ThirdPartyRegistrationModel
 import hu.belnenia.miluklub.stub.ThirdPartyType
+import hu.belnenia.miluklub.util.Globals
 import org.koin.core.inject
 
 class PlatformRegistrationConfirmationPresenter : BasePresenter(), IPlatformRegistrationConfirmationPresenter {
@@ -52,7 +53,7 @@ class PlatformRegistrationConfirmationPresenter : BasePresenter(), IPlatformRegi
                 intent.putExtra("EXTRA_PARAM_CONSENT_CONTENT", it.content!!)
                 (screen as? PlatformRegistrationConfirmationActivity)?.startActivityForResult(
                     intent,
-                    9002
+                    Globals.CONSENT_ACTIVITY_REQUEST_CODE
                 )
                 // Only the first ASZF or GDPR consent in the list opens the terms screen; later
                 // ones are ignored.

@@ -16,6 +16,7 @@ import hu.belnenia.miluklub.presentation.base.uicomponents.ChildListItemAdapter
 import hu.belnenia.miluklub.presentation.base.uicomponents.HeaderView
 import hu.belnenia.miluklub.presentation.profile.ProfileActivity
 import hu.belnenia.miluklub.stub.ChildModel
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.IFormatter
 
 import kotlinx.android.synthetic.main.activity_profile_children.*
@@ -139,8 +140,8 @@ class ProfileChildrenActivity : BaseActivity(), IProfileChildrenActivity {
 
         // Only an OK result for request code 9006 or 9007 reaches setPrefill. A null intent passes
         // null.
-        if (requestCode == 9006 ||
-            requestCode == 9007
+        if (requestCode == Globals.ADD_FETUS_DATE_REQUEST_CODE_POPUP ||
+            requestCode == Globals.ADD_FETUS_DATE_REQUEST_CODE_NORMAL
         ) {
             if (resultCode == Activity.RESULT_OK) {
                 adapter.setPrefill(data?.getStringExtra("EXTRA_PARAM_FETUS_BIRTH_DATE"))

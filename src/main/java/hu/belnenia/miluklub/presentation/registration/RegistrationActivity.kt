@@ -30,6 +30,7 @@ import hu.belnenia.miluklub.presentation.base.uicomponents.IBaseInputFieldView
 import hu.belnenia.miluklub.presentation.login.LoginActivity
 import hu.belnenia.miluklub.presentation.login.LoginActivityPopup
 import hu.belnenia.miluklub.util.FacebookHelper
+import hu.belnenia.miluklub.util.Globals
 
 import kotlinx.android.synthetic.main.activity_registration.*
 
@@ -265,7 +266,7 @@ open class RegistrationActivity : BaseActivity(), IRegistrationActivity, IPopupB
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 9002: data privacy consent screen, 9001: Google sign-in
-        if (requestCode == 9002) {
+        if (requestCode == Globals.CONSENT_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 consentAccepted()
             }
@@ -276,7 +277,7 @@ open class RegistrationActivity : BaseActivity(), IRegistrationActivity, IPopupB
             if (facebookHelper.registeredForCallback) {
                 facebookHelper.facebookOnActivityResult(requestCode, resultCode, data ?: Intent())
             }
-            if (requestCode == 9001) {
+            if (requestCode == Globals.GOOGLE_SIGN_IN_REQUEST_CODE) {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 handleSignInResult(task)
 

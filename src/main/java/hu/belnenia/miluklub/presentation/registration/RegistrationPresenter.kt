@@ -197,7 +197,7 @@ class RegistrationPresenter : AuthPresenter(), IRegistrationPresenter {
                 intent.putExtra("EXTRA_PARAM_CONSENT_TYPE", consent.consentType!!)
                 // The consent content must be non-null.
                 intent.putExtra("EXTRA_PARAM_CONSENT_CONTENT", consent.content!!)
-                (screen as? RegistrationActivity)?.startActivityForResult(intent, 9002)
+                (screen as? RegistrationActivity)?.startActivityForResult(intent, Globals.CONSENT_ACTIVITY_REQUEST_CODE)
                 break
             }
         }

@@ -18,6 +18,7 @@ import hu.belnenia.miluklub.presentation.base.uicomponents.HeaderView
 import hu.belnenia.miluklub.presentation.moreaboutyou.MoreAboutYouActivity
 import hu.belnenia.miluklub.stub.ChildModel
 import hu.belnenia.miluklub.util.CryptoHelper
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.IDateHelper
 
 import java.util.Calendar
@@ -105,7 +106,7 @@ open class TrackingBirthCalculatorActivity : BaseActivity(), ITrackingBirthCalcu
                     IDateHelper.formatStringWithMonthNameToString(tvExpectedBirthDate.text.toString())
                 )
                 intent.putExtra("EXTRA_PARAM_SHOULD_HIDE_BIRTH_CALCULATOR_SECTION", true)
-                startActivityForResult(intent, 9005)
+                startActivityForResult(intent, Globals.ADD_FETUS_POPUP_REQUEST_CODE)
             }
         }
     }

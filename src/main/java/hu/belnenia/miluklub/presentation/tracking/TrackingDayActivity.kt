@@ -34,6 +34,7 @@ import hu.belnenia.miluklub.stub.SymptomCategoryModel
 import hu.belnenia.miluklub.stub.SymptomDiaryModel
 import hu.belnenia.miluklub.stub.SymptomDiaryType
 import hu.belnenia.miluklub.stub.SymptomModel
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.IDateHelper.Companion.convertStringDateToUTCDate
 import hu.belnenia.miluklub.util.IDateHelper.Companion.convertStringDateToUTCString
 import hu.belnenia.miluklub.util.IDateHelper.Companion.convertStringToDate
@@ -297,7 +298,7 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
     private fun showAddBornChildPopup() {
         val intent = Intent(this, AddChildActivityPopup::class.java)
         intent.putExtra("EXTRA_PARAM_CHILD_TYPE", ChildStatus.CHILD)
-        startActivityForResult(intent, 9004)
+        startActivityForResult(intent, Globals.ADD_CHILD_POPUP_REQUEST_CODE)
     }
 
     override fun onActivityResult(
@@ -307,7 +308,7 @@ class TrackingDayActivity : BaseActivity(), ITrackingDayActivity {
     ) {
         if (resultCode == RESULT_OK) {
             // Matches the request code used in showAddBornChildPopup.
-            if (requestCode == 9004) {
+            if (requestCode == Globals.ADD_CHILD_POPUP_REQUEST_CODE) {
                 if (data != null) {
                     // This local shadows the field; the field is written through this.childId.
                     val childId = data.getLongExtra("EXTRA_PARAM_CHILD_ID", -1)

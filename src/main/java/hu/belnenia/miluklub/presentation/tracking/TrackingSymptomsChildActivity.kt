@@ -66,6 +66,7 @@ import hu.belnenia.miluklub.stub.ProfileRole
 import hu.belnenia.miluklub.stub.SymptomDiaryModel
 import hu.belnenia.miluklub.stub.SymptomDiaryType
 import hu.belnenia.miluklub.util.CryptoHelper
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.IDateHelper
 import hu.belnenia.miluklub.util.IFormatter
 import hu.belnenia.miluklub.util.ImageHelper
@@ -1378,7 +1379,7 @@ class TrackingSymptomsChildActivity :
 			logMemoryAnalytics()
 			when (requestCode) {
 				// Photo taken with the camera
-				1 -> {
+				Globals.IMAGE_CAPTURE_REQUEST_CODE -> {
 					// EXIF data is read through the photo URI and the pixels through the file
 					// path. Both must refer to the same camera file prepared by ImageHelper.
 					val exif = contentResolver.openInputStream(ImageHelper.currentPhotoUri)!!.use { ExifInterface(it) }
@@ -1395,7 +1396,7 @@ class TrackingSymptomsChildActivity :
 					trackingPresenter.saveImageToGallery(this, bitmapCopy, Bitmap.CompressFormat.JPEG, "image/jpeg", uniqueNumber, Environment.DIRECTORY_PICTURES + "/Miluklub")
 				}
 				// Image picked from the gallery
-				200 -> {
+				Globals.SELECT_PICTURE_REQUEST_CODE -> {
 					data?.let { intent ->
 						val selectedImage = intent.data
 						selectedImage?.let {

@@ -38,6 +38,7 @@ import hu.belnenia.miluklub.stub.ChildModel
 import hu.belnenia.miluklub.stub.MemoryCategoryModel
 import hu.belnenia.miluklub.stub.ProfileRole
 import hu.belnenia.miluklub.util.CryptoHelper
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.IDateHelper
 import hu.belnenia.miluklub.util.IFormatter
 import hu.belnenia.miluklub.util.ImageHelper
@@ -642,7 +643,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
         if (resultCode == Activity.RESULT_OK) {
             // Memory esetén, amikor képet választottam vagy készítettem
             logMemoryAnalytics()
-            if (requestCode == 1) { //take picture
+            if (requestCode == Globals.IMAGE_CAPTURE_REQUEST_CODE) { //take picture
                 val imageBitmap = BitmapFactory.decodeFile(ImageHelper.currentPhotoPath)
                 // A mutable copy is made so the gallery save gets its own bitmap, separate from
                 // the one decoded from the file.
@@ -671,7 +672,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
                     filename,
                     Environment.DIRECTORY_PICTURES + "/" + "Miluklub"
                 )
-            } else if (requestCode == 200) { //from gallery
+            } else if (requestCode == Globals.SELECT_PICTURE_REQUEST_CODE) { //from gallery
                 if (data != null) {
                     val imageUri = data.data
                     if (imageUri != null) {

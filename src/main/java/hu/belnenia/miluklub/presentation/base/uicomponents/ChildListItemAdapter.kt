@@ -38,6 +38,7 @@ import hu.belnenia.miluklub.presentation.base.IBasePresenter
 import hu.belnenia.miluklub.presentation.tracking.TrackingBirthCalculatorActivity
 import hu.belnenia.miluklub.presentation.tracking.TrackingBirthCalculatorActivityPopup
 import hu.belnenia.miluklub.stub.Gender
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.IDateHelper
 import hu.belnenia.miluklub.util.IFormatter
 
@@ -258,8 +259,8 @@ class ChildListItemAdapter(
                     else Intent(parent, TrackingBirthCalculatorActivity::class.java)
                 intent.putExtra("EXTRA_PARAM_MORE_ABOUT_YOU_NAV", "ABOUT_YOU")
                 prefillView = itemView.findViewById(R.id.bifvEstimatedArrival)
-                if(presenter.isPopupRegistrationStarted()) parent.startActivityForResult(intent, 9006)
-                else parent.startActivityForResult(intent, 9007)
+                if(presenter.isPopupRegistrationStarted()) parent.startActivityForResult(intent, Globals.ADD_FETUS_DATE_REQUEST_CODE_POPUP)
+                else parent.startActivityForResult(intent, Globals.ADD_FETUS_DATE_REQUEST_CODE_NORMAL)
             }
             detailSection.findViewById<AppCompatImageButton>(R.id.acibCloseSegment).setOnClickListener {
                 showHeaderSectionOnly()

@@ -362,7 +362,7 @@ interface IDateHelper {
             val calendar = Calendar.getInstance()
             calendar.time = childModel.birthDate!!
             // estimated conception time: 280 days before birth
-            calendar.add(Calendar.DATE, -280)
+            calendar.add(Calendar.DATE, -Globals.CHILD_BIRTH_WEEK_THRESHOLD_IN_DAYS)
             // Whole weeks from the estimated conception to now. Weeks 0 to 39 fall before the
             // expected birth date.
             val weeks = calculateWeekDifferenceBetweenSpecificDateAndToday(calendar.time)

@@ -31,6 +31,7 @@ import hu.belnenia.miluklub.stub.ThirdPartyAuthorizationModel
 import hu.belnenia.miluklub.stub.ThirdPartyCredentialModel
 import hu.belnenia.miluklub.stub.ThirdPartyRegistrationModel
 import hu.belnenia.miluklub.stub.ThirdPartyType
+import hu.belnenia.miluklub.util.Globals
 
 import java.util.ArrayList
 import java.util.UUID
@@ -134,11 +135,11 @@ class AuthInteractor : BaseInteractor(), IAuthInteractor {
         // fails the number or upper-case requirement.
         if (password.isNullOrBlank()) {
             multipleException.addException(clientExceptionBuilder.build("EMPTY_PASSWORD"))
-        } else if (!FormValidator.isPasswordValid(password, min = 6)) {
+        } else if (!FormValidator.isPasswordValid(password, min = Globals.PASSWORD_MIN_LENGTH)) {
             multipleException.addException(clientExceptionBuilder.build("PASSWORD_TOO_SHORT"))
         } else if (!FormValidator.isPasswordValid(
                         password,
-                        min = 6,
+                        min = Globals.PASSWORD_MIN_LENGTH,
                         numberRequired = true,
                         upperCaseCharacterRequired = true
                 )
@@ -252,11 +253,11 @@ class AuthInteractor : BaseInteractor(), IAuthInteractor {
 
         if (password.isNullOrBlank()) {
             multipleException.addException(clientExceptionBuilder.build("EMPTY_PASSWORD"))
-        } else if (!FormValidator.isPasswordValid(password, min = 6)) {
+        } else if (!FormValidator.isPasswordValid(password, min = Globals.PASSWORD_MIN_LENGTH)) {
             multipleException.addException(clientExceptionBuilder.build("PASSWORD_TOO_SHORT"))
         } else if (!FormValidator.isPasswordValid(
                         password,
-                        min = 6,
+                        min = Globals.PASSWORD_MIN_LENGTH,
                         numberRequired = true,
                         upperCaseCharacterRequired = true
                 )

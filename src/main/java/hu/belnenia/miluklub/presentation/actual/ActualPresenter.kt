@@ -19,6 +19,7 @@ import hu.belnenia.miluklub.presentation.registration.RegistrationActivity
 import hu.belnenia.miluklub.stub.ChildModel
 import hu.belnenia.miluklub.stub.ProfileRole
 import hu.belnenia.miluklub.stub.ViewType
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.ImageHelper
 
 import java.util.Calendar
@@ -116,11 +117,11 @@ class ActualPresenter : BasePresenter(), IActualPresenter {
             // 21 days away, the start is 259 days ago, which is week 37, so the fetus is returned.
             // Throws if the fetus has no birth date.
             cal.time = getFetus()!!.birthDate!!
-            cal.add(Calendar.DATE, -280)
+            cal.add(Calendar.DATE, -Globals.CHILD_BIRTH_WEEK_THRESHOLD_IN_DAYS)
             val differenceTime = Date().time - cal.time.time
             val week = (TimeUnit.MILLISECONDS.toDays(differenceTime) / 7).toInt()
             // Week 35 or later means about five weeks or less until the due date.
-            if (week >= 35) {
+            if (week >= Globals.CHILD_BORN_SOON_THRESHOLD_IN_WEEKS) {
                 return getFetus()
             }
         }

@@ -401,7 +401,7 @@ class ConsultingFormActivity : BaseActivity(), IConsultingFormActivity {
     }
 
     override fun showConsultingSentMessage() {
-        showMessage(getString(R.string.consulting_message_sent), duration = 3500)
+        showMessage(getString(R.string.consulting_message_sent), duration = Globals.CONSULTING_MESSAGE_SENT_TOAST_DURATION_IN_MILLIS)
     }
 
     override fun logFormDataSentToConsultant() {

@@ -220,7 +220,7 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
     private fun uploadPreviewImage(previewBitmap: Bitmap) {
         val byteArrayOutputStream = ByteArrayOutputStream()
 
-        val scaledBmp = ImageHelper.scaleBitmap(previewBitmap, 1048576)
+        val scaledBmp = ImageHelper.scaleBitmap(previewBitmap, Globals.FORUM_COMMENT_IMAGE_MAX_SIZE_IN_BYTES)
         // The JPEG bytes are taken from the scaled bitmap at full quality before the original may
         // be recycled.
         scaledBmp.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)

@@ -16,6 +16,7 @@ import hu.belnenia.miluklub.presentation.base.BaseActivity
 import hu.belnenia.miluklub.presentation.base.uicomponents.HeaderView
 import hu.belnenia.miluklub.presentation.forum.adapter.ConversationModelRecyclerViewAdapter
 import hu.belnenia.miluklub.stub.ConversationModel
+import hu.belnenia.miluklub.util.Globals
 import kotlinx.android.synthetic.main.activity_forum_search.*
 import org.koin.android.ext.android.inject
 import java.util.ArrayList
@@ -102,7 +103,7 @@ class ForumSearchActivity : BaseActivity(), IForumSearchActivity {
                     header.setTitle(couldBeEmptyCategoryName)
                     categoryIdToSearchBy = this
                     categoryName = couldBeEmptyCategoryName
-                    forumPresenter.loadConversationsByCategoryIdWithPaging(this, false, 10)
+                    forumPresenter.loadConversationsByCategoryIdWithPaging(this, false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
                     // Category browsing hides the search field. The right header button can show
                     // it again.
                     etSearch.visibility = View.GONE
@@ -117,19 +118,19 @@ class ForumSearchActivity : BaseActivity(), IForumSearchActivity {
                     if(this == ConversationType.FAVOURITE.ordinal){
                         typeToSearchBy = ConversationType.FAVOURITE
                         header.setTitle(getString(R.string.related_conversation_block_title_favourites))
-                        forumPresenter.loadFavouriteConversationsWithPaging(false, 10)
+                        forumPresenter.loadFavouriteConversationsWithPaging(false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
                     } else if(this == ConversationType.COMMENTED.ordinal){
                         typeToSearchBy = ConversationType.COMMENTED
                         header.setTitle(getString(R.string.related_conversation_block_title_commented))
-                        forumPresenter.loadCommentedConversationsWithPaging(false, 10)
+                        forumPresenter.loadCommentedConversationsWithPaging(false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
                     } else if(this == ConversationType.RELEVANT.ordinal){
                         typeToSearchBy = ConversationType.RELEVANT
                         header.setTitle(getString(R.string.related_conversation_block_title_recommended))
-                        forumPresenter.loadRelevantConversationsWithPaging(false, 10)
+                        forumPresenter.loadRelevantConversationsWithPaging(false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
                     } else if(this == ConversationType.POPULAR.ordinal){
                         typeToSearchBy = ConversationType.POPULAR
                         header.setTitle(getString(R.string.related_conversation_block_title_popular))
-                        forumPresenter.loadPopularConversationsWithPaging(false, 10)
+                        forumPresenter.loadPopularConversationsWithPaging(false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
                     }
                     etSearch.visibility = View.GONE
                 }
@@ -165,27 +166,27 @@ class ForumSearchActivity : BaseActivity(), IForumSearchActivity {
                     // non-blank search string is set, then the search string, then the type, and
                     // otherwise the current field text.
                     if(categoryIdToSearchBy != null && (stringToSearchBy == null || stringToSearchBy.isNullOrBlank())){
-                        forumPresenter.loadConversationsByCategoryIdWithPaging(categoryIdToSearchBy, false, 10)
+                        forumPresenter.loadConversationsByCategoryIdWithPaging(categoryIdToSearchBy, false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
                     } else if(stringToSearchBy != null){
-                        forumPresenter.loadConversationsBySearchStringWithPaging(stringToSearchBy, false, 10)
+                        forumPresenter.loadConversationsBySearchStringWithPaging(stringToSearchBy, false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
                     } else if (typeToSearchBy != null){
                         when (typeToSearchBy) {
                             ConversationType.FAVOURITE -> {
-                                forumPresenter.loadFavouriteConversationsWithPaging(false, 10)
+                                forumPresenter.loadFavouriteConversationsWithPaging(false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
                             }
                             ConversationType.COMMENTED -> {
-                                forumPresenter.loadCommentedConversationsWithPaging(false, 10)
+                                forumPresenter.loadCommentedConversationsWithPaging(false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
                             }
                             ConversationType.RELEVANT -> {
-                                forumPresenter.loadRelevantConversationsWithPaging(false, 10)
+                                forumPresenter.loadRelevantConversationsWithPaging(false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
                             }
                             ConversationType.POPULAR -> {
-                                forumPresenter.loadPopularConversationsWithPaging(false, 10)
+                                forumPresenter.loadPopularConversationsWithPaging(false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
                             }
                             else -> {}
                         }
                     } else {
-                        forumPresenter.loadConversationsBySearchStringWithPaging(etSearch.text.toString(), false, 10)
+                        forumPresenter.loadConversationsBySearchStringWithPaging(etSearch.text.toString(), false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
                     }
                 }
             }
@@ -211,7 +212,7 @@ class ForumSearchActivity : BaseActivity(), IForumSearchActivity {
 
                 // Inputs of three or more characters are already searched by the delayed search in
                 // setupAutoCompleteSearch, so the keyboard button only searches shorter ones.
-                if(etSearch.text.length < 3){
+                if(etSearch.text.length < Globals.FORUM_MIN_SEARCH_STRING_LENGTH){
                     handleSearchClicked()
                 }
             }
@@ -225,7 +226,7 @@ class ForumSearchActivity : BaseActivity(), IForumSearchActivity {
         etSearch.addTextChangedListener(object : TextWatcher {
 
             override fun afterTextChanged(text: Editable) {
-                if(text.length >= 3){
+                if(text.length >= Globals.FORUM_MIN_SEARCH_STRING_LENGTH){
                     stopTimer()
 
                     // Never null here, because stopTimer just replaced the timer. Cancelling the
@@ -246,7 +247,7 @@ class ForumSearchActivity : BaseActivity(), IForumSearchActivity {
 
                                 header.setTitle(resources.getString(R.string.search))
 
-                                forumPresenter.loadConversationsBySearchStringWithPaging(stringToSearchBy, false, 10)
+                                forumPresenter.loadConversationsBySearchStringWithPaging(stringToSearchBy, false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
                             }
                         }
                     }, inputCheckDelay)
@@ -270,7 +271,7 @@ class ForumSearchActivity : BaseActivity(), IForumSearchActivity {
 
         header.setTitle(resources.getString(R.string.search))
 
-        forumPresenter.loadConversationsBySearchStringWithPaging(stringToSearchBy, false, 10)
+        forumPresenter.loadConversationsBySearchStringWithPaging(stringToSearchBy, false, Globals.FORUM_CONVERSATION_PAGING_SIZE_NORMAL)
     }
 
     /**

@@ -18,6 +18,7 @@ import hu.belnenia.miluklub.presentation.base.uicomponents.HeaderView
 import hu.belnenia.miluklub.presentation.knowledgebase.adapter.ArticleModelRecyclerViewAdapter
 import hu.belnenia.miluklub.stub.ArticleModel
 import hu.belnenia.miluklub.stub.LabelType
+import hu.belnenia.miluklub.util.Globals
 
 import java.util.ArrayList
 import java.util.Timer
@@ -79,7 +80,7 @@ class KnowledgeBaseSearchActivity : BaseActivity(), IKnowledgeBaseSearchActivity
                 presenter.emptyArticlesList()
                 header.setTitle(resources.getString(R.string.search))
                 setStringToSearchBy(searchString)
-                presenter.loadArticlesBySearchStringWithPaging(searchString, false, 10)
+                presenter.loadArticlesBySearchStringWithPaging(searchString, false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
                 etSearch.setText(searchString)
             }
 
@@ -93,7 +94,7 @@ class KnowledgeBaseSearchActivity : BaseActivity(), IKnowledgeBaseSearchActivity
                 header.setTitle(categoryName!!)
                 categoryIdToSearchBy = categoryId
                 this.categoryName = categoryName
-                presenter.loadArticlesByCategoryIdWithPaging(categoryId, false, 10)
+                presenter.loadArticlesByCategoryIdWithPaging(categoryId, false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
                 etSearch.visibility = View.GONE
             }
 
@@ -105,7 +106,7 @@ class KnowledgeBaseSearchActivity : BaseActivity(), IKnowledgeBaseSearchActivity
                 labelTypeToSearchBy = LabelType.BASIC
                 presenter.emptyArticlesList()
                 header.setTitle(labelName!!)
-                presenter.loadRelevantArticles(false, 10)
+                presenter.loadRelevantArticles(false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
                 etSearch.visibility = View.GONE
             } else if (labelType == LabelType.CHILD.ordinal) {
                 labelTypeToSearchBy = LabelType.CHILD
@@ -114,13 +115,13 @@ class KnowledgeBaseSearchActivity : BaseActivity(), IKnowledgeBaseSearchActivity
                     this.childIdToSearchBy = childId
                     presenter.emptyArticlesList()
                     header.setTitle(labelName!!)
-                    presenter.loadRelevantArticlesByChildId(childIdToSearchBy!!, false, 10)
+                    presenter.loadRelevantArticlesByChildId(childIdToSearchBy!!, false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
                     etSearch.visibility = View.GONE
                 } else {
                     labelTypeToSearchBy = LabelType.BASIC
                     presenter.emptyArticlesList()
                     header.setTitle(labelName!!)
-                    presenter.loadRelevantArticles(false, 10)
+                    presenter.loadRelevantArticles(false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
                     etSearch.visibility = View.GONE
                 }
             }
@@ -144,26 +145,26 @@ class KnowledgeBaseSearchActivity : BaseActivity(), IKnowledgeBaseSearchActivity
                     if (categoryIdToSearchBy != null) {
                         // Within a category, a text search entered afterwards takes over paging.
                         if (getStringToSearchBy().isNullOrBlank()) {
-                            presenter.loadArticlesByCategoryIdWithPaging(categoryIdToSearchBy, false, 10)
+                            presenter.loadArticlesByCategoryIdWithPaging(categoryIdToSearchBy, false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
                         } else {
-                            presenter.loadArticlesBySearchStringWithPaging(getStringToSearchBy(), false, 10)
+                            presenter.loadArticlesBySearchStringWithPaging(getStringToSearchBy(), false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
                         }
                     } else if (getStringToSearchBy() != null) {
-                        presenter.loadArticlesBySearchStringWithPaging(getStringToSearchBy(), false, 10)
+                        presenter.loadArticlesBySearchStringWithPaging(getStringToSearchBy(), false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
                     } else if (labelTypeToSearchBy != null) {
                         when (labelTypeToSearchBy) {
                             LabelType.BASIC -> {
-                                presenter.loadRelevantArticles(false, 10)
+                                presenter.loadRelevantArticles(false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
                             }
                             LabelType.CHILD -> {
-                                presenter.loadRelevantArticlesByChildId(childIdToSearchBy!!, false, 10)
+                                presenter.loadRelevantArticlesByChildId(childIdToSearchBy!!, false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
                             }
                             else -> {
                             }
                         }
                     } else {
                         // No mode is set yet, so paging uses the current field text.
-                        presenter.loadArticlesBySearchStringWithPaging(etSearch.text.toString(), false, 10)
+                        presenter.loadArticlesBySearchStringWithPaging(etSearch.text.toString(), false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
                     }
                 }
             }
@@ -196,7 +197,7 @@ class KnowledgeBaseSearchActivity : BaseActivity(), IKnowledgeBaseSearchActivity
                 ViewHelper.hideKeyboardOn(etSearch)
                 // Queries of three or more characters are already run by the debounced watcher, so
                 // the keyboard search button only starts shorter ones here.
-                if (etSearch.text.length < 3) {
+                if (etSearch.text.length < Globals.KNOWLEDGEBASE_MIN_SEARCH_STRING_LENGTH) {
                     handleSearchClicked()
                 }
             }
@@ -208,7 +209,7 @@ class KnowledgeBaseSearchActivity : BaseActivity(), IKnowledgeBaseSearchActivity
     private fun setupAutoCompleteSearch() {
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(text: Editable) {
-                if (text.length >= 3) {
+                if (text.length >= Globals.KNOWLEDGEBASE_MIN_SEARCH_STRING_LENGTH) {
                     // A cancelled Timer cannot schedule again, so this must run first; it always
                     // leaves a fresh Timer in inputCheckTimer.
                     stopTimer()
@@ -225,7 +226,7 @@ class KnowledgeBaseSearchActivity : BaseActivity(), IKnowledgeBaseSearchActivity
                                 // The text is read when the task fires, not when it was scheduled.
                                 setStringToSearchBy(etSearch.text.toString())
                                 header.setTitle(resources.getString(R.string.search))
-                                presenter.loadArticlesBySearchStringWithPaging(getStringToSearchBy(), false, 10)
+                                presenter.loadArticlesBySearchStringWithPaging(getStringToSearchBy(), false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
                             })
                         }
                     }, inputCheckDelay)
@@ -244,7 +245,7 @@ class KnowledgeBaseSearchActivity : BaseActivity(), IKnowledgeBaseSearchActivity
         prepareForResults()
         setStringToSearchBy(etSearch.text.toString())
         header.setTitle(resources.getString(R.string.search))
-        presenter.loadArticlesBySearchStringWithPaging(getStringToSearchBy(), false, 10)
+        presenter.loadArticlesBySearchStringWithPaging(getStringToSearchBy(), false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
     }
 
     fun resetSearchResults() {

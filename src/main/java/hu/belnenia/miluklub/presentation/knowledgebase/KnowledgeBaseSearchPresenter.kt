@@ -9,6 +9,7 @@ import hu.belnenia.miluklub.events.EventGetArticlesWithSearchStringForAnalytics
 import hu.belnenia.miluklub.interactor.article.IArticleInteractor
 import hu.belnenia.miluklub.presentation.base.BasePresenter
 import hu.belnenia.miluklub.stub.ArticleModel
+import hu.belnenia.miluklub.util.Globals
 
 import org.koin.core.Koin
 import org.koin.core.KoinComponent
@@ -186,7 +187,7 @@ class KnowledgeBaseSearchPresenter : BasePresenter(), IKnowledgeBaseSearchPresen
             (getScreen() as? IKnowledgeBaseSearchActivity)?.emptyArticlesList()
 
             if (isCurrentSearchFinished) {
-                loadArticlesBySearchStringWithPaging((getScreen() as? IKnowledgeBaseSearchActivity)?.getStringToSearchBy(), false, 10)
+                loadArticlesBySearchStringWithPaging((getScreen() as? IKnowledgeBaseSearchActivity)?.getStringToSearchBy(), false, Globals.KNOWLEDGEBASE_ARTICLE_PAGING_SIZE_NORMAL)
             }
         }
     }

@@ -14,6 +14,7 @@ import hu.belnenia.miluklub.presentation.base.TextChangedListener
 import hu.belnenia.miluklub.presentation.base.uicomponents.BaseInputFieldView
 import hu.belnenia.miluklub.presentation.base.uicomponents.HeaderView
 import hu.belnenia.miluklub.presentation.login.LoginActivity
+import hu.belnenia.miluklub.util.Globals
 import kotlinx.android.synthetic.main.activity_set_new_pw.*
 import org.koin.android.ext.android.inject
 
@@ -110,7 +111,7 @@ open class SetNewPwActivity : BaseActivity(), ISetNewPwActivity, IPopupBehavior 
         var valid = false
         if (FormValidator.isPasswordValid(
                 password = bifvNewPw.text!!,
-                min = 6,
+                min = Globals.PASSWORD_MIN_LENGTH,
                 upperCaseCharacterRequired = true,
                 numberRequired = true,
                 controlCharacterRequired = false

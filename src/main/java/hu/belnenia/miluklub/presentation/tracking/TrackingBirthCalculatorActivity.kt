@@ -150,7 +150,7 @@ open class TrackingBirthCalculatorActivity : BaseActivity(), ITrackingBirthCalcu
                     calendar.time = selectedDate
                     // For example, a date picked 100 days ago gives a due date 180 days from
                     // today.
-                    calendar.add(Calendar.DATE, 280)
+                    calendar.add(Calendar.DATE, Globals.CHILD_BIRTH_WEEK_THRESHOLD_IN_DAYS)
 
                     val dueDate = calendar.time
                     tvExpectedBirthDate.text = IDateHelper.formatDateToStringWithMonthName(dueDate)

@@ -126,7 +126,7 @@ class TrackingSymptomsFetusActivity : BaseActivity(), ITrackingSymptomsFetusActi
             cal.time = trackingPresenter.getFetus()!!.birthDate!!
             // 280 days is 40 weeks, so this moves the calendar from the expected birth date back
             // to the start of the pregnancy; the age is counted from that point.
-            cal.add(Calendar.DATE, -280)
+            cal.add(Calendar.DATE, -Globals.CHILD_BIRTH_WEEK_THRESHOLD_IN_DAYS)
             val passedDays =
                 Date().time - cal.time.time
             // toDays truncates toward zero. For example, 100 days and a few hours after the start

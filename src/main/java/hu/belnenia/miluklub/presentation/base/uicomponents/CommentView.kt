@@ -19,6 +19,7 @@ import hu.belnenia.miluklub.R
 import hu.belnenia.miluklub.presentation.forum.ICommentContextMenu
 import hu.belnenia.miluklub.stub.CommentModel
 import hu.belnenia.miluklub.stub.CommentState
+import hu.belnenia.miluklub.util.Globals
 import hu.belnenia.miluklub.util.IDateHelper
 
 class CommentView : ConstraintLayout {
@@ -222,7 +223,7 @@ class CommentView : ConstraintLayout {
                         && getCommentModel()?.state != CommentState.MODERATED)
                 if (needToShowHideText!!) {
                     findViewById<TextView>(R.id.tvShowMoreShowLess).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tvCommentText).maxLines = 3
+                    findViewById<TextView>(R.id.tvCommentText).maxLines = Globals.FORUM_COMMENT_MAX_LINES_COLLAPSED
                     findViewById<TextView>(R.id.tvShowMoreShowLess).text = context.getString(R.string.show_more)
                     findViewById<ShapeableImageView>(R.id.ivCommentAttachedImage).visibility = View.GONE
                     // From here on, the flag means "collapse on the next tap". It is false after
@@ -234,12 +235,12 @@ class CommentView : ConstraintLayout {
 
                 findViewById<TextView>(R.id.tvShowMoreShowLess).setOnClickListener {
                     if (needToShowHideText!!) {
-                        findViewById<TextView>(R.id.tvCommentText).maxLines = 3
+                        findViewById<TextView>(R.id.tvCommentText).maxLines = Globals.FORUM_COMMENT_MAX_LINES_COLLAPSED
                         findViewById<TextView>(R.id.tvShowMoreShowLess).text = context.getString(R.string.show_more)
                         findViewById<ShapeableImageView>(R.id.ivCommentAttachedImage).visibility = View.GONE
                     } else {
                         // Expanded mode is capped at 30 lines rather than unlimited.
-                        findViewById<TextView>(R.id.tvCommentText).maxLines = 30
+                        findViewById<TextView>(R.id.tvCommentText).maxLines = Globals.FORUM_COMMENT_MAX_LINES_EXPANDED
                         findViewById<TextView>(R.id.tvShowMoreShowLess).text = context.getString(R.string.show_less)
                         if (getCommentModel()?.imageUrl != null && getCommentModel()?.state != CommentState.DELETED
                             && getCommentModel()?.state != CommentState.MODERATED) {

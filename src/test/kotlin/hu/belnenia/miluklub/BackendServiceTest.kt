@@ -1,11 +1,13 @@
 package hu.belnenia.miluklub
 
+import hu.belnenia.cvframeworklibrary.communication.CvBackendService
 import hu.belnenia.cvframeworklibrary.communication.exception.ForbiddenException
 import hu.belnenia.cvframeworklibrary.communication.exception.MobileAppException
 import hu.belnenia.cvframeworklibrary.repository.IPreferences
 import hu.belnenia.miluklub.communication.BackendService
 import hu.belnenia.miluklub.communication.IBackendService
 import hu.belnenia.miluklub.exceptions.InvalidCodeException
+import hu.belnenia.miluklub.exceptions.InvalidRefreshTokenException
 import hu.belnenia.miluklub.exceptions.NotVerifiedUserException
 import hu.belnenia.miluklub.exceptions.UserExistsWithCredentialException
 import hu.belnenia.miluklub.stub.EmailValidationModel
@@ -83,6 +85,12 @@ class BackendServiceTest : AppTest() {
         backend!!.expireAccessTokens()
         assertEquals(email, service.getProfile(false)!!.email)
         assertNotEquals(old, (service as BackendService).getAuthToken())
+
+        // A 401 with no refresh token left (signed out while the call was under way) ends as a refused refresh.
+        backend!!.expireAccessTokens()
+        koin<IPreferences>().deleteKey(CvBackendService.REFRESH_TOKEN)
+        expect<InvalidRefreshTokenException> { service.getProfile(false) }
+        assertNull((service as BackendService).getAuthToken())
     }
 
     @Test

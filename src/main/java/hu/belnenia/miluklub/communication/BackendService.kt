@@ -391,11 +391,15 @@ class BackendService : CvBackendService(), IBackendService {
             // Only 401 leads to a refresh. Other statuses such as 409 or 500 go to the final
             // branch.
             if (firstServiceResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                if (showLoader && getRefreshToken() == null) {
-                    eventBus.post(EventHideLoader())
+                // Without a stored refresh token, for example after a sign-out while this call
+                // was under way, nothing can be renewed, and the call ends as a refused refresh.
+                if (getRefreshToken() == null) {
+                    deleteAuthToken(true)
+                    if (showLoader) {
+                        eventBus.post(EventHideLoader())
+                    }
+                    throw clientExceptionBuilder.build("INVALID_REFRESH_TOKEN")
                 }
-                // Needs a stored refresh token. A null one fails on !! before any refresh request
-                // is sent.
                 val serviceResponse = execute(
                     service.requestAccessToken(
                         RefreshTokenModel().apply { token = getRefreshToken()!! }),

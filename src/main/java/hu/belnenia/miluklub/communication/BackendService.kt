@@ -392,23 +392,18 @@ class BackendService : CvBackendService(), IBackendService {
             // branch.
             if (firstServiceResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // Without a stored refresh token, for example after a sign-out while this call
-                // was under way, nothing can be renewed, and the call ends as a refused refresh.
-                if (getRefreshToken() == null) {
-                    deleteAuthToken(true)
-                    if (showLoader) {
-                        eventBus.post(EventHideLoader())
-                    }
-                    throw clientExceptionBuilder.build("INVALID_REFRESH_TOKEN")
+                // was under way, no refresh is sent, and the call ends as a refused refresh.
+                val serviceResponse = getRefreshToken()?.let { refreshToken ->
+                    execute(
+                        service.requestAccessToken(
+                            RefreshTokenModel().apply { token = refreshToken }),
+                        false,
+                        logResponseToFile
+                    )
                 }
-                val serviceResponse = execute(
-                    service.requestAccessToken(
-                        RefreshTokenModel().apply { token = getRefreshToken()!! }),
-                    false,
-                    logResponseToFile
-                )
                 // A refresh answered with 211 is also accepted. The new tokens are stored and the
                 // call is replayed.
-                if (isResponseSuccess(serviceResponse, 211)) {
+                if (serviceResponse != null && isResponseSuccess(serviceResponse, 211)) {
                     saveAuthToken(serviceResponse)
                     saveRefreshToken(serviceResponse)
                     // A Retrofit Call can be executed only once, so the replay runs a clone. The
@@ -420,7 +415,7 @@ class BackendService : CvBackendService(), IBackendService {
                     }
                     requestResponse
                 } else {
-                    // If the refresh fails, the stored tokens are removed and
+                    // If the refresh fails or cannot be sent, the stored tokens are removed and
                     // INVALID_REFRESH_TOKEN is thrown. The original 401 response is never
                     // returned.
                     deleteAuthToken(true)

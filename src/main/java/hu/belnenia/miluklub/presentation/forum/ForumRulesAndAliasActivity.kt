@@ -242,11 +242,10 @@ class ForumRulesAndAliasActivity : BaseActivity(),
         // A taken nickname gets its own message; other faults show their user message, if any.
         if (exp.fault == "NICKNAME_TAKEN") {
             bifvNickname.showError(getString(R.string.profile_error_nickname_taken))
-            resetNickname()
         } else {
             showInputError(exp.userMessage)
-            resetNickname()
         }
+        resetNickname()
     }
 
 

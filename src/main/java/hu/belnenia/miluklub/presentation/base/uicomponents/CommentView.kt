@@ -47,6 +47,10 @@ class CommentView : ConstraintLayout {
         return commentModel
     }
 
+    /** A deleted or moderated comment keeps its image URL, but the image is not shown. */
+    private fun hasShownAttachedImage() = commentModel?.imageUrl != null
+            && commentModel?.state != CommentState.DELETED && commentModel?.state != CommentState.MODERATED
+
     fun setCommentModel(model: CommentModel?) {
         commentModel = model
     }
@@ -219,8 +223,7 @@ class CommentView : ConstraintLayout {
                 // Text over three lines or a shown attached image makes the comment collapsible. An
                 // image-only comment starts with the image hidden.
                 needToShowHideText = findViewById<TextView>(R.id.tvCommentText).lineCount > 3
-                        || (getCommentModel()?.imageUrl != null && getCommentModel()?.state != CommentState.DELETED
-                        && getCommentModel()?.state != CommentState.MODERATED)
+                        || hasShownAttachedImage()
                 if (needToShowHideText!!) {
                     findViewById<TextView>(R.id.tvShowMoreShowLess).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvCommentText).maxLines = Globals.FORUM_COMMENT_MAX_LINES_COLLAPSED
@@ -242,8 +245,7 @@ class CommentView : ConstraintLayout {
                         // Expanded mode is capped at 30 lines rather than unlimited.
                         findViewById<TextView>(R.id.tvCommentText).maxLines = Globals.FORUM_COMMENT_MAX_LINES_EXPANDED
                         findViewById<TextView>(R.id.tvShowMoreShowLess).text = context.getString(R.string.show_less)
-                        if (getCommentModel()?.imageUrl != null && getCommentModel()?.state != CommentState.DELETED
-                            && getCommentModel()?.state != CommentState.MODERATED) {
+                        if (hasShownAttachedImage()) {
                             findViewById<ShapeableImageView>(R.id.ivCommentAttachedImage).visibility = VISIBLE
                         }
                     }

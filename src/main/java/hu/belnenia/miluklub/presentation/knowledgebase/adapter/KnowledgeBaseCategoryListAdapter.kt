@@ -35,7 +35,6 @@ class KnowledgeBaseCategoryListAdapter(private val context: IKnowledgeBaseCatego
     private var dataSet = ArrayList<KnowledgeBaseCategoryListItemModel>()
     private val viewHolders = ArrayList<ArticleCategoryViewHolder>()
 
-    private var boundItemCount = 0
     private val boundPositions = HashSet<Int>()
     var isEveryItemBound = false
 
@@ -44,7 +43,6 @@ class KnowledgeBaseCategoryListAdapter(private val context: IKnowledgeBaseCatego
      */
     fun setAdapterList(dataSet: ArrayList<KnowledgeBaseCategoryListItemModel>) {
         this.dataSet = dataSet
-        this.boundItemCount = 0
         this.boundPositions.clear()
         this.isEveryItemBound = false
     }
@@ -91,7 +89,7 @@ class KnowledgeBaseCategoryListAdapter(private val context: IKnowledgeBaseCatego
         // Each position is counted once, rebinds excluded. The event is posted when the count equals
         // the list size, so with 5 items it fires once the fifth distinct row is bound. An empty list
         // is never bound, so it never fires.
-        if (boundPositions.add(position) && ++boundItemCount == dataSet.size) {
+        if (boundPositions.add(position) && boundPositions.size == dataSet.size) {
             isEveryItemBound = true
             eventBus.post(EventKnowledgeListAdapterBoundSuccessful())
         }

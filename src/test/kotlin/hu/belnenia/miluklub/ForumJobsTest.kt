@@ -25,6 +25,8 @@ import com.google.android.material.tabs.TabLayout
 import hu.belnenia.cvframeworklibrary.repository.IPreferences
 import hu.belnenia.miluklub.communication.IBackendService
 import hu.belnenia.miluklub.enums.HeaderType
+import hu.belnenia.miluklub.enums.DirectionEnum
+import hu.belnenia.miluklub.interactor.forum.IForumInteractor
 import hu.belnenia.miluklub.interactor.profile.IProfileInteractor
 import hu.belnenia.miluklub.presentation.base.ZoomImageActivity
 import hu.belnenia.miluklub.presentation.base.uicomponents.BaseInputFieldView
@@ -289,6 +291,15 @@ class ForumJobsTest : AppTest() {
         smoothScroll(rv, 0)
         waitUntil { rv.adapter!!.itemCount == expected.size }
         assertEquals(expected, comments(rv).map { it.content })
+
+        // A page that fails (no such conversation) is asked for again, in either direction.
+        val forum = koin<IForumInteractor>()
+        forum.currentCommentsPage = 2
+        forum.lastCommentsPage = 3
+        forum.getCommentsByParentIdWithPaging(Long.MAX_VALUE, null, false, DirectionEnum.DOWNWARD)
+        assertEquals(2, forum.currentCommentsPage)
+        forum.getCommentsByParentIdWithPaging(Long.MAX_VALUE, null, false, DirectionEnum.UPWARD)
+        assertEquals(2, forum.currentCommentsPage)
     }
 
     @Test

@@ -263,10 +263,7 @@ class ForumInteractor : BaseInteractor(), IForumInteractor {
 			if (direction == DirectionEnum.DOWNWARD) currentCommentsPage = currentCommentsPage.plus(1) else if (direction == DirectionEnum.UPWARD && currentCommentsPage > 1) currentCommentsPage = currentCommentsPage.minus(1)
 			eventBus.post(EventGetCommentsSuccessful(commentList, contentCount, direction))
 		} catch (exc: MobileAppException) {
-			// The page moves only after a successful response, so on failure this steps it one
-			// page against the requested direction, kept within 1..lastCommentsPage.
-			if (currentCommentsPage > 1 && direction == DirectionEnum.DOWNWARD) currentCommentsPage = currentCommentsPage.minus(1)
-			if (currentCommentsPage < lastCommentsPage && direction == DirectionEnum.UPWARD) currentCommentsPage = currentCommentsPage.plus(1)
+			// The page moves only after a successful response, so a failed page is asked for again.
 			eventBus.post(exc)
 		}
 	}

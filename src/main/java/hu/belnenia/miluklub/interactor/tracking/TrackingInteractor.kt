@@ -139,10 +139,6 @@ class TrackingInteractor: BaseInteractor(), ITrackingInteractor {
             currentSymptomDiaryPage++
         } catch (e: MobileAppException) {
             eventBus.post(e)
-            // On failure the counter is stepped back one, but never below 1.
-            if (currentSymptomDiaryPage > 1) {
-                currentSymptomDiaryPage--
-            }
         }
     }
 
@@ -234,14 +230,10 @@ class TrackingInteractor: BaseInteractor(), ITrackingInteractor {
             // outside the MobileAppException catch.
             val count = response.raw().header("x-content-count")?.toInt()
             eventBus.post(EventGetTrackingWeeklyWeightsSuccess(weeklyWeights, count!!))
-            // The counter advances only after posting. On failure it is stepped back one, but
-            // never below 1.
+            // The counter advances only after posting, so a failed page is asked for again.
             currentWeeklyWeightPage++
         } catch (e: MobileAppException) {
             eventBus.post(e)
-            if (currentWeeklyWeightPage > 1) {
-                currentWeeklyWeightPage--
-            }
         }
     }
 
@@ -349,14 +341,10 @@ class TrackingInteractor: BaseInteractor(), ITrackingInteractor {
             val response = backendService.getGrowthDiariesWithPageAndSize(childId, month,currentGrowthDiaryPage, 15, showLoader)
             val count = response.raw().header("x-content-count")?.toInt()
             eventBus.post(EventGetGrowthDiariesSuccess(response.body()!!, count!!))
-            // The counter advances only after posting. On failure it is stepped back one, but
-            // never below 1.
+            // The counter advances only after posting, so a failed page is asked for again.
             currentGrowthDiaryPage++
         } catch (e: MobileAppException) {
             eventBus.post(e)
-            if (currentGrowthDiaryPage > 1) {
-                currentGrowthDiaryPage--
-            }
         }
     }
 
@@ -446,14 +434,10 @@ class TrackingInteractor: BaseInteractor(), ITrackingInteractor {
             val mealSummaries = response.body()
             val count = response.raw().header("x-content-count")?.toInt()
             eventBus.post(EventGetMealSummariesSuccess(mealSummaries!!, count!!))
-            // The counter advances only after posting. On failure it is stepped back one, but
-            // never below 1.
+            // The counter advances only after posting, so a failed page is asked for again.
             currentMealSummaryPage++
         } catch (e: MobileAppException) {
             eventBus.post(e)
-            if (currentMealSummaryPage > 1) {
-                currentMealSummaryPage--
-            }
         }
     }
 

@@ -150,6 +150,7 @@ class ForumCommentsActivity : BaseActivity(), IForumCommentsActivity {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
 
         handleIntentExtras()
     }

@@ -103,6 +103,7 @@ class ForumConversationDetailsActivity : BaseActivity(), IForumConversationDetai
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleIntentExtras()
     }
 

@@ -78,6 +78,7 @@ class ForumFullActivity: BaseActivity(), IForumFullActivity, IConversationCatego
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleIntentExtras()
     }
 

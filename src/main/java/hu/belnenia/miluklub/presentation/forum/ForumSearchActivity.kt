@@ -65,6 +65,7 @@ class ForumSearchActivity : BaseActivity(), IForumSearchActivity {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
 
         // Paging restarts before the new intent's query loads its first page.
         forumPresenter.resetPaging()

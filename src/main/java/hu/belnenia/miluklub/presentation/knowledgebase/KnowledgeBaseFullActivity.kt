@@ -84,6 +84,7 @@ class KnowledgeBaseFullActivity : BaseActivity(), IKnowledgeBaseFullActivity, IK
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleIntentExtras()
     }
 

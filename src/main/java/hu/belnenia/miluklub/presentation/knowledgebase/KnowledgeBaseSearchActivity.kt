@@ -63,6 +63,7 @@ class KnowledgeBaseSearchActivity : BaseActivity(), IKnowledgeBaseSearchActivity
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         presenter.resetPaging()
         handleIntentExtras()
         setupRecyclerViewWithPaging()

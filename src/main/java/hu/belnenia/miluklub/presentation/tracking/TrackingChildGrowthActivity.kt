@@ -56,6 +56,7 @@ class TrackingChildGrowthActivity : BaseActivity(), ITrackingChildGrowthActivity
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleIntentExtras()
     }
 
@@ -451,7 +452,7 @@ class TrackingChildGrowthActivity : BaseActivity(), ITrackingChildGrowthActivity
     ): Boolean {
         //shows an error and returns false if the value exceeds maxConstraint
         if (maxConstraint == null) return true
-        return if (isInputFieldValid(inputField) && inputField.getText()!!.toDouble() > maxConstraint) {
+        return if (isInputFieldValid(inputField) && inputField.getText()!!.replace(',', '.').toDouble() > maxConstraint) {
             inputField.showError(String.format(getString(R.string.error_value_must_be_greater_than_x), maxConstraint))
             false
         } else true
@@ -503,7 +504,7 @@ class TrackingChildGrowthActivity : BaseActivity(), ITrackingChildGrowthActivity
     }
 
     private fun isInputZero(inputField: BaseInputFieldView): Boolean {
-        return inputField.getText()!!.toDoubleOrNull() == null || inputField.getText()!!.toDoubleOrNull()!! <= 0.0
+        return inputField.getText()!!.replace(',', '.').toDoubleOrNull() == null || inputField.getText()!!.replace(',', '.').toDoubleOrNull()!! <= 0.0
     }
 
     /**

@@ -77,11 +77,11 @@ class Formatter : IFormatter, KoinComponent {
     }
 
     override fun convertStringToDoubleWithTwoDecimals(text: String): Double {
-        // Rounds up to at most two decimals: "1.231" gives 1.24 and "-1.239" gives -1.23.
-        // Non-numeric text throws NumberFormatException.
+        // Rounds up to at most two decimals: "1.231" gives 1.24 and "-1.239" gives -1.23. A decimal
+        // comma reads as a dot. Non-numeric text throws NumberFormatException.
         val df = DecimalFormat("##.##")
         df.roundingMode = RoundingMode.CEILING
-        val result = df.format(text.toDouble())
+        val result = df.format(text.replace(",", ".").toDouble())
         return result.replace(",", ".").toDouble()
     }
 

@@ -196,8 +196,8 @@ class TrackingMotherAddBodyModelActivity : BaseActivity(), ITrackingMotherAddBod
                     findViewById<BaseInputFieldView>(R.id.bifvWeight)
                         .showError(getString(R.string.error_field_must_be_filled))
                 }
-                findViewById<BaseInputFieldView>(R.id.bifvWeight).text!!.toDoubleOrNull() == null ||
-                        findViewById<BaseInputFieldView>(R.id.bifvWeight).text!!.toDouble() <= 0.0 -> {
+                findViewById<BaseInputFieldView>(R.id.bifvWeight).text!!.replace(',', '.').toDoubleOrNull() == null ||
+                        findViewById<BaseInputFieldView>(R.id.bifvWeight).text!!.replace(',', '.').toDouble() <= 0.0 -> {
                     result = false
                     findViewById<BaseInputFieldView>(R.id.bifvWeight)
                         .showError(getString(R.string.error_value_must_be_greater_than_0))
@@ -212,8 +212,8 @@ class TrackingMotherAddBodyModelActivity : BaseActivity(), ITrackingMotherAddBod
                     findViewById<BaseInputFieldView>(R.id.bifvHeight)
                         .showError(getString(R.string.error_field_must_be_filled))
                 }
-                findViewById<BaseInputFieldView>(R.id.bifvHeight).text!!.toDoubleOrNull() == null ||
-                        findViewById<BaseInputFieldView>(R.id.bifvHeight).text!!.toDouble() <= 0.0 -> {
+                findViewById<BaseInputFieldView>(R.id.bifvHeight).text!!.replace(',', '.').toDoubleOrNull() == null ||
+                        findViewById<BaseInputFieldView>(R.id.bifvHeight).text!!.replace(',', '.').toDouble() <= 0.0 -> {
                     result = false
                     findViewById<BaseInputFieldView>(R.id.bifvHeight)
                         .showError(getString(R.string.error_value_must_be_greater_than_0))

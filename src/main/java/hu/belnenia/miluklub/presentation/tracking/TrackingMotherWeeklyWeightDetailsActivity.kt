@@ -85,6 +85,7 @@ class TrackingMotherWeeklyWeightDetailsActivity :
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleIntentExtras()
     }
 
@@ -369,8 +370,8 @@ class TrackingMotherWeeklyWeightDetailsActivity :
                     bifvWeight.showError(getString(R.string.error_field_must_be_filled))
                 }
 
-                bifvWeight.getText()!!.toDoubleOrNull() == null || bifvWeight.getText()!!
-                    .toDoubleOrNull()!! <= 0.0 -> {
+                bifvWeight.getText()!!.replace(',', '.').toDoubleOrNull() == null || bifvWeight.getText()!!
+                    .replace(',', '.').toDoubleOrNull()!! <= 0.0 -> {
                     bifvWeight.showError(getString(R.string.error_value_must_be_greater_than_0))
                 }
 
@@ -394,7 +395,7 @@ class TrackingMotherWeeklyWeightDetailsActivity :
 
     private fun isInputValid(): Boolean {
         return !(isInputFieldEmpty(bifvWeek) || isInputFieldEmpty(bifvWeight)) &&
-            (bifvWeight.getText()!!.toDoubleOrNull() ?: 0.0) > 0.0
+            (bifvWeight.getText()!!.replace(',', '.').toDoubleOrNull() ?: 0.0) > 0.0
     }
 
     private fun setRecordButtonEnabledState(isEnabled: Boolean) {
@@ -405,6 +406,8 @@ class TrackingMotherWeeklyWeightDetailsActivity :
         weeklyWeightModel = weeklyWeightListItem
         weeklyWeightId = weeklyWeightListItem.id
         week = weeklyWeightModel!!.week!!
+        // Saved again without a new pick, the entry keeps its own week start.
+        weeklyWeightListItem.beginDate?.let { startWeek = it }
         isReadyToSave = true
         // A stored weight of 0.0 leaves the field empty rather than showing zero. The week and
         // bodyWeight must be non-null here.
@@ -451,6 +454,10 @@ class TrackingMotherWeeklyWeightDetailsActivity :
             }
         )
         setupWeekChangeListener()
+        // The rejected pick set week and startWeek too. Both go back with the text, and startWeek
+        // is counted back from the birthDate as the picker does.
+        week = previouslySelectedWeek
+        startWeek = Calendar.getInstance().apply { time = fetus!!.birthDate!!; add(Calendar.DATE, -7 * (41 - week)) }.time
         lastSelectedDate = null
         // The date picker is rebuilt so its default date and listener start fresh after a reset.
         setupDatePicker()

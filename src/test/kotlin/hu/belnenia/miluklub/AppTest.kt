@@ -45,6 +45,15 @@ abstract class AppTest {
         fun newEmail() = "user${System.nanoTime()}_${counter.incrementAndGet()}@example.com"
     }
 
+    /** Counts, on the main thread, the events of one type that the app posts (for waiting on a background check). */
+    class EventCounter(private val type: Class<*>) {
+        val count = AtomicInteger()
+
+        fun onEventMainThread(event: Any) {
+            if (type.isInstance(event)) count.incrementAndGet()
+        }
+    }
+
     private val controllers = ArrayList<ActivityController<out Activity>>()
 
     @Before

@@ -22,6 +22,13 @@ import org.junit.Test
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import hu.belnenia.cvframeworklibrary.communication.exception.NotFoundException
+import hu.belnenia.cvframeworklibrary.communication.event.EventHideLoader
+import hu.belnenia.cvframeworklibrary.communication.event.EventShowLoader
+import de.greenrobot.event.EventBus
+import okhttp3.OkHttpClient
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** The account calls of BackendService, as the program's Koin graph creates it, against the stand-in. */
 class BackendServiceTest : AppTest() {
@@ -112,6 +119,41 @@ class BackendServiceTest : AppTest() {
             System.setProperty("miluklub.serverUrl", url)
             plain.stop(0)
         }
+    }
+
+    @Test
+    fun aReleaseBuildLogsNoTokens() {
+        val logged = ArrayList<String>()
+        val logger = Logger.getLogger(OkHttpClient::class.java.name)
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        logger.addHandler(handler)
+        try {
+            registerVerifiedMember()
+            service.getProfile(false)
+        } finally {
+            logger.removeHandler(handler)
+        }
+        assertFalse(logged.joinToString("\n"), logged.any { it.contains("Bearer") })
+    }
+
+    @Test
+    fun anUnreachableHostHidesTheLoaderItShowed() {
+        val shown = EventCounter(EventShowLoader::class.java).also { EventBus.getDefault().register(it) }
+        val hidden = EventCounter(EventHideLoader::class.java).also { EventBus.getDefault().register(it) }
+        val url = System.getProperty("miluklub.serverUrl")
+        try {
+            System.setProperty("miluklub.serverUrl", "http://club-backend.invalid/api/")
+            expect<MobileAppException> { BackendService().login("a@example.com", "Secret123") }
+            expect<MobileAppException> { BackendService().getProfile(true) }
+        } finally {
+            System.setProperty("miluklub.serverUrl", url)
+        }
+        assertEquals(2, shown.count.get())
+        assertEquals(2, hidden.count.get())
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.github.mikephil.charting.data.LineDataSet
 import de.greenrobot.event.EventBus
 import hu.belnenia.miluklub.communication.IBackendService
 import hu.belnenia.miluklub.events.EventGetMealListSuccess
+import hu.belnenia.miluklub.events.EventGetTrackingWeeklyWeightByWeekSuccess
+import hu.belnenia.miluklub.interactor.tracking.ITrackingInteractor
 import hu.belnenia.miluklub.interactor.profile.IProfileInteractor
 import hu.belnenia.miluklub.presentation.base.uicomponents.BaseInputFieldView
 import hu.belnenia.miluklub.presentation.base.uicomponents.GrowthDiarySection
@@ -39,7 +41,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import java.util.Date
-import java.util.concurrent.atomic.AtomicInteger
 
 /** The mother's weight diary, the child's growth diary and meals, through the diary screens. */
 class TrackingJobsTest : AppTest() {
@@ -152,13 +153,13 @@ class TrackingJobsTest : AppTest() {
         assertEquals(app().getString(R.string.error_field_must_be_filled), error(field(body, R.id.bifvWeight)))
         type(field(body, R.id.bifvWeight), "0")
         assertEquals(app().getString(R.string.error_value_must_be_greater_than_0), error(field(body, R.id.bifvWeight)))
-        type(field(body, R.id.bifvWeight), "62")
+        type(field(body, R.id.bifvWeight), "62,5")
         type(field(body, R.id.bifvHeight), "168")
         assertFalse(saveButton(body).isEnabled)
         click(body.findViewById(R.id.radio_no))
         save(body)
         diary = leave(body)
-        waitUntil { state(email)["basicBody"]?.get("weight")?.asDouble() == 62.0 }
+        waitUntil { state(email)["basicBody"]?.get("weight")?.asDouble() == 62.5 }
         val section = diary.llWeightDiary.find<WeightTrackingSection>()
         assertEquals(" 168 cm", text(section, R.id.tvHeight))
 
@@ -214,6 +215,66 @@ class TrackingJobsTest : AppTest() {
         confirm()
         waitUntil { list.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE }
         assertEquals(0, state(email)["weeklyWeights"].size())
+
+        // A weight with a decimal comma.
+        diary = start(TrackingSymptomsMotherActivity::class.java)
+        press(diary.llWeightDiary.find<WeightTrackingSection>().findViewById(R.id.pbAddNewData))
+        week = leave(diary)
+        click(field(week, R.id.bifvWeek).findViewById(R.id.editText))
+        pickDate(Date())
+        type(field(week, R.id.bifvWeight), "71,5")
+        save(week)
+        closed(week)
+
+        // A free week, then one taken by that entry: cancelling the overwrite keeps the free week.
+        diary = start(TrackingSymptomsMotherActivity::class.java)
+        press(diary.llWeightDiary.find<WeightTrackingSection>().findViewById(R.id.pbAddNewData))
+        week = leave(diary)
+        val lookups = EventCounter(EventGetTrackingWeeklyWeightByWeekSuccess::class.java).also { EventBus.getDefault().register(it) }
+        click(field(week, R.id.bifvWeek).findViewById(R.id.editText))
+        pickDate(Date(System.currentTimeMillis() + 7 * day))
+        waitUntil { lookups.count.get() == 1 }
+        click(field(week, R.id.bifvWeek).findViewById(R.id.editText))
+        pickDate(Date())
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertEquals("27. hét", field(week, R.id.bifvWeek).getText())
+        type(field(week, R.id.bifvWeight), "72")
+        save(week)
+        closed(week)
+        assertEquals(mapOf(26 to 71.5, 27 to 72.0), state(email)["weeklyWeights"].associate { it["week"].asInt() to it["bodyWeight"].asDouble() })
+
+        // A new weight for a listed week keeps the week's start.
+        val weekStart = state(email)["weeklyWeights"].first { it["week"].asInt() == 26 }["beginDate"]
+        diary = start(TrackingSymptomsMotherActivity::class.java)
+        waitUntil { diary.ccWeightCalculator.data != null }
+        click(diary.llWeightDiary.find<WeightTrackingSection>().findViewById(R.id.tvShowAllData))
+        list = leave(diary)
+        click(rows(list.findViewById(R.id.rvTrackingWeeklyWeightList), 2)[1])
+        week = leave(list)
+        assertEquals("26. hét", field(week, R.id.bifvWeek).getText())
+        type(field(week, R.id.bifvWeight), "70")
+        save(week)
+        closed(week)
+        val stored26 = state(email)["weeklyWeights"].first { it["week"].asInt() == 26 }
+        assertEquals(70.0, stored26["bodyWeight"].asDouble(), 0.0)
+        assertEquals(weekStart, stored26["beginDate"])
+    }
+
+    @Test
+    fun aFailedDiaryPageIsAskedForAgain() {
+        // A guest's diary pages are refused; each failed page stays the one to ask for.
+        val tracking = koin<ITrackingInteractor>()
+        tracking.currentSymptomDiaryPage = 2
+        tracking.getTrackingSymptomDiariesWithPaging(null, false)
+        tracking.currentWeeklyWeightPage = 2
+        tracking.getTrackingWeeklyWeightsWithPaging(false)
+        tracking.currentGrowthDiaryPage = 2
+        tracking.getGrowthDiariesWithPaging(1, null, false)
+        tracking.currentMealSummaryPage = 2
+        tracking.getMealSummariesWithPaging(1, false)
+        assertEquals(listOf(2, 2, 2, 2), with(tracking) { listOf(currentSymptomDiaryPage, currentWeeklyWeightPage, currentGrowthDiaryPage, currentMealSummaryPage) })
     }
 
     @Test
@@ -229,7 +290,7 @@ class TrackingJobsTest : AppTest() {
         type(field(growth, R.id.bifvWeight), "25")
         assertEquals(String.format(app().getString(R.string.error_value_must_be_greater_than_x), 20.0), error(field(growth, R.id.bifvWeight)))
         assertFalse(saveButton(growth).isEnabled)
-        type(field(growth, R.id.bifvWeight), "6.5")
+        type(field(growth, R.id.bifvWeight), "6,5")
         type(field(growth, R.id.bifvHeight), "64")
         type(field(growth, R.id.bifvHeadCircum), "41")
         save(growth)
@@ -354,14 +415,5 @@ class TrackingJobsTest : AppTest() {
         confirm()
         waitUntil { daily.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE }
         assertEquals(1, state(email)["children"][0]["meals"].size())
-    }
-
-    /** Counts, on the main thread, the events of one type that the app posts (for waiting on a background check). */
-    class EventCounter(private val type: Class<*>) {
-        val count = AtomicInteger()
-
-        fun onEventMainThread(event: Any) {
-            if (type.isInstance(event)) count.incrementAndGet()
-        }
     }
 }

@@ -187,7 +187,8 @@ open class CvBackendService : KoinComponent {
     }
 
     protected open fun <T> getResponseErrorObject(response: Response<T>, cls: Class<T>): T {
-        val responseBodyString = response.errorBody()?.string() ?: throw NullPointerException()
+        // Read through a peek, so the body is still unread for the fallback below.
+        val responseBodyString = response.errorBody()?.source()?.peek()?.readUtf8() ?: throw NullPointerException()
 
         try {
             return jsonHelper.convertJSONToObject(responseBodyString, cls)
@@ -213,6 +214,10 @@ open class CvBackendService : KoinComponent {
 
             sendResponseToAppCenter(response)
         } catch (exception: UnknownHostException) {
+            if (showLoader) {
+                eventBus.post(EventHideLoader())
+            }
+
             throw backendExceptionBuilder.build("NO_INTERNET_CONNECTION_REQUEST")
         } catch (exception: Exception) {
             if (showLoader) {
@@ -262,7 +267,8 @@ open class CvBackendService : KoinComponent {
         authWithCookies: Boolean = false, isSendPlatformName: Boolean = false
     ): OkHttpClient {
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+        // Headers and bodies carry tokens and cookies, so they are logged in debug builds only.
+        loggingInterceptor.setLevel(if (CvApplication.buildTypeIsDebug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
         val protocolsList = arrayListOf(Protocol.HTTP_2, Protocol.HTTP_1_1)
 
         val client =

@@ -3,6 +3,7 @@ package hu.belnenia.miluklub.communication
 import hu.belnenia.cvframeworklibrary.communication.CvBackendService
 import hu.belnenia.cvframeworklibrary.communication.event.EventHideLoader
 import hu.belnenia.cvframeworklibrary.communication.event.EventShowLoader
+import hu.belnenia.cvframeworklibrary.communication.exception.MobileAppException
 import hu.belnenia.miluklub.exceptions.InvalidUserException
 import hu.belnenia.miluklub.interactor.clientsession.ClientExceptionBuilder
 import hu.belnenia.miluklub.stub.ArticleCategoryModel
@@ -379,7 +380,15 @@ class BackendService : CvBackendService(), IBackendService {
         if (showLoader) {
             eventBus.post(EventShowLoader())
         }
-        val firstServiceResponse = execute(call, false, logResponseToFile)
+        // A request that fails (no connection, for example) hides that loader before it throws.
+        val firstServiceResponse = try {
+            execute(call, false, logResponseToFile)
+        } catch (exception: MobileAppException) {
+            if (showLoader) {
+                eventBus.post(EventHideLoader())
+            }
+            throw exception
+        }
         // A covered code, such as 211 from autoLogin, counts as success and never triggers a
         // refresh.
         return if (isResponseSuccess(firstServiceResponse, *coveredErrorCodes)) {
